@@ -1,0 +1,72 @@
+package app.picker2;
+
+import app.collections.CollectionUtils;
+import app.collections.MapUtils;
+import app.log.Logger;
+import app.picker.PickerItem;
+import app.runtime.Preconditions;
+import app.text.StringUtils;
+import app.tuples.ValuePair;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PhotoFolderGrouper {
+    /**
+     * Groups are keyed in the order each folder is first seen, because the map is a LinkedHashMap.
+     * An "All Photos" entry holding every item, in input order, is added last via MapUtils.plus.
+     */
+    public static final Map<String, List<PickerItem>> groupByFolder(ArrayList<String> paths) {
+        Preconditions.checkNotNullParameter(paths, "paths");
+        List files =
+                new ArrayList(CollectionUtils.sizeOrDefault(paths, 10));
+        Iterator pathIterator = paths.iterator();
+
+        while (pathIterator.hasNext()) {
+            // "._" is stripped from each path before it becomes an item, so grouping and the
+            // stored paths both use the stripped form.
+            String ff = StringUtils.replace((String) pathIterator.next(), "._", "", false, 4, (Object) null);
+            files.add(new PickerItem(ff));
+        }
+
+        Map groupedFiles = (Map) (new LinkedHashMap());
+        Iterator fileIterator = ((Iterable) files).iterator();
+
+        while (fileIterator.hasNext()) {
+            Object element = fileIterator.next();
+            PickerItem it = (PickerItem) element;
+            List parts = StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6, (Object) null);
+
+            // Group by the parent folder; fall back to the last segment when there is none
+            String folderName;
+            // Groups are keyed by folder name only, so same-named folders in different locations
+            // merge. For example, "a/b/c.jpg" splits to [a, b, c.jpg] and lands in "b". A
+            // single-segment path makes index -1 throw, which is caught below.
+            try {
+                folderName =
+                        (String) StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6,
+                                (Object) null).get(parts.size() - 2);
+            } catch (Exception e) {
+                folderName =
+                        (String) StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6,
+                                (Object) null).get(parts.size() - 1);
+            }
+
+            Object group = groupedFiles.get(folderName);
+            if (group == null) {
+                List newGroup = new ArrayList();
+                groupedFiles.put(folderName, newGroup);
+                group = newGroup;
+            }
+
+            ((List) group).add(element);
+        }
+
+        groupedFiles = (Map) MapUtils.plus((Map) groupedFiles, new ValuePair("All Photos", (List) files));
+        Logger.debug("number of groups: " + ((Map) groupedFiles).keySet().size());
+        return (Map) groupedFiles;
+    }
+}

@@ -1,0 +1,236 @@
+package com.lantanor.kgspicker.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.lantanor.kgspicker.builder.PickerInfo;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import gallery.picker.core.R;
+import gallery.picker.core.viewmodel.PickerActivityViewModel;
+import gallery.picker.core.viewmodel.PickerInfoLiveData;
+import gallery.picker.core.ads.NativeAdsLoadListener;
+import gallery.picker.core.ads.NativeAdsManager;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.HashMap;
+
+public final class NativeAdsFragment extends Fragment {
+
+    static {
+        new Companion(null);
+    }
+
+    private boolean hasAnimated;
+
+    private HashMap viewCache;
+    private PickerActivityViewModel pickerActivityViewModel;
+    private boolean isViewDestroyed;
+    public NativeAdsManager nativeAdsManager;
+
+    @Override
+    public void Y() {
+        Log.d("new_picker_debug", "onDestroy: ");
+        super.Y();
+        // The manager exists only once loadAds has run.
+        if (nativeAdsManager != null) {
+            nativeAdsManager.destroy();
+        }
+
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        Log.d("new_picker_debug", "onDestroyView: ");
+        isViewDestroyed = true;
+        // Drops cached views from the torn-down layout so a recreated view is looked up afresh.
+        clearViewCache();
+
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        Log.d("native_ad_debug", "ad fragment created: ");
+
+    }
+
+    public final NativeAdsManager getNativeAdsManager() {
+        return this.nativeAdsManager;
+    }
+
+    private final void loadAds(String str) {
+        Context requireContext = s0();
+        this.nativeAdsManager = new NativeAdsManager(requireContext, str);
+        NativeAdsLoadListener listener = new NativeAdsLoadListener() {
+            @Override
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                // The load callback can arrive after a0() has set isViewDestroyed and cleared the
+                // view cache, so binding is skipped then; the ad view stays hidden.
+                if (!NativeAdsFragment.this.isViewDestroyed) {
+                    NativeAdsFragment.this.bindAd(nativeAd);
+                    View view = NativeAdsFragment.this.findViewCached(R.id.native_ad_view);
+                    view.setVisibility(0);
+                }
+
+            }
+
+            @Override
+            public void onAdLoadFailed(int i) {
+                // Failures are only logged; the ad view remains hidden.
+                Log.d("native_ad_debug", "onAdLoadFailed: " + i);
+
+            }
+        };
+        NativeAdsManager nativeAdsManager2 = this.nativeAdsManager;
+        nativeAdsManager2.loadNativeAd(listener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_native_ads, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        View view2 = findViewCached(R.id.native_ad_view);
+        // 8 is View.GONE; the ad stays hidden until bindAd has run and visibility is set to 0
+        // (VISIBLE).
+        view2.setVisibility(8);
+        ViewModel viewModel = new ViewModelProvider(r0()).get(PickerActivityViewModel.class);
+        PickerActivityViewModel pickerActivityViewModel2 = (PickerActivityViewModel) viewModel;
+        this.pickerActivityViewModel = pickerActivityViewModel2;
+        PickerInfoLiveData pickerInfoLiveData = pickerActivityViewModel2.getPickerInfoLiveData();
+        LifecycleOwner viewLifecycleOwner = L();
+        pickerInfoLiveData.observe(viewLifecycleOwner, new Observer<PickerInfo>() {
+            @Override
+            public final void onChanged(PickerInfo pickerInfo) {
+                Log.d("native_ad_debug", "pickerInfo: " + pickerInfo);
+                if (pickerInfo != null) {
+                    // With null info or ads turned off, nothing loads and the ad view stays
+                    // hidden.
+                    if (!pickerInfo.getShouldShowNativeAd()) {
+                        return;
+                    }
+                    // Reuse an already shown ad when one is available, otherwise request a new one
+                    if (!NativeAdsFragment.this.hasAnimated || NativeAdsFragment.this.getNativeAdsManager().getNativeAd().size() <= 0) {
+                        String nativeAdsId = pickerInfo.getNativeAdsId();
+                        // Without an ad unit id no request is made.
+                        if (nativeAdsId != null) {
+                            NativeAdsFragment.this.loadAds(nativeAdsId);
+                        }
+                    } else {
+                        NativeAdsFragment nativeAdsFragment = NativeAdsFragment.this;
+                        Object obj = nativeAdsFragment.getNativeAdsManager().getNativeAd().get(0);
+                        nativeAdsFragment.bindAd((NativeAd) obj);
+                        View view = NativeAdsFragment.this.findViewCached(R.id.native_ad_view);
+                        view.setVisibility(0);
+                    }
+                }
+            }
+        });
+        // Reset only after the observer is registered, so a load still pending from an earlier
+        // view binds into this one.
+        this.isViewDestroyed = false;
+    }
+
+    private final void bindAd(NativeAd nativeAd) {
+
+        TextView textView = (TextView) findViewCached(R.id.txt_title_ad);
+        textView.setText(nativeAd.d());
+        NativeAdView nativeAdView = (NativeAdView) findViewCached(R.id.native_ad_root);
+        nativeAdView.setMediaView((MediaView) findViewCached(R.id.media_shop_ad));
+        NativeAdView nativeAdView2 = (NativeAdView) findViewCached(R.id.native_ad_root);
+        nativeAdView2.setCallToActionView((Button) findViewCached(R.id.txt_buy_ad));
+        MediaContent mediaContent = nativeAd.f();
+        if (mediaContent != null) {
+            ((MediaView) findViewCached(R.id.media_shop_ad)).setMediaContent(mediaContent);
+        }
+        // Optional assets that are null are set to GONE, so the layout collapses around them.
+        NativeAd.Image icon = nativeAd.e();
+        if (icon != null) {
+            ((RoundedImageView) findViewCached(R.id.icon)).setImageDrawable(icon.a());
+        } else {
+            RoundedImageView roundedImageView = (RoundedImageView) findViewCached(R.id.icon);
+            roundedImageView.setVisibility(8);
+        }
+        String body = nativeAd.b();
+        if (body != null) {
+            TextView textView2 = (TextView) findViewCached(R.id.txt_sub_title_ad);
+            textView2.setText(body);
+        } else {
+            TextView textView3 = (TextView) findViewCached(R.id.txt_sub_title_ad);
+            textView3.setVisibility(8);
+        }
+        String callToAction = nativeAd.c();
+        if (callToAction != null) {
+            Button button = (Button) findViewCached(R.id.txt_buy_ad);
+            button.setText(callToAction);
+        } else {
+            Button button2 = (Button) findViewCached(R.id.txt_buy_ad);
+            button2.setVisibility(8);
+        }
+        ((NativeAdView) findViewCached(R.id.native_ad_root)).setNativeAd(nativeAd);
+        // The animation plays once per fragment instance; hasAnimated also tells the observer an
+        // ad was bound before, so it rebinds the first stored ad instead of requesting another.
+        if (!this.hasAnimated) {
+            findViewCached(R.id.native_ad_view).startAnimation(AnimationUtils.loadAnimation(i(), R.anim.right_to_left_anim));
+            this.hasAnimated = true;
+        }
+    }
+
+    /**
+     * Lookups are cached per id; when K() returns null nothing is cached and null is returned, so
+     * callers must have a live view.
+     */
+    public View findViewCached(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(i);
+        if (view == null) {
+            View view2 = K();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

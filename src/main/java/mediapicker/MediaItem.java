@@ -1,0 +1,44 @@
+package mediapicker;
+
+import android.util.Log;
+
+public final class MediaItem {
+    private final String duration;
+    private final String path;
+
+    /**
+     * The first argument is the path, the second the duration text shown on the cell.
+     */
+    public MediaItem(String str, String str2) {
+        this.path = str;
+        this.duration = str2;
+    }
+
+    public final String getDuration() {
+        return this.duration;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        Log.d("pickerpicker", "I am called");
+
+        if (obj == null) {
+            return false;
+        }
+        // Items are equal when their paths match ignoring case.
+        if ((obj instanceof MediaItem) && this.path.toLowerCase().equals(((MediaItem) obj).path.toLowerCase())) {
+            return true;
+        }
+        // Falls back to Object identity.
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.path.hashCode();
+    }
+}
