@@ -1,0 +1,7 @@
+package app.sequence;
+
+/**
+ * The step that a SequenceCursor carries along; FixedStep holds one.
+ */
+public interface Step {
+}
