@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder whose seven fields are all required to be non-null. hashCode depends on this,
@@ -28,13 +28,13 @@ public final class SkuInformation {
                           String price,
                           String currency,
                           String freeTrialPeriod) {
-        Preconditions.checkNotNullParameter(productType, "productType");
-        Preconditions.checkNotNullParameter(sku, "sku");
-        Preconditions.checkNotNullParameter(description, "description");
-        Preconditions.checkNotNullParameter(name, "name");
-        Preconditions.checkNotNullParameter(price, "price");
-        Preconditions.checkNotNullParameter(currency, "currency");
-        Preconditions.checkNotNullParameter(freeTrialPeriod, "freeTrialPeriod");
+        Intrinsics.checkNotNullParameter(productType, "productType");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(price, "price");
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        Intrinsics.checkNotNullParameter(freeTrialPeriod, "freeTrialPeriod");
         this.productType = productType;
         this.sku = sku;
         this.description = description;
@@ -51,7 +51,7 @@ public final class SkuInformation {
                 SkuInformation that = (SkuInformation) other;
                 // All seven fields take part. Two instances with the same sku but a different
                 // price or freeTrialPeriod are unequal.
-                if (Preconditions.areEqual(this.productType, that.productType) && Preconditions.areEqual(this.sku, that.sku) && Preconditions.areEqual(this.description, that.description) && Preconditions.areEqual(this.name, that.name) && Preconditions.areEqual(this.price, that.price) && Preconditions.areEqual(this.currency, that.currency) && Preconditions.areEqual(this.freeTrialPeriod, that.freeTrialPeriod)) {
+                if (Intrinsics.areEqual(this.productType, that.productType) && Intrinsics.areEqual(this.sku, that.sku) && Intrinsics.areEqual(this.description, that.description) && Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.price, that.price) && Intrinsics.areEqual(this.currency, that.currency) && Intrinsics.areEqual(this.freeTrialPeriod, that.freeTrialPeriod)) {
                     return true;
                 }
 

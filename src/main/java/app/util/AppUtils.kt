@@ -34,7 +34,7 @@ class AppUtils {
          */
         fun createCenteredBitmap(bitmap: Bitmap, requiredWidth: Int, requiredHeight: Int): Bitmap {
             try {
-                val newBmp= Bitmap.createBitmap(requiredWidth, requiredHeight, bitmap.getConfig()!!)
+                val newBmp= Bitmap.createBitmap(requiredWidth, requiredHeight, bitmap.getConfig())
                 val scaledBitmap = if (requiredHeight > requiredWidth) {
                     Bitmap.createScaledBitmap(bitmap, requiredWidth, requiredHeight, true)
                 } else {//landscape

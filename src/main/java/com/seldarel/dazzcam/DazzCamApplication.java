@@ -9,8 +9,8 @@ import com.cyvitix.billing.api.datasource.GooglePlayBillingDataSource;
 
 import app.billing2.BillingRepository;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import config.BillingConfig;
 
@@ -43,7 +43,7 @@ public final class DazzCamApplication extends MultiDexApplication {
             // No extra SKUs. An empty array is passed rather than null.
             String[] extraSkus = new String[0];
             String publicKey = BillingConfig.BASE_64_ENCODED_PUBLIC_KEY;
-            Preconditions.checkExpressionNotNull(publicKey, "BASE_64_ENCODED_PUBLIC_KEY");
+            Intrinsics.checkNotNullExpressionValue(publicKey, "BASE_64_ENCODED_PUBLIC_KEY");
             billingDataSource = companion.getInstance(
                     DazzCamApplication.this,
                     catalog,
@@ -58,7 +58,7 @@ public final class DazzCamApplication extends MultiDexApplication {
 
         }
 
-        public final BillingRepository getPurchaseRepository(){
+        public final BillingRepository getBillingDatasource(){
             return purchaseRepository;
         }
     }
@@ -68,16 +68,16 @@ public final class DazzCamApplication extends MultiDexApplication {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker){
+        public Companion(DefaultConstructorMarker marker){
 
             this();
         }
 
-        public final Context getContext() {
+        public final Context getAppContext() {
             Context context = DazzCamApplication.getAppContext();
             if (context == null) {
                 // throws when onCreate has not set the context yet
-                Preconditions.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 context = null;
             }
             return context;
@@ -92,7 +92,7 @@ public final class DazzCamApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         Context applicationContext = getApplicationContext();
-        Preconditions.checkExpressionNotNull(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // Stored before the billing holder is built, so getContext() calls from here on return it
         // instead of throwing.
         appContext = applicationContext;
@@ -102,12 +102,12 @@ public final class DazzCamApplication extends MultiDexApplication {
     }
 
     public static final Context getContext() {
-        return Companion.getContext();
+        return Companion.getAppContext();
     }
 
     public final void setBilling(BillingHolder billingHolder) {
         // Rejects null, so code that goes through this setter never stores a null holder.
-        Preconditions.checkParameterNotNull(billingHolder, "<set-?>");
+        Intrinsics.checkNotNullParameter(billingHolder, "<set-?>");
         this.billing = billingHolder;
     }
 

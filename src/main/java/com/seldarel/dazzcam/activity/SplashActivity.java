@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void openPurchaseScreen() {
         Intent intent = new Intent(this, PurchaseActivity.class);
-        intent.putExtra(PurchaseActivity.EXTRA_FLAG, false);
+        intent.putExtra(PurchaseActivity.EXTRA_OPEN_MINIMIZED, false);
         startActivity(intent);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }

@@ -31,7 +31,7 @@ internal suspend fun Purchase.processPurchaseList(ds: GooglePlayBillingDataSourc
     }
     // A false flag means acknowledge and record ownership. A true flag means consume.
     if (!transactionFailed.element) {
-        when (h()) {
+        when (isAcknowledged) {
             // Nothing further to do for these
             true -> return
             // Acknowledge the purchase, then mark its SKUs
@@ -56,12 +56,12 @@ internal suspend fun Purchase.processPurchaseList(ds: GooglePlayBillingDataSourc
                 }
 
                 Log.d(GooglePlayBillingDataSource.TAG, "processPurchaseList: $products")
-                ds.newPurchaseFlow.j(skus)
+                ds.newPurchaseFlow.tryEmit(products)
             }
         }
     } else {
         // Consumed purchases are not acknowledged or recorded in the store.
         ds.consumePurchase(this)
-        ds.newPurchaseFlow.j(products)
+        ds.newPurchaseFlow.tryEmit(products)
     }
 }
