@@ -20,13 +20,13 @@ public abstract class BaseFragment extends Fragment {
 
 
     /**
-     * Falls back to the class name when c0() returns null, an empty string or the text "null".
+     * Falls back to the class name when getTag() returns null, an empty string or the text "null".
      */
     private String getLogTag() {
-        if (isNullOrBlankString(c0()))
+        if (isNullOrBlankString(getTag()))
             return getClass().getName();
         else
-            return c0();
+            return getTag();
     }
 
     /**
@@ -45,30 +45,30 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void X0() {
-        super.X0();
-        // activity is assigned only in y0, so this depends on y0 having run first.
-        androidx.appcompat.app.a_2 supportActionBar = activity.W();
+    public void onResume() {
+        super.onResume();
+        // activity is assigned only in onAttach, so this depends on onAttach having run first.
+        androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t();
+            supportActionBar.hide();
         }
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
         resumed = false;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
         resumed = true;
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must be both an AppCompatActivity and an ActivityCallback, or these casts
         // throw ClassCastException.
         activity = (AppCompatActivity) context;

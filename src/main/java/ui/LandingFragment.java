@@ -20,8 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.EventLogger;
@@ -32,7 +32,7 @@ import app.dialog.DialogHelper;
 import app.drawer.NavigationDrawer;
 import app.purchase.PurchaseViewModel;
 import app.task.TaskHandler;
-import app.util.ScreenUtils;
+import app.picker2.ScreenUtils;
 
 import butterknife.ButterKnife;
 
@@ -46,15 +46,20 @@ import com.seldarel.dazzcam.R;
 import com.seldarel.dazzcam.activity.PreviewActivity;
 import com.seldarel.dazzcam.activity.PurchaseActivity;
 import com.seldarel.dazzcam.view.SquareVideoView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.lantanor.kgspicker.builder.ImageFormatClass;
+import com.lantanor.kgspicker.builder.PickerLauncher;
 import com.lantanor.kgspicker.builder.PickerCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.f_2;
-import o3.l_2;
-import o3.m_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class LandingFragment extends BaseFragment implements TaskHandler.Listener, PickerCallback, View.OnClickListener {
     private static final String TAG = LandingFragment.class.getName();
@@ -69,7 +74,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     RelativeLayout navHeader;
     SquareVideoView videoView;
     Fragment selectedFragment = null;
-    private y3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private PurchaseViewModel viewModel;
 
     private boolean ready = false;
@@ -92,8 +97,8 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     @Override
-    public void B0(@Nullable Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initViewModel();
 
@@ -101,12 +106,12 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     @Override
-    public View F0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_landing, container, false);
 
 
-        ButterKnife.c(z(), rootView);
+        ButterKnife.bind(getActivity(), rootView);
 
         //assign variable
         drawerLayout = rootView.findViewById(R.id.drawer_layout);
@@ -149,18 +154,18 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Passes the same owner that initViewModel passed to b().a.
-        b().c(viewModel.getDatasourceOwner());
+        // Passes the same owner that initViewModel passed to addObserver.
+        getLifecycle().removeObserver(viewModel.getDatasourceOwner());
     }
 
     private void setupNavigationDrawer(){
-        // viewModel is set only by initViewModel, called from B0. drawerLayout and
-        // navigationRecycler must already be found in F0 before this runs.
-        navigationDrawer = new NavigationDrawer(z(), drawerLayout, navigationRecycler, viewModel);
-        ra.h_2.a(navigationRecycler, 0);
+        // viewModel is set only by initViewModel, called from onCreate. drawerLayout and
+        // navigationRecycler must already be found in onCreateView before this runs.
+        navigationDrawer = new NavigationDrawer(getActivity(), drawerLayout, navigationRecycler, viewModel);
+        OverScrollDecoratorHelper.setUpOverScroll(navigationRecycler, 0);
     }
 
     private void setupMenuButton(){
@@ -190,7 +195,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     private void onMenuClick(View v) {
         if (!isClickAllowed())
             return;
-        drawerLayout.G(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void onProClick(View v) {
@@ -210,7 +215,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
         // Above API 29 only read access is requested; on 29 and below write access is requested
         // too. Both branches open the picker only when every permission is granted.
         if (android.os.Build.VERSION.SDK_INT > 29) {
-            Dexter.withActivity(z()).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
+            Dexter.withActivity(getActivity()).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     // The request continues at once, with no rationale shown.
@@ -222,11 +227,11 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
                     if (report.areAllPermissionsGranted()) {
                         startPicker();
                     } else
-                        DialogHelper.showMessage(A1(), "does not have access to Photo Library. Open Settings and enable access.", "VHS Cam", R.style.AlertDialogTheme);
+                        DialogHelper.showMessage(requireActivity(), "does not have access to Photo Library. Open Settings and enable access.", "VHS Cam", R.style.AlertDialogTheme);
                 }
             }).onSameThread().check();
         } else
-            Dexter.withActivity(z()).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
+            Dexter.withActivity(getActivity()).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     token.continuePermissionRequest();
@@ -237,18 +242,18 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
                     if (report.areAllPermissionsGranted()) {
                         startPicker();
                     } else
-                        DialogHelper.showMessage(A1(), "does not have access to Photo Library. Open Settings and enable access.", "VHS Cam", R.style.AlertDialogTheme);
+                        DialogHelper.showMessage(requireActivity(), "does not have access to Photo Library. Open Settings and enable access.", "VHS Cam", R.style.AlertDialogTheme);
                 }
             }).onSameThread().check();
     }
 
     @Override
     public void OnImagesSelected(ArrayList<String> images) {
-        Intent intent = new Intent(z(), PreviewActivity.class);
+        Intent intent = new Intent(getActivity(), PreviewActivity.class);
         // Only the first selected path is passed on; an empty list would throw
         // IndexOutOfBoundsException.
         intent.putExtra("path", images.get(0));
-        Q1(intent);
+        startActivity(intent);
         Log.e("imgPath", "" + images.get(0));
 
         showInterstitialAd();
@@ -265,14 +270,14 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        // navigationDrawer is set only in F0, so this relies on F0 having run. A null ad, left by
+    public void onResume() {
+        super.onResume();
+        // navigationDrawer is set only in onCreateView, so this relies on F0 having run. A null ad, left by
         // a failed or finished load, is reloaded here.
         navigationDrawer.refresh();
         if (interstitialAd == null) {
@@ -282,13 +287,13 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -304,14 +309,14 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     public void startPicker() {
-        y8.f_2.a.a().a().v(true).w("").u(new ImageFormatClass.a_2()).t(10.0F).s(3).r("VHS Cam").x(false)
-                .q(R.style.AppTheme).p(A1(), this);
+        PickerLauncher.with().image().isMultiple(true).nativeAdsId("").format(new ImageFormatClass.Default()).cornerRadius(10.0F).noOfColumn(3).appName("VHS Cam").shouldShowNativeAd(false)
+                .alertDialogTheme(R.style.AppTheme).start(requireActivity(), this);
         EventLogger.logEvent("Clicked", EventParams.of("screen name", "landing page", "button name", "Create D3D"));
     }
 
     public void setupVideoBackground() {
-        Uri videoUri = Uri.parse("android.resource://" + z().getPackageName() + "/2131820584");
-        int w = ScreenUtils.getScreenWidth(z());
+        Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820584");
+        int w = ScreenUtils.getScreenWidth(getActivity());
         // The video is square and 100 px narrower than the screen; a 1080 px wide screen gives 980
         // x 980.
         videoView.setVideoSize(w - 100, w - 100);
@@ -339,29 +344,29 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
 
     void initViewModel() {
         // The application must be a DazzCamApplication or this cast throws.
-        BillingRepository billing = ((DazzCamApplication) z().getApplication()).billing.getBillingDatasource();
+        BillingRepository billing = ((DazzCamApplication) getActivity().getApplication()).billing.getBillingDatasource();
 
         // Create ViewModel factory
         PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(billing);
 
         // Get ViewModel
-        viewModel = k0_2.b(A1(), factory).a(PurchaseViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity(), factory).get(PurchaseViewModel.class);
 
         // Init the datasource owner
-        b().a(viewModel.getDatasourceOwner());
+        getLifecycle().addObserver(viewModel.getDatasourceOwner());
 
-        viewModel.getPurchasedSkusLiveData().g(this, new a0_2<List<String>>() {
+        viewModel.getPurchasedSkusLiveData().observe(this, new Observer<List<String>>() {
             @Override
-            public void a(List<String> skus) {
+            public void onChanged(List<String> skus) {
                 // Any purchased SKU clears selectedFragment; an empty list leaves it as is.
                 if (skus.size() > 0) {
                     selectedFragment = null;
                 }
             }
         });
-        viewModel.getPurchaseFlow().g(this, new a0_2<BillingState>() {
+        viewModel.getPurchaseFlow().observe(this, new Observer<BillingState>() {
             @Override
-            public void a(BillingState state) {
+            public void onChanged(BillingState state) {
                 // purchased is recomputed from the ViewModel on every purchase-flow state, not
                 // from the state value itself.
                 purchased = viewModel.hasPurchases();
@@ -370,31 +375,31 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     }
 
     void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        y3.a_2.b(DazzCamApplication.getContext(),
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(DazzCamApplication.getContext(),
                 "ca-app-pub-0000000000000000/0000000000", adRequest,
-                new y3.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
-                        // A failed load leaves no ad; X0 retries when it next runs.
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        // A failed load leaves no ad; onResume retries when it next runs.
                         LandingFragment.this.interstitialAd = null;
 
                     }
 
                     @Override
-                    public void b(y3.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         LandingFragment.this.interstitialAd = ad;
-                        ad.c(new l_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
-                                // After callback b the used ad is dropped and a new one is loaded
-                                // at once. After c it is only dropped, and X0 reloads it.
+                            public void onAdDismissedFullScreenContent() {
+                                // After a dismissal the used ad is dropped and a new one is loaded
+                                // at once. After a failure to show it is only dropped, and onResume reloads it.
                                 LandingFragment.this.interstitialAd = null;
                                 loadInterstitialAd();
                             }
 
                             @Override
-                            public void c(o3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 LandingFragment.this.interstitialAd = null;
                             }
                         });
@@ -409,16 +414,16 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
         }
         // With no ad loaded yet, or after a failure, nothing is shown and no load is started here.
         if (interstitialAd != null) {
-            interstitialAd.e(z());
+            interstitialAd.show(getActivity());
         }
     }
 
     public void openPurchaseScreen() {
-        Intent intent = new Intent(z(), PurchaseActivity.class);
+        Intent intent = new Intent(getActivity(), PurchaseActivity.class);
         intent.putExtra(PurchaseActivity.EXTRA_OPEN_MINIMIZED, false);
-        Q1(intent);
+        startActivity(intent);
 
         // Slide the purchase screen in from the bottom
-        z().overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
+        getActivity().overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 }

@@ -1,7 +1,9 @@
 package app.picker2;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 public class ScreenUtils {
 
@@ -15,5 +17,19 @@ public class ScreenUtils {
                 Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
         return isXLarge;
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        return displayMetrics(activity).widthPixels;
+    }
+
+    public static int getScreenHeight(Activity activity) {
+        return displayMetrics(activity).heightPixels;
+    }
+
+    private static DisplayMetrics displayMetrics(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics;
     }
 }

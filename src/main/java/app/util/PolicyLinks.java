@@ -16,7 +16,7 @@ public class PolicyLinks {
      */
     public static void openPrivacyPolicy(FragmentActivity activity){
 
-        if(!AppUtils.utils.isNetworkAvailable(activity)) {
+        if(!AppUtils.Companion.isOnline(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
         }
         else {
@@ -32,7 +32,7 @@ public class PolicyLinks {
      */
     public static void openTermsAndConditions(FragmentActivity activity){
 
-        if(!AppUtils.utils.isNetworkAvailable(activity)) {
+        if(!AppUtils.Companion.isOnline(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
         }
         else {

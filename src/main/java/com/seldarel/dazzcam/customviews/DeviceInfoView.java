@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.util.DeviceInfo;
-import util.ScreenUtils;
+import app.picker2.ScreenUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.seldarel.dazzcam.R;
 
-import text.TextChecks;
+import android.text.TextUtils;
 
 /**
  * Full-screen view showing the app version, device, OS, language, country and purchase, with
@@ -83,7 +83,7 @@ public class DeviceInfoView extends RelativeLayout {
         purchaseMargkerImageView = contentView.findViewById(R.id.image_purchase_marker);
         // The marker is shown only for a non-empty purchase string. Otherwise it keeps the
         // layout's default visibility.
-        if (!TextChecks.isEmpty(purchased))
+        if (!TextUtils.isEmpty(purchased))
             purchaseMargkerImageView.setVisibility(View.VISIBLE);
 
 

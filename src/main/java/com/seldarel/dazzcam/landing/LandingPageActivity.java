@@ -13,7 +13,7 @@ import com.seldarel.dazzcam.DazzCamApplication;
 import com.seldarel.dazzcam.R;
 
 import app.billing2.BillingRepository;
-import callback.BackPressHandler;
+import app.callback.ActivityCallback;
 import app.log.Logger;
 import navigation.NavigationManager;
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +28,7 @@ import ui.ToggleState;
  * Hosts the landing screen through NavigationManager and closes itself when a sticky ToggleState
  * with enabled set arrives.
  */
-public class LandingPageActivity extends AppCompatActivity implements BackPressHandler {
+public class LandingPageActivity extends AppCompatActivity implements ActivityCallback {
 
 
     private LandingFragment fragment;
