@@ -3,20 +3,24 @@ package app.picker;
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
-import app.res.ResIds;
+import com.seldarel.dazzcam.R;
 
 /**
- * Builds directions with no arguments for the action ResIds.action_open_picker.
+ * Builds directions with no arguments for the action R.id.action_open_picker.
  */
 public final class NavigationProvider {
     public static final Companion Companion = new Companion();
+
+    public static NavDirections createNavGraph() {
+        return Companion.createNavGraph();
+    }
 
     public static final class Companion {
         private Companion() {
         }
 
         public final NavDirections createNavGraph() {
-            return new ActionOnlyNavDirections(ResIds.action_open_picker);
+            return new ActionOnlyNavDirections(R.id.action_open_picker);
         }
     }
 }

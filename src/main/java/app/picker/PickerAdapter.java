@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.log.Logger;
 import app.picker2.ImageLoader;
-import app.res.ResIds;
-import app.res.ResLayouts;
+import com.seldarel.dazzcam.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,14 +69,14 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = itemView;
             Logger.debug("image to load: " + item.getPath());
             // The click handler is set again on every bind, replacing the previous one.
-            ImageLoader.Companion.load(item.getPath(), (ImageView) view.findViewById(ResIds.iconIV), null);
-            ((ImageButton) view.findViewById(ResIds.pickerDeleteBtn)).setOnClickListener(clicked -> handleClick());
+            ImageLoader.Companion.load(item.getPath(), (ImageView) view.findViewById(R.id.iconIV), null);
+            ((ImageButton) view.findViewById(R.id.pickerDeleteBtn)).setOnClickListener(clicked -> handleClick());
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResLayouts.picker_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picker_item_layout, parent, false);
         // make the item square, as tall as the parent
         view.getLayoutParams().width = parent.getHeight();
         view.getLayoutParams().height = parent.getHeight();

@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.log.Logger;
 import app.picker2.ScreenUtils;
-import app.res.ResDrawables;
-import app.res.ResIds;
-import app.res.ResLayouts;
-import app.viewmodel.PickerViewModel;
+import com.seldarel.dazzcam.R;
+
+import viewmodel.PickerViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +37,10 @@ public final class PickerFragment extends BaseFragment {
      */
     private static HashMap<Integer, Integer> scrollPositions = new HashMap<>();
 
+    public static void setScrollPositions(HashMap<Integer, Integer> map) {
+        Companion.setScrollPositions(map);
+    }
+
     private Integer selectedPosition; // position in page
     private PickerViewModel viewModel;
     private SelectionListener listener; // notified of clicks on the items
@@ -55,7 +58,7 @@ public final class PickerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View binding = inflater.inflate(ResLayouts.fragment_picker, container, false);
+        View binding = inflater.inflate(R.layout.fragment_picker_page, container, false);
         Log.d("fragment_lifecycle", "onCreateView: ");
         return binding;
     }
@@ -72,7 +75,7 @@ public final class PickerFragment extends BaseFragment {
         super.onPause();
         // save the scroll offset of this page
         scrollPositions.put(getSelectedPosition(),
-                ((RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView)).computeVerticalScrollOffset());
+                ((RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView)).computeVerticalScrollOffset());
         Log.d("fragment_lifecycle",
                 "onPause: " + getSelectedPosition() + " " + scrollPositions.get(getSelectedPosition()));
     }
@@ -200,7 +203,7 @@ public final class PickerFragment extends BaseFragment {
         // An android.resource URI for the default drawable. Its string form identifies the default
         // item.
         Uri path = Uri.parse(
-                ContentResolver.SCHEME_ANDROID_RESOURCE + "://com.example.sampleapp/" + ResDrawables.default_picker_item);
+                ContentResolver.SCHEME_ANDROID_RESOURCE + "://com.example.sampleapp/" + R.drawable.default_picker_item);
         String imageStringPath = path.toString();
         PickerItem pickerItem = new PickerItem(imageStringPath);
         Log.d("picker", path.toString());
@@ -216,7 +219,7 @@ public final class PickerFragment extends BaseFragment {
             }
         }
 
-        RecyclerView pickerItemsRecyclerView = (RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView);
+        RecyclerView pickerItemsRecyclerView = (RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView);
         adapter = new ImageListAdapter(pickerItemsRecyclerView, requireActivity(), pickerItems, 20, columnCount,
                 this.addDefault, itemRatio);
         adapter.setListener(clickListener);
@@ -230,9 +233,9 @@ public final class PickerFragment extends BaseFragment {
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns, RecyclerView.VERTICAL, false);
 
-        ((RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView)).setAdapter(adapter);
-        ((RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView)).setLayoutManager(layoutManager);
-        ((RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView)).getViewTreeObserver()
+        ((RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView)).setAdapter(adapter);
+        ((RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView)).setLayoutManager(layoutManager);
+        ((RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView)).getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -243,13 +246,13 @@ public final class PickerFragment extends BaseFragment {
                         // at offset 0.
                         if (savedOffset != null) {
                             RecyclerView recyclerView =
-                                    (RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView);
+                                    (RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView);
                             if (recyclerView != null) {
                                 recyclerView.post(() -> {
                                     Log.d("fragment_lifecycle", "onViewCreated: " + getSelectedPosition() + " "
                                             + scrollPositions.get(getSelectedPosition()));
                                     RecyclerView list =
-                                            (RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView);
+                                            (RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView);
                                     if (list != null) {
                                         list.scrollBy(0, savedOffset);
                                     }
@@ -258,7 +261,7 @@ public final class PickerFragment extends BaseFragment {
                         }
                         // Removing the listener after the first layout makes the restore run once.
                         // Otherwise each later layout would scroll by the offset again.
-                        RecyclerView recyclerView = (RecyclerView) findCachedViewById(ResIds.pickerItemsRecyclerView);
+                        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.pickerItemsRecyclerView);
                         if (recyclerView != null) {
                             ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
                             if (viewTreeObserver != null) {

@@ -20,11 +20,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
-import app.res.ResDrawables
-import app.res.ResIds
-import app.res.ResLayouts
+import com.seldarel.dazzcam.R
 
-class RecyclerViewAdapter(
+class ImageListAdapter(
     private var recyclerview: RecyclerView,
     private var activity: FragmentActivity,
     var items: ArrayList<PickerItem>,
@@ -61,7 +59,7 @@ class RecyclerViewAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(ResLayouts.itemLayout, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_layout, parent, false)
 
         val spanCount = computeSpanCount()
         // Cells are square and split the full screen width, e.g. 1080 px / 3 spans = 360 px per
@@ -87,7 +85,7 @@ class RecyclerViewAdapter(
 
 
     class ImageItemVieHolder(
-        recyclerViewAdapter: RecyclerViewAdapter,
+        recyclerViewAdapter: ImageListAdapter,
         itemView: View,
     ) :
         RecyclerView.ViewHolder(itemView) {
@@ -99,7 +97,7 @@ class RecyclerViewAdapter(
             /**
              * Weak so a holder does not keep its adapter alive.
              */
-            private val adapterRef: WeakReference<RecyclerViewAdapter>
+            private val adapterRef: WeakReference<ImageListAdapter>
 
         // Ignores clicks while locked or within a second of the previous accepted click.
         private fun onItemClicked(holder: ImageItemVieHolder, listener: ItemClickListener?, v: View) {
@@ -133,32 +131,32 @@ class RecyclerViewAdapter(
                 adapterRef.get()?.listener
             // Null when no listener is set, which is treated as not selectable.
             val isSelectable: Boolean? = listener?.isSelectable(adapterPosition)
-            val imageView = itemView.findViewById<RoundedImageView>(ResIds.image)
+            val imageView = itemView.findViewById<RoundedImageView>(R.id.image)
 
             imageView.cornerRadius = cornerRadius
-            itemView.findViewById<RoundedImageView>(ResIds.overlayImage).cornerRadius =
+            itemView.findViewById<RoundedImageView>(R.id.overlayImage).cornerRadius =
                 cornerRadius
-            if (itemView.findViewById<RoundedImageView>(ResIds.overlayImage).cornerRadius < cornerRadius) {itemView.findViewById<RoundedImageView>(
-                ResIds.overlayImage
+            if (itemView.findViewById<RoundedImageView>(R.id.overlayImage).cornerRadius < cornerRadius) {itemView.findViewById<RoundedImageView>(
+                R.id.overlayImage
             ).cornerRadius = cornerRadius}
 
             if (isSelectable == true) {
-                itemView.findViewById<RelativeLayout>(ResIds.selectionLayout).visibility =
+                itemView.findViewById<RelativeLayout>(R.id.selectionLayout).visibility =
                     View.VISIBLE
             } else {
-                itemView.findViewById<RelativeLayout>(ResIds.selectionLayout).visibility =
+                itemView.findViewById<RelativeLayout>(R.id.selectionLayout).visibility =
                     View.INVISIBLE
             }
             // Cleared first so a recycled view never shows the previous item's image while
             // loading.
-            imageView.setImageResource(ResDrawables.placeholder)
+            imageView.setImageResource(R.drawable.placeholder)
 
             // With the overlay on, the first cell shows a fixed drawable and loads nothing.
             if (position == 0 && showOverlay) {
                 imageView.setImageDrawable(
                     AppCompatResources.getDrawable(
                         itemView.context,
-                        ResDrawables.firstItemImage
+                        R.drawable.first_item_image
                     )
                 )
             } else {
@@ -166,7 +164,7 @@ class RecyclerViewAdapter(
                 try {
                     Log.d("corrupt_check", "bind is valid: " +  position.toString() + " " + item.path.toString())
                     // A load failure is only logged; the placeholder stays.
-                    ImageLoader.loadImage(
+                    ImageLoader.load(
                         item.path, imageView, null
                     )
                 } catch (e: Exception) {
@@ -185,6 +183,6 @@ class RecyclerViewAdapter(
     }
 
     companion object {
-        private val className: String = RecyclerViewAdapter::class.java.name
+        private val className: String = ImageListAdapter::class.java.name
         }
 }

@@ -4,22 +4,24 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.imageload.cache.CacheStrategy;
-import app.imageload.request.BaseOptions;
-import app.imageload.request.ImageOptions;
-import app.imageload.request.LoadListener;
-import app.imageload.source.DataOrigin;
-import app.imageload.target.ImageTarget;
-import app.imageload.cache.LoadException;
-import app.imageload.transition.CrossFadeOptions;
-import app.resources.ResDrawables;
-import app.runtime.ConstructorMarker;
-import app.runtime.Preconditions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.seldarel.dazzcam.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 public final class ImageLoader {
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static final String TAG = ImageLoader.class.getName();
     /**
      * Shared static map. Entries are only ever added, each mapped to TRUE, and only from
@@ -31,11 +33,15 @@ public final class ImageLoader {
         return loadedUrls;
     }
 
+    public static final void load(String imageUrl, ImageView view, View progressbar) {
+        Companion.load(imageUrl, view, progressbar);
+    }
+
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -44,16 +50,16 @@ public final class ImageLoader {
         }
 
         public final void load(String imageUrl, ImageView view, View progressbar) {
-            Preconditions.checkNotNullParameter(imageUrl, "imageUrl");
+            Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
             // A null view, or a view with no context, makes this a silent no-op with no load
             // started.
             if (view != null && view.getContext() != null) {
-                BaseOptions request = com.bumptech.glide.b_2.t(view.getContext()).t(imageUrl).G0(0.05F);
-                int placeholderRes = ResDrawables.placeholderRes;
-                ((com.bumptech.glide.i_2) ((com.bumptech.glide.i_2) request.placeholder(placeholderRes)).g(placeholderRes)).H0(CrossFadeOptions.withCrossFade())
-                        .a(new ImageOptions().overrideSize(200, 200)).a(new ImageOptions().cacheStrategy(CacheStrategy.ALL))
-                        .z0(new ImageLoadListener(imageUrl, view))
-                        .x0(view);
+                RequestBuilder<Drawable> request = Glide.with(view.getContext()).load(imageUrl).thumbnail(0.05F);
+                int placeholderRes = R.drawable.placeholder;
+                request.placeholder(placeholderRes).error(placeholderRes).transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(new RequestOptions().override(200, 200)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .listener(new ImageLoadListener(imageUrl, view))
+                        .into(view);
             }
         }
 
@@ -61,7 +67,7 @@ public final class ImageLoader {
          * Both callbacks return false and do not take over the result. Their work is side effects
          * only.
          */
-        private static final class ImageLoadListener implements LoadListener<Drawable> {
+        private static final class ImageLoadListener implements RequestListener<Drawable> {
             final
             String imageUrl;
             final ImageView view;
@@ -72,20 +78,20 @@ public final class ImageLoader {
             }
 
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
-                Preconditions.checkNotNullParameter(model, "model");
-                Preconditions.checkNotNullParameter(target, "target");
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                Intrinsics.checkNotNullParameter(model, "model");
+                Intrinsics.checkNotNullParameter(target, "target");
                 // Records the URL on failure only. Successful loads never add an entry.
                 ImageLoader.Companion.getLoadedUrls().put(imageUrl, Boolean.TRUE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataOrigin dataSource, boolean isFirstResource) {
-                Preconditions.checkNotNullParameter(resource, "resource");
-                Preconditions.checkNotNullParameter(model, "model");
-                Preconditions.checkNotNullParameter(target, "target");
-                Preconditions.checkNotNullParameter(dataSource, "dataSource");
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                Intrinsics.checkNotNullParameter(resource, "resource");
+                Intrinsics.checkNotNullParameter(model, "model");
+                Intrinsics.checkNotNullParameter(target, "target");
+                Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                 // Color 0 is fully transparent, clearing any background once the image is ready.
                 this.view.setBackgroundColor(0);
                 return false;

@@ -1,12 +1,13 @@
 package app.picker2;
 
-import app.ads.api.LoadError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 public interface NativeAdCallback {
     /**
      * NativeAdLoader calls this with the error when a native ad fails to load.
      */
-    void onAdLoaded(LoadError adError);
+    void onAdLoadFailed(LoadAdError adError);
 
-    void onNativeAdLoaded(com.google.android.gms.ads.nativead.a_2 ad);
+    void onNativeAdLoaded(NativeAd ad);
 }

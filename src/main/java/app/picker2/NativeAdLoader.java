@@ -2,13 +2,15 @@ package app.picker2;
 
 import android.content.Context;
 
-import app.ads.api.AdEventListener;
-import app.ads.api.AdFetcher;
-import app.ads.api.AdRequestSpec;
-import app.ads.api.LoadError;
-import app.ads.api.VideoConfig;
-import app.ads.formats.NativeAdConfig;
-import app.runtime.Preconditions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,11 +21,11 @@ public final class NativeAdLoader {
     /**
      * Every loaded ad is appended here, and no shown code removes entries.
      */
-    private ArrayList<com.google.android.gms.ads.nativead.a_2> nativeAds;
+    private ArrayList<NativeAd> nativeAds;
 
     public NativeAdLoader(Context context, String native_ad_id) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(native_ad_id, "native_ad_id");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(native_ad_id, "native_ad_id");
         this.context = context;
         this.adUnitId = native_ad_id;
         this.nativeAds = new ArrayList<>();
@@ -33,9 +35,9 @@ public final class NativeAdLoader {
      * The ad is stored before the listener runs, so getNativeAds already includes it. A null
      * listener is allowed.
      */
-    private static final void addAndNotify(NativeAdLoader loader, NativeAdCallback listener, com.google.android.gms.ads.nativead.a_2 ad) {
-        Preconditions.checkNotNullParameter(loader, "this$0");
-        Preconditions.checkNotNullParameter(ad, "ad");
+    private static final void addAndNotify(NativeAdLoader loader, NativeAdCallback listener, NativeAd ad) {
+        Intrinsics.checkNotNullParameter(loader, "this$0");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         loader.nativeAds.add(ad);
         if (listener != null) {
             listener.onNativeAdLoaded(ad);
@@ -45,10 +47,10 @@ public final class NativeAdLoader {
 
     public final void destroy() {
 
-        com.google.android.gms.ads.nativead.a_2 ad;
-        // The update clause runs ad.a() after each ad is taken, so every stored ad gets one call.
+        NativeAd ad;
+        // The update clause runs ad.destroy() after each ad is taken, so every stored ad gets one call.
         // The list keeps its entries afterward.
-        for (Iterator<com.google.android.gms.ads.nativead.a_2> iterator = this.nativeAds.iterator(); iterator.hasNext(); ad.a()) {
+        for (Iterator<NativeAd> iterator = this.nativeAds.iterator(); iterator.hasNext(); ad.destroy()) {
             ad = iterator.next();
         }
 
@@ -60,27 +62,27 @@ public final class NativeAdLoader {
      */
     public final void loadAds(
             NativeAdCallback listener) {
-        VideoConfig videoOptions =
-                (new VideoConfig.Builder()).setStartMuted(true).build();
-        Preconditions.checkNotNullExpressionValue(videoOptions, "Builder().setStartMuted(true).build()");
-        NativeAdConfig nativeAdOptions =
-                (new NativeAdConfig.Builder()).setVideoOptions(videoOptions).build();
-        Preconditions.checkNotNullExpressionValue(nativeAdOptions, "Builder().setVideoOptions(videoOptions).build()");
-        AdFetcher adLoader =
-                new AdFetcher.Builder(this.context, this.adUnitId).forNativeAd(ad -> addAndNotify(this,
+        VideoOptions videoOptions =
+                (new VideoOptions.Builder()).setStartMuted(true).build();
+        Intrinsics.checkNotNullExpressionValue(videoOptions, "Builder().setStartMuted(true).build()");
+        NativeAdOptions nativeAdOptions =
+                (new NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
+        Intrinsics.checkNotNullExpressionValue(nativeAdOptions, "Builder().setVideoOptions(videoOptions).build()");
+        AdLoader adLoader =
+                new AdLoader.Builder(this.context, this.adUnitId).forNativeAd(ad -> addAndNotify(this,
                         listener, ad)).withAdListener(new AdListenerAdapter(listener)).withNativeAdOptions(nativeAdOptions).build();
-        Preconditions.checkNotNullExpressionValue(adLoader, "listener: PickerAdsListe\u2026(nativeAdOptions).build()");
-        adLoader.loadAd(new AdRequestSpec.Builder().build());
+        Intrinsics.checkNotNullExpressionValue(adLoader, "listener: PickerAdsListe\u2026(nativeAdOptions).build()");
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Returns the live list, so callers see later additions and can modify it.
      */
-    public final ArrayList<com.google.android.gms.ads.nativead.a_2> getNativeAds() {
+    public final ArrayList<NativeAd> getNativeAds() {
         return this.nativeAds;
     }
 
-    public static final class AdListenerAdapter extends AdEventListener {
+    public static final class AdListenerAdapter extends AdListener {
         final NativeAdCallback listener;
 
         AdListenerAdapter(NativeAdCallback listener) {
@@ -89,11 +91,11 @@ public final class NativeAdLoader {
         }
 
         @Override
-        public void onAdFailedToLoad(LoadError error) {
-            Preconditions.checkNotNullParameter(error, "p0");
+        public void onAdFailedToLoad(LoadAdError error) {
+            Intrinsics.checkNotNullParameter(error, "p0");
             NativeAdCallback callback = this.listener;
             if (callback != null) {
-                callback.onAdLoaded(error);
+                callback.onAdLoadFailed(error);
             }
 
         }

@@ -1,12 +1,13 @@
 package app.picker2;
 
-import app.collections.CollectionUtils;
-import app.collections.MapUtils;
 import app.log.Logger;
 import app.picker.PickerItem;
-import app.runtime.Preconditions;
-import app.text.StringUtils;
-import app.tuples.ValuePair;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,15 +21,15 @@ public final class PhotoFolderGrouper {
      * An "All Photos" entry holding every item, in input order, is added last via MapUtils.plus.
      */
     public static final Map<String, List<PickerItem>> groupByFolder(ArrayList<String> paths) {
-        Preconditions.checkNotNullParameter(paths, "paths");
+        Intrinsics.checkNotNullParameter(paths, "paths");
         List files =
-                new ArrayList(CollectionUtils.sizeOrDefault(paths, 10));
+                new ArrayList(CollectionsKt.collectionSizeOrDefault(paths, 10));
         Iterator pathIterator = paths.iterator();
 
         while (pathIterator.hasNext()) {
             // "._" is stripped from each path before it becomes an item, so grouping and the
             // stored paths both use the stripped form.
-            String ff = StringUtils.replace((String) pathIterator.next(), "._", "", false, 4, (Object) null);
+            String ff = StringsKt.replace((String) pathIterator.next(), "._", "", false);
             files.add(new PickerItem(ff));
         }
 
@@ -38,7 +39,7 @@ public final class PhotoFolderGrouper {
         while (fileIterator.hasNext()) {
             Object element = fileIterator.next();
             PickerItem it = (PickerItem) element;
-            List parts = StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6, (Object) null);
+            List parts = StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0);
 
             // Group by the parent folder; fall back to the last segment when there is none
             String folderName;
@@ -47,12 +48,10 @@ public final class PhotoFolderGrouper {
             // single-segment path makes index -1 throw, which is caught below.
             try {
                 folderName =
-                        (String) StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6,
-                                (Object) null).get(parts.size() - 2);
+                        (String) StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 2);
             } catch (Exception e) {
                 folderName =
-                        (String) StringUtils.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0, 6,
-                                (Object) null).get(parts.size() - 1);
+                        (String) StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 1);
             }
 
             Object group = groupedFiles.get(folderName);
@@ -65,7 +64,7 @@ public final class PhotoFolderGrouper {
             ((List) group).add(element);
         }
 
-        groupedFiles = (Map) MapUtils.plus((Map) groupedFiles, new ValuePair("All Photos", (List) files));
+        groupedFiles = (Map) MapsKt.plus((Map) groupedFiles, new Pair("All Photos", (List) files));
         Logger.debug("number of groups: " + ((Map) groupedFiles).keySet().size());
         return (Map) groupedFiles;
     }

@@ -2,7 +2,7 @@ package app.picker2;
 
 import com.lantanor.kgspicker.builder.PickerCallback;
 
-import app.runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PickerCallbackHolder {
     public static final PickerCallbackHolder INSTANCE = new PickerCallbackHolder();
@@ -17,13 +17,13 @@ public final class PickerCallbackHolder {
      */
     public final PickerCallback getPickerCallback() {
         PickerCallback callback = pickerCallback;
-        Preconditions.checkNotNull(callback);
+        Intrinsics.checkNotNull(callback);
         return callback;
     }
 
     public final void setPickerCallback(PickerCallback pcallback) {
         // A null callback is rejected, so once set, the getter never sees null.
-        Preconditions.checkNotNullParameter(pcallback, "pickercallback");
+        Intrinsics.checkNotNullParameter(pcallback, "pickercallback");
         pickerCallback = pcallback;
     }
 }

@@ -15,23 +15,22 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.lantanor.kgspicker.builder.PickerInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o3.m_2;
-import o3.n_2;
-
-import res.R;
+import com.seldarel.dazzcam.R;
 
 import viewmodel.PickerViewModel;
 
-import s9.t_2;
+import kotlin.Unit;
 
-import helpers.NativeAdAppLoadCallback;
-import helpers.NativeAdsManager;
+import app.picker2.NativeAdCallback;
+import app.picker2.NativeAdLoader;
 
 public final class NativeAdsFragment extends Fragment {
     public static final Companion companion= new Companion();
@@ -40,7 +39,7 @@ public final class NativeAdsFragment extends Fragment {
     private boolean adShown;
 
 
-    public NativeAdsManager nativeAdsManager;
+    public NativeAdLoader nativeAdsManager;
     public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
 
     public void clearViewCache() {
@@ -97,8 +96,8 @@ public final class NativeAdsFragment extends Fragment {
 
 
     // Getter for nativeAdsManager
-    public final NativeAdsManager getNativeAdsManager() {
-        NativeAdsManager nativeAdsManager = this.nativeAdsManager;
+    public final NativeAdLoader getNativeAdsManager() {
+        NativeAdLoader nativeAdsManager = this.nativeAdsManager;
         if (nativeAdsManager != null) {
             return nativeAdsManager;
         }
@@ -130,8 +129,8 @@ public final class NativeAdsFragment extends Fragment {
                 // adShown outlives the view, so a recreated view rebinds the first loaded ad
                 // instead of fetching again. adShown is only set after fetchNativeAd has created
                 // the manager, so this getter does not throw.
-                if (adShown && getNativeAdsManager().getNativeAd().size() > 0) {
-                    Object obj = getNativeAdsManager().getNativeAd().get(0);
+                if (adShown && getNativeAdsManager().getNativeAds().size() > 0) {
+                    Object obj = getNativeAdsManager().getNativeAds().get(0);
                     populateNativeAdView((NativeAd) obj);
                     findViewCached(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 } else {
@@ -149,9 +148,9 @@ public final class NativeAdsFragment extends Fragment {
     private void fetchNativeAd(String nativeAdsId) {
         Log.d("native_ad_debug", "Fetche: ");
         Context context = requireContext();
-        setNativeAdsManager(new NativeAdsManager(context, nativeAdsId));
+        setNativeAdsManager(new NativeAdLoader(context, nativeAdsId));
 
-        NativeAdAppLoadCallback callback = new NativeAdAppLoadCallback() {
+        NativeAdCallback callback = new NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 // The load ends asynchronously and can arrive after onDestroyView. Views are then
@@ -164,53 +163,53 @@ public final class NativeAdsFragment extends Fragment {
             }
 
             @Override
-            public void onAdLoadFailed(m_2 loadAdError) {
-                Log.d("native_ad_debug", "onAdLoadFailed: " + loadAdError.c());
+            public void onAdLoadFailed(LoadAdError loadAdError) {
+                Log.d("native_ad_debug", "onAdLoadFailed: " + loadAdError.getMessage());
             }
         };
         getNativeAdsManager().loadAds(callback);
     }
 
-    public final void setNativeAdsManager(NativeAdsManager value) {
+    public final void setNativeAdsManager(NativeAdLoader value) {
         this.nativeAdsManager = value;
     }
 
     private void populateNativeAdView(NativeAd nativeAd) {
-        ((TextView) findViewCached(R.id.ad_title)).setText(nativeAd.d());
+        ((TextView) findViewCached(R.id.ad_title)).setText(nativeAd.getHeadline());
         ((com.google.android.gms.ads.nativead.NativeAdView) findViewCached(R.id.native_ad_view)).setMediaView((com.google.android.gms.ads.nativead.MediaView) findViewCached(R.id.ad_media_view));
         ((com.google.android.gms.ads.nativead.NativeAdView) findViewCached(R.id.native_ad_view)).setCallToActionView((RelativeLayout) findViewCached(R.id.ad_call_to_action));
 
-        n_2 mediaContent = nativeAd.getMediaContent();
+        MediaContent mediaContent = nativeAd.getMediaContent();
         if (mediaContent != null) {
             ((com.google.android.gms.ads.nativead.MediaView) findViewCached(R.id.ad_media_view)).setMediaContent(mediaContent);
         }
 
         NativeAd.Image icon = nativeAd.getIcon();
-        t_2 iconResult = null;
+        Unit iconResult = null;
         if (icon != null) {
             ((com.makeramen.roundedimageview.RoundedImageView) findViewCached(R.id.ad_icon)).setImageDrawable(icon.getDrawable());
-            iconResult = t_2.a;
+            iconResult = Unit.INSTANCE;
         }
         // The icon, body and button are each hidden when the ad has no value for them.
         if (iconResult == null) {
             ((com.makeramen.roundedimageview.RoundedImageView) findViewCached(R.id.ad_icon)).setVisibility(View.GONE);
         }
 
-        String headline = nativeAd.b();
-        t_2 headlineResult = null;
+        String headline = nativeAd.getBody();
+        Unit headlineResult = null;
         if (headline != null) {
             ((TextView) findViewCached(R.id.ad_body)).setText(headline);
-            headlineResult = t_2.a;
+            headlineResult = Unit.INSTANCE;
         }
         if (headlineResult == null) {
             ((TextView) findViewCached(R.id.ad_body)).setVisibility(View.GONE);
         }
 
-        String callToAction = nativeAd.c();
-        t_2 callToActionResult = null;
+        String callToAction = nativeAd.getCallToAction();
+        Unit callToActionResult = null;
         if (callToAction != null) {
             ((Button) findViewCached(R.id.ad_button)).setText(callToAction);
-            callToActionResult = t_2.a;
+            callToActionResult = Unit.INSTANCE;
         }
         if (callToActionResult == null) {
             ((Button) findViewCached(R.id.ad_button)).setVisibility(View.GONE);
@@ -221,7 +220,7 @@ public final class NativeAdsFragment extends Fragment {
         // The enter animation plays once per fragment instance, so a rebind on a recreated view
         // shows without it.
         if (!adShown) {
-            findViewCached(R.id.native_ad_container).startAnimation(AnimationUtils.loadAnimation(z(), R.anim.native_ad_enter));
+            findViewCached(R.id.native_ad_container).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.native_ad_enter));
             adShown = true;
         }
     }

@@ -11,20 +11,18 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.s_2
+import androidx.navigation.Navigation
 import app.picker2.PickerCallbackHolder
 import com.lantanor.kgspicker.builder.ImageFormatClass
 import com.lantanor.kgspicker.builder.PickerInfo
-import res.ResIds
-import res.ResLayouts
-import res.ResNavigation
-import viewmodel.PickerActivityViewModel
+import com.seldarel.dazzcam.R
+import viewmodel.PickerViewModel
 
 class Picker2Activity : AppCompatActivity() {
-    lateinit var pickerActivityViewModel: PickerActivityViewModel
+    lateinit var pickerActivityViewModel: PickerViewModel
 
     override fun onSupportNavigateUp(): Boolean {
-        return s_2.a(this, ResIds.nav_host_fragment).r()
+        return Navigation.findNavController(this, R.id.nav_host_fragment).navigateUp()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,46 +33,40 @@ class Picker2Activity : AppCompatActivity() {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         }
-        setContentView(ResLayouts.activity_picker2)
+        setContentView(R.layout.activity_picker2)
         // Both extras are required. A missing or wrongly typed value makes the cast throw.
         val pickerInfo = (intent.extras?.getSerializable("picker_info") as PickerInfo)
         val imageFormatClass = (intent.extras?.getSerializable("format") as ImageFormatClass)
         Log.d(
             "picker_debug_avi",
-            "onCreate: is camera : ${pickerInfo.isCameraEnabled()} is multiple : ${pickerInfo.isMultiple()}" +
-                    "column: ${pickerInfo.getNoOfColumn()} maxcount : ${pickerInfo.getMaxNoOfImage()} " +
-                    "mincount: ${pickerInfo.getMinNoOfImage()} native ad: ${pickerInfo.getShouldShowNativeAd()} " +
-                    "native ad id : ${pickerInfo.getNativeAdsId()} format falseradius : ${pickerInfo.getCornerRadius()}"
+            "onCreate: is camera : ${pickerInfo.isCameraEnabled} is multiple : ${pickerInfo.isMultiple}" +
+                    "column: ${pickerInfo.noOfColumn} maxcount : ${pickerInfo.maxNoOfImage} " +
+                    "mincount: ${pickerInfo.minNoOfImage} native ad: ${pickerInfo.shouldShowNativeAd} " +
+                    "native ad id : ${pickerInfo.nativeAdsId} format falseradius : ${pickerInfo.cornerRadius}"
         )
-        pickerActivityViewModel = ViewModelProvider(this).get(PickerActivityViewModel::class.java)
-        // Selected and confirmed images both go to the shared callback and close the picker, so
-        // the first emission ends the activity.
+        pickerActivityViewModel = ViewModelProvider(this).get(PickerViewModel::class.java)
+        // The picked images go to the shared callback and close the picker, so the first
+        // emission ends the activity.
         pickerActivityViewModel.selectedImages.observe(
             this
         ) {
             Log.d("isjinspati", "$it")
-            PickerCallbackHolder.pickerCallback.OnImagesSelected(it)
-            finish()
-        }
-        pickerActivityViewModel.confirmedImages.observe(
-            this
-        ) {
-            PickerCallbackHolder.pickerCallback.OnImagesSelected(it)
+            PickerCallbackHolder.INSTANCE.pickerCallback.OnImagesSelected(it)
             finish()
         }
 
 
         // The graph is set by hand so its start destination gets both extras under the same keys.
-        val navHost = this.supportFragmentManager.findFragmentById(ResIds.nav_host_fragment) as NavHostFragment
+        val navHost = this.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val navInflater = navHost.navController.navInflater
-        val graph = navInflater.inflate(ResNavigation.main_nav_graph)
+        val graph = navInflater.inflate(R.xml.main_nav_graph)
         val bundle = Bundle()
         bundle.putSerializable("picker_info", pickerInfo)
         bundle.putSerializable("format", imageFormatClass)
         navHost.navController.setGraph(graph, bundle)
         // The ViewModel cannot ask for permissions itself. It emits a type here, which
         // requestPermission uses as the request code.
-        pickerActivityViewModel.permissionRequest.observe(
+        pickerActivityViewModel.navigationEvents.observe(
             this
         ) {
             requestPermission(it)
@@ -102,12 +94,12 @@ class Picker2Activity : AppCompatActivity() {
 
             23 -> {
 
-                pickerActivityViewModel.storagePermissionGranted.m(
+                pickerActivityViewModel.storagePermission.setValue(
                     (grantResults.isNotEmpty()) && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 )
             }
             25 -> {
-                pickerActivityViewModel.cameraPermissionGranted.m(
+                pickerActivityViewModel.cameraPermission.setValue(
                     (grantResults.isNotEmpty()) &&
                             (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 )

@@ -36,7 +36,6 @@ import tabstrip.TabstripAdapter
 import app.model.TitledValue
 import app.picker.ItemSelectListener
 import app.picker.NavigationProvider
-import picker.PageScrollState
 import app.picker.PickerAdapter
 import app.picker.PickerItem
 import app.picker.PickerPagerAdapter
@@ -46,10 +45,8 @@ import app.picker2.ImageLoader
 import app.picker2.PhotoFolderGrouper
 import app.picker2.ScreenUtils
 
-import common.PermissionDialogs
-import common.ResIds
-import common.ResLayouts
-import common.ResStrings
+import app.dialog.DialogHelper
+import com.seldarel.dazzcam.R
 
 import viewmodel.PickerViewModel
 
@@ -106,7 +103,7 @@ class PickerFragment : Fragment() {
             super.onCreate(savedInstanceState)
             // Each new fragment starts with an empty scroll-position map, so no page offsets carry
             // over from an earlier picker.
-            PageScrollState.setScrollPositions(hashMapOf())
+            app.picker.PickerFragment.setScrollPositions(hashMapOf())
 
             // Registration lasts from onCreate to onDestroy, so events can arrive while there is
             // no view. onPurchaseCheckEvent only touches fields.
@@ -114,6 +111,15 @@ class PickerFragment : Fragment() {
 
             // Get shared ViewModel
             pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerViewModel::class.java)
+
+            // Setup permission observers once, so a result is handled once
+            pickerActivityViewModel.storagePermission.observe(this) { isGranted ->
+                onStoragePermissionResult(isGranted)
+            }
+
+            pickerActivityViewModel.cameraPermission.observe(this) { isGranted ->
+                onCameraPermissionResult(isGranted)
+            }
 
             // Read picker arguments
             arguments?.let { args ->
@@ -137,7 +143,7 @@ class PickerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = inflater.inflate(ResLayouts.fragmentPicker, container, false)
+        rootView = inflater.inflate(R.layout.fragment_picker, container, false)
         return rootView
     }
 
@@ -169,29 +175,21 @@ class PickerFragment : Fragment() {
         // A soft refresh needs both an existing pager adapter and a non-empty album map. Otherwise
         // a full reload builds a new adapter.
         if (permissionGranted){
-            requireView().findViewById<RelativeLayout>(ResIds.permissionLayout).visibility = View.INVISIBLE
-            if (requireView().findViewById<ViewPager>(ResIds.viewPager).adapter != null && hasGroupedImages()){
+            requireView().findViewById<RelativeLayout>(R.id.permissionLayout).visibility = View.INVISIBLE
+            if (requireView().findViewById<ViewPager>(R.id.viewPager).adapter != null && hasGroupedImages()){
                 refreshLoadedImages()
             }else{
                 Logger.debug("reloading images")
                 loadImagesAndReload()
             }
         }else{
-            requireView().findViewById<RelativeLayout>(ResIds.emptyLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.INVISIBLE
             Log.d("whatishappends","yes")
               Logger.debug("reloading images")
             // Same navigation value the permission button posts.
             pickerActivityViewModel.navigationEvents.setValue(23)
         }
         Log.d("pickertest","onStart")
-        // Setup permission observers
-        pickerActivityViewModel.storagePermission.observe(this) { isGranted ->
-            onStoragePermissionResult(isGranted)
-        }
-
-        pickerActivityViewModel.cameraPermission.observe(this) { isGranted ->
-            onCameraPermissionResult(isGranted)
-        }
     }
 
     override fun onStop() {
@@ -217,20 +215,20 @@ class PickerFragment : Fragment() {
         // is restored from it here. With an empty selection the count is 0, so the button appears
         // only if minSelection is 0 or less.
         if (getSelectedCount() in minSelection..maxSelection){
-            requireView().findViewById<Button>(ResIds.doneButton).apply {
+            requireView().findViewById<Button>(R.id.doneButton).apply {
                 visibility = View.VISIBLE
                 text = "( ${getSelectedCount()} ) DONE"
             }
         }
 
-        requireView().findViewById<ImageView>(ResIds.closeButton).setOnClickListener { onCloseClick(it) }
-        requireView().findViewById<ViewPager>(ResIds.viewPager).addOnPageChangeListener(object :
+        requireView().findViewById<ImageView>(R.id.closeButton).setOnClickListener { onCloseClick(it) }
+        requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageSelected(tabPos: Int) {
-                val adapter = this@PickerFragment.view?.findViewById<RecyclerView>(ResIds.tabRecycler)
+                val adapter = this@PickerFragment.view?.findViewById<RecyclerView>(R.id.tabRecycler)
                 if (adapter != null) {
                     (adapter.adapter as TabstripAdapter).setSelectedPositionAndRefreshAll(tabPos)
                     // Posted so the scroll runs after the strip has processed its refresh.
@@ -242,12 +240,12 @@ class PickerFragment : Fragment() {
         })
 
 
-        requireView().findViewById<Button>(ResIds.permissionButton).setOnClickListener { onCameraButtonClick(it) }
-        requireView().findViewById<Button>(ResIds.nextButton).setOnClickListener { onNextClick(it) }
+        requireView().findViewById<Button>(R.id.permissionButton).setOnClickListener { onCameraButtonClick(it) }
+        requireView().findViewById<Button>(R.id.nextButton).setOnClickListener { onNextClick(it) }
 
         // DONE button (prevents double tap via elapsedRealtime)
         var lastDoneClick = 0L
-        requireView().findViewById<Button>(ResIds.doneButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.doneButton).setOnClickListener {
             // In single-selection mode the Done button does nothing. Selection is submitted from
             // onImageClick instead.
             if (!isMultiple) return@setOnClickListener
@@ -274,7 +272,7 @@ class PickerFragment : Fragment() {
 
 
 
-        requireView().findViewById<ImageButton>(ResIds.cameraButton).setOnClickListener { onCameraClickDebounced(it) }
+        requireView().findViewById<ImageButton>(R.id.cameraButton).setOnClickListener { onCameraClickDebounced(it) }
 
         // Handle camera result
         if (isFromCamera) {
@@ -323,13 +321,13 @@ class PickerFragment : Fragment() {
     private fun onCameraPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             Log.d("permission_data", "permissionGranted: ")
-            requireView().findViewById<RelativeLayout>(ResIds.permissionLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.permissionLayout).visibility = View.INVISIBLE
             refreshLoadedImages()
             navigateToCamera()
         } else {
             Log.d("permisson","permission_denyed")
             pickerInfo?.let {
-               PermissionDialogs.showDialog(activity, getString(ResStrings.cameraPermissionMessage),it.appName,it.alertDialogTheme)
+               DialogHelper.showMessage(activity, getString(R.string.cameraPermissionMessage),it.appName,it.alertDialogTheme)
             }
         }
     }
@@ -341,12 +339,12 @@ class PickerFragment : Fragment() {
         if (isGranted) {
             Log.d("permission_data", "permissionGranted: ")
             Logger.debug("Permission granted")
-            requireView().findViewById<RelativeLayout>(ResIds.permissionLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.permissionLayout).visibility = View.INVISIBLE
             loadImagesAndReload()
         } else {
             Logger.info("Permission refused")
             pickerInfo?.let {
-                PermissionDialogs.showDialog(activity, getString(ResStrings.storagePermissionMessage),pickerInfo?.appName,it.alertDialogTheme)
+                DialogHelper.showMessage(activity, getString(R.string.storagePermissionMessage),pickerInfo?.appName,it.alertDialogTheme)
             }
         }
     }
@@ -368,7 +366,7 @@ class PickerFragment : Fragment() {
         Log.d("whatisthesize45","yes $pickerState")
         // Paths follow selectedImages order: albums in the order first picked from, then tap order
         // within each album.
-        pickerActivityViewModel.selectedPaths.value = getSelectedPaths()
+        pickerActivityViewModel.selectedImages.value = getSelectedPaths()
     }
 
     /**
@@ -399,10 +397,10 @@ class PickerFragment : Fragment() {
     private fun selectFirstItemAfterCapture() {
         Log.d("picker_debug", "selectFirstItemAfterImageCapture: ")
         loadImagesAndReload()
-        requireView().findViewById<ViewPager>(ResIds.viewPager).setCurrentItem(0,false)
+        requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(0,false)
         tabstripAdapter.setSelectedPosition(0)
         onImageClick(0, 0)
-        requireView().findViewById<RecyclerView>(ResIds.tabRecycler).scrollToPosition(0)
+        requireView().findViewById<RecyclerView>(R.id.tabRecycler).scrollToPosition(0)
     }
 
     // -------------------------------
@@ -419,10 +417,10 @@ class PickerFragment : Fragment() {
                 }
                 selectedItemsAdapter.removeItem(item)
                 // Update the adapter to reflect changes
-                (requireView().findViewById<ViewPager>(ResIds.viewPager).adapter as PickerPagerAdapter).refreshPages()
+                (requireView().findViewById<ViewPager>(R.id.viewPager).adapter as PickerPagerAdapter).refreshPages()
             }
         })
-        val recyclerView = requireView().findViewById<RecyclerView>(ResIds.selectedRecycler)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.selectedRecycler)
         recyclerView.adapter = selectedItemsAdapter
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
     }
@@ -430,12 +428,12 @@ class PickerFragment : Fragment() {
     private fun setupTabstrip() {
         tabstripAdapter.setItemClickListener(object : TabstripAdapter.ItemClickListener {
             override fun onItemClick(tabPos: Int) {
-                requireView().findViewById<ViewPager>(ResIds.viewPager).setCurrentItem(tabPos, true)
+                requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(tabPos, true)
                 tabstripAdapter.setSelectedPositionAndRefreshAll(tabPos)
             }
         })
         val layoutManager = CenterLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-        val recycler = requireView().findViewById<RecyclerView>(ResIds.tabRecycler)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.tabRecycler)
         recycler.layoutManager = layoutManager
         recycler.adapter = tabstripAdapter
     }
@@ -565,7 +563,7 @@ class PickerFragment : Fragment() {
 
             // A true entry in ImageLoader.loadedUrls blocks selecting that path. A missing or
             // false entry lets it through.
-            if (ImageLoader.loadedUrls[imageItem.path] != null && ImageLoader.loadedUrls[imageItem.path] == true) {
+            if (ImageLoader.getLoadedUrls()[imageItem.path] != null && ImageLoader.getLoadedUrls()[imageItem.path] == true) {
                 if (item != 0)
                     Toast.makeText(context, "Unsupported image !", Toast.LENGTH_SHORT).show()
                 return
@@ -581,12 +579,12 @@ class PickerFragment : Fragment() {
 
                 if (isMultiple) {
                     if (getSelectedCount() < minSelection) {
-                        requireView().findViewById<Button>(ResIds.doneButton).apply {
+                        requireView().findViewById<Button>(R.id.doneButton).apply {
                             text = ""
                             visibility = View.INVISIBLE
                         }
                     } else {
-                        requireView().findViewById<Button>(ResIds.doneButton).apply {
+                        requireView().findViewById<Button>(R.id.doneButton).apply {
                             text = "( ${getSelectedCount()} ) DONE"
                             visibility = View.VISIBLE
                         }
@@ -599,18 +597,18 @@ class PickerFragment : Fragment() {
                 // The limit counts preselectedCount too. For example, with maxSelection 5 and 2
                 // preselected, the fourth new pick is refused (3 + 2 >= 5).
                 if (getSelectedCount() + preselectedCount >= maxSelection) {
-                    Toast.makeText(context, getString(ResStrings.maxLimitMessage), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, getString(R.string.maxLimitMessage), Toast.LENGTH_SHORT).show()
                     return
                 }
                 tabImages.add(imageItem)
                 Log.d("dev_debug55", "image_path ${tabImages}dhintana ${getSelectedPaths()} ${getSelectedItems()}")
-                requireView().findViewById<Button>(ResIds.doneButton).apply {
+                requireView().findViewById<Button>(R.id.doneButton).apply {
                     text = "( ${getSelectedCount()} ) DONE"
                     visibility = View.VISIBLE
                 }
             } else {
                 if (getSelectedCount() + preselectedCount >= maxSelection) {
-                    Toast.makeText(context, getString(ResStrings.maxLimitMessage), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, getString(R.string.maxLimitMessage), Toast.LENGTH_SHORT).show()
                     return
                 }
                 Log.d("dev_debug555", "${getSelectedCount()}$preselectedCount")
@@ -618,8 +616,8 @@ class PickerFragment : Fragment() {
                 Log.d("dev_debug_3", selectedImages.toString())
                 // In single-selection mode the button text is left as it was.
                 if (maxSelection != 1)
-                    requireView().findViewById<Button>(ResIds.doneButton).text = "( ${getSelectedCount()} ) DONE"
-                requireView().findViewById<Button>(ResIds.doneButton).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.doneButton).text = "( ${getSelectedCount()} ) DONE"
+                requireView().findViewById<Button>(R.id.doneButton).visibility = View.VISIBLE
             }
 
             Log.d("dev_debug", "debug 1 ${getSelectedCount()}")
@@ -637,7 +635,7 @@ class PickerFragment : Fragment() {
             // The selected strip is revealed only when more than one pick is allowed and
             // showSelectedList is set.
             if (maxSelection > 1 && showSelectedList)
-                requireView().findViewById<RelativeLayout>(ResIds.selectedLayout).visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.selectedLayout).visibility = View.VISIBLE
             Log.d("dev_debug", "debug 3")
             updateDoneButton()
         }
@@ -653,14 +651,14 @@ class PickerFragment : Fragment() {
         if (isMultiple) {
             if (getSelectedCount() < minSelection) {
                 if (isMultiple)
-                    requireView().findViewById<Button>(ResIds.doneButton).setTextColor(Color.parseColor("#ffffff"))
+                    requireView().findViewById<Button>(R.id.doneButton).setTextColor(Color.parseColor("#ffffff"))
             } else {
                 if (isMultiple)
                     // Color.parseColor reads the eight-digit form as ARGB, so this color is partly
                     // transparent.
-                    requireView().findViewById<Button>(ResIds.doneButton).setTextColor(Color.parseColor("#88D80A0A"))
+                    requireView().findViewById<Button>(R.id.doneButton).setTextColor(Color.parseColor("#88D80A0A"))
                 if (getSelectedCount() >= minSelection)
-                    requireView().findViewById<Button>(ResIds.doneButton).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.doneButton).visibility = View.VISIBLE
             }
         }
     }
@@ -669,7 +667,7 @@ class PickerFragment : Fragment() {
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh()")
         val context = activity?.applicationContext ?: return
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 1")
-        val recycler = requireView().findViewById<RecyclerView>(ResIds.tabRecycler)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.tabRecycler)
         val tabStripAdapter: TabstripAdapter = recycler.adapter as TabstripAdapter
         val tabstripTab = tabStripAdapter.selectedItem
 
@@ -684,9 +682,9 @@ class PickerFragment : Fragment() {
         val images = ImageScanner.loadImages(context, imageFormat)
 
         if (images.size == 0){
-            requireView().findViewById<RelativeLayout>(ResIds.emptyLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.VISIBLE
         }else{
-            requireView().findViewById<RelativeLayout>(ResIds.emptyLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.INVISIBLE
         }
 
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 3")
@@ -715,7 +713,7 @@ class PickerFragment : Fragment() {
         // index + 1. Example: keys [Camera, Screens, All Photos] give tabs All Photos(0),
         // Camera(1), Screens(2).
         tabs.add(0, TitledValue(groupedImages!!.keys.toList()[groupedImages!!.size - 1], 0))
-        val viewPager = requireView().findViewById<ViewPager>(ResIds.viewPager)
+        val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
         // This path reuses the pager's existing PickerPagerAdapter and only pushes new data into
         // it.
         val adapter = (viewPager.adapter as PickerPagerAdapter)
@@ -741,9 +739,9 @@ class PickerFragment : Fragment() {
         val context = activity?.applicationContext ?: return
         val images = ImageScanner.loadImages(context, imageFormat)
         if (images.size == 0){
-            requireView().findViewById<RelativeLayout>(ResIds.emptyLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.VISIBLE
         }else{
-            requireView().findViewById<RelativeLayout>(ResIds.emptyLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.INVISIBLE
         }
         Log.d("debug1_23_02", "loadImageAndReload 2 + ${SystemClock.elapsedRealtime()}")
         groupedImages = PhotoFolderGrouper.groupByFolder(images)
@@ -769,12 +767,12 @@ class PickerFragment : Fragment() {
 
         // Unlike refreshLoadedImages, this replaces the adapter and does not prune selectedImages
         // against the new albums.
-        requireView().findViewById<ViewPager>(ResIds.viewPager).adapter = pagerAdapter
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
 
 
         Log.d("debug1_23_02", "loadImageAndReload 6 + ${SystemClock.elapsedRealtime()}")
         pagerAdapter.notifyDataSetChanged()
-        (requireView().findViewById<RecyclerView>(ResIds.tabRecycler).adapter as TabstripAdapter).setTabItems(tabs)
+        (requireView().findViewById<RecyclerView>(R.id.tabRecycler).adapter as TabstripAdapter).setTabItems(tabs)
 
         Log.d("debug1_23_02", "loadImageAndReload 7 + ${SystemClock.elapsedRealtime()}")
     }
@@ -787,7 +785,7 @@ class PickerFragment : Fragment() {
             // Once onPurchaseCheckEvent has set maxSelection to ScreenUtils.defaultSize, reaching
             // the limit only shows a toast. Otherwise the broadcast is sent instead.
             if (maxSelection == ScreenUtils.defaultSize){
-                Toast.makeText(context, getString(ResStrings.maxLimitMessage), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, getString(R.string.maxLimitMessage), Toast.LENGTH_SHORT).show()
             }else{
                 val intentt = Intent()
                 intentt.action = "com.SlideshowApplication.CUSTOM_INTENT"
@@ -810,7 +808,7 @@ class PickerFragment : Fragment() {
         } else {
             // Rescans before leaving so the pager is current when the user returns from the
             // camera.
-            requireView().findViewById<RelativeLayout>(ResIds.permissionLayout).visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.permissionLayout).visibility = View.INVISIBLE
             refreshLoadedImages()
             Log.d("picker_debug", "manageCamera: ")
             navigateToCamera()

@@ -26,14 +26,15 @@ import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Facing;
-import com.otaliastudios.cameraview.Flash;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
 
 import directions.PhotoDirections;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
+import java.util.Collection;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,9 +42,7 @@ import orientation.DeviceOrientation;
 import app.picker2.CameraFacing;
 import app.picker2.DebouncedClickListener;
 import app.picker2.FlashMode;
-import res.ResDrawables;
-import res.ResIds;
-import res.ResLayouts;
+import com.seldarel.dazzcam.R;
 import util.StorageUtils;
 import viewmodel.PickerViewModel;
 
@@ -84,7 +83,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     private void checkCameraFace(){
         Log.d("CameraState", "checkCameraFace: "+getPickerActivityViewModel().getFacing()+" "+facingReset);
                 if(getPickerActivityViewModel().getFacing()==CameraFacing.FRONT){
-                    int cameraViewId = ResIds.cameraView;
+                    int cameraViewId = R.id.cameraView;
                     CameraView cameraView = (CameraView) findCachedView(cameraViewId);
                     if((cameraView!=null?(cameraView.getFacing()):null)==Facing.BACK){
                         CameraView currentView=(CameraView) findCachedView(cameraViewId);
@@ -102,18 +101,18 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     private void updateFlashIcon(){
         FlashMode mode=getPickerActivityViewModel().getFlashMode();
         if(mode==FlashMode.OFF){
-            View flashIcon=(ImageView) findCachedView(ResIds.flashIcon);
+            View flashIcon=(ImageView) findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
-            flashIcon.setBackgroundResource(ResDrawables.flashOff);
+            flashIcon.setBackgroundResource(R.drawable.flash_off);
         }else if(mode==FlashMode.AUTO){
-            View flashIcon=(ImageView)findCachedView(ResIds.flashIcon);
+            View flashIcon=(ImageView)findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
-            flashIcon.setBackgroundResource(ResDrawables.flashAuto);
+            flashIcon.setBackgroundResource(R.drawable.flash_auto);
 
         }else if(mode==FlashMode.ON){
-            View flashIcon=(ImageView)findCachedView(ResIds.flashIcon);
+            View flashIcon=(ImageView)findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
-            flashIcon.setBackgroundResource(ResDrawables.flashOn);
+            flashIcon.setBackgroundResource(R.drawable.flash_on);
         }
     }
 
@@ -140,19 +139,19 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
         FlashMode mode=getPickerActivityViewModel().getFlashMode();
         Log.d("whatsapflash","in"+mode);
         if(mode==FlashMode.OFF){
-            CameraView cameraView=(CameraView) findCachedView(ResIds.cameraView);
+            CameraView cameraView=(CameraView) findCachedView(R.id.cameraView);
             if(cameraView!=null){
                 cameraView.setFlash(Flash.OFF);
             }
             Log.d("whatsapflash","off");
         }else if(mode==FlashMode.AUTO){
-            CameraView cameraView=(CameraView) findCachedView(ResIds.cameraView);
+            CameraView cameraView=(CameraView) findCachedView(R.id.cameraView);
             Intrinsics.checkNotNull(cameraView);
 
             cameraView.set(Flash.AUTO);
             Log.d("whatsapflash","audto");
         }else if(mode==FlashMode.ON){
-            CameraView cameraView=(CameraView) findCachedView(ResIds.cameraView);
+            CameraView cameraView=(CameraView) findCachedView(R.id.cameraView);
             Intrinsics.checkNotNull(cameraView);
             cameraView.setFlash(Flash.ON);
             Log.d("whatsapflash","on");
@@ -161,15 +160,15 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     }
 
     private void setupClickListeners(){
-        View imageView = (ImageView) findCachedView(ResIds.backButton);
+        View imageView = (ImageView) findCachedView(R.id.backButton);
         if(imageView!=null){
             imageView.setOnClickListener(view -> handleBackClick(this, view));
         }
-        imageView=(ImageView)findCachedView(ResIds.flashIcon);
+        imageView=(ImageView)findCachedView(R.id.flashIcon);
         if(imageView!=null){
             imageView.setOnClickListener((View view) -> handleFlashClick(this, view));
         }
-        imageView=(ImageButton)findCachedView(ResIds.captureButton);
+        imageView=(ImageButton)findCachedView(R.id.captureButton);
         if(imageView!=null){
             // The time guard runs before the storage check. A tap refused for low storage still
             // starts the 1500 ms window, so the toast shows at most once per window.
@@ -184,7 +183,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                     Log.d("CameraTest", "captureClick......");
                     // Quick storage gate
                     if (StorageUtils.hasEnoughStorage(CameraFragmentKot.this.getContext())) {
-                        ((CameraView)findCachedView(ResIds.cameraView)).A();
+                        ((CameraView)findCachedView(R.id.cameraView)).takePicture();
                     } else {
                         Toast.makeText(
                                 CameraFragmentKot.this.getContext(),
@@ -195,7 +194,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                 }
             });
         }
-        imageView=(ImageButton)findCachedView(ResIds.switchButton);
+        imageView=(ImageButton)findCachedView(R.id.switchButton);
         if(imageView!=null){
             imageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -203,7 +202,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                     Intrinsics.checkNotNullParameter(v, "v");
                     // The view and the view model are both switched so the facing kept in the view
                     // model matches the camera shown.
-                    CameraView cameraView=(CameraView) findCachedView(ResIds.cameraView);
+                    CameraView cameraView=(CameraView) findCachedView(R.id.cameraView);
                     if(cameraView!=null){
                         cameraView.toggleFacing();
                     }
@@ -252,18 +251,18 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
         FlashMode mode=getPickerActivityViewModel().getFlashMode();
         switch (mode){
             case ON:
-                CameraView onView=(CameraView)findCachedView(ResIds.cameraView);
+                CameraView onView=(CameraView)findCachedView(R.id.cameraView);
                 Intrinsics.checkNotNull(onView);
                 onView.setFlash(Flash.ON);
                 break;
             case AUTO:
-                CameraView autoView=(CameraView)findCachedView(ResIds.cameraView);
+                CameraView autoView=(CameraView)findCachedView(R.id.cameraView);
                 if(autoView!=null){
                     autoView.setFlash(Flash.AUTO);
                 }
                 break;
             case OFF:
-                CameraView offView=(CameraView)findCachedView(ResIds.cameraView);
+                CameraView offView=(CameraView)findCachedView(R.id.cameraView);
                 if(offView!=null){
                     offView.setFlash(Flash.OFF);
                 }
@@ -338,7 +337,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view= inflater.inflate(ResLayouts.cameraFragment, container, false);
+        View view= inflater.inflate(R.layout.fragment_camera, container, false);
         this.rootView=view;
         return view;
     }
@@ -393,7 +392,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
         Log.d("cameraTest", "oncreateview");
         // Listeners need the inflated view, so they are wired here rather than in onCreate.
         setupClickListeners();
-        int cameraViewId= ResIds.cameraView;
+        int cameraViewId= R.id.cameraView;
         CameraView cameraView=(CameraView)findCachedView(cameraViewId);
         if(cameraView!=null){
             cameraView.addCameraListener((new CameraListener() {
@@ -401,12 +400,12 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                 public void onCameraOpened(CameraOptions options) {
                     Intrinsics.checkNotNullParameter(options, "options");
                     Log.d("cameraTest", "opencamera " + (CameraView)CameraFragmentKot.this.findCachedView(cameraViewId));
-                    Set<Flash> supportedFlash = options.getSupportedFlash();
+                    Collection<Flash> supportedFlash = options.getSupportedFlash();
                     Intrinsics.checkNotNullExpressionValue(supportedFlash, "options.supportedFlash");
                     // The icon is shown only when the camera reports at least one flash mode.
                     // Otherwise it is hidden, which throws if the icon is missing.
                     if (supportedFlash.size() > 0) {
-                        ImageView flashIcon = (ImageView)CameraFragmentKot.this.findCachedView(ResIds.flashIcon);
+                        ImageView flashIcon = (ImageView)CameraFragmentKot.this.findCachedView(R.id.flashIcon);
                         if (flashIcon != null) {
                             flashIcon.setVisibility(View.VISIBLE);
                         }
@@ -420,7 +419,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
                         CameraFragmentKot.callResetFlash(CameraFragmentKot.this);
                     } else {
-                        ((ImageView)CameraFragmentKot.this.findCachedView(ResIds.flashIcon)).setVisibility(View.GONE);
+                        ((ImageView)CameraFragmentKot.this.findCachedView(R.id.flashIcon)).setVisibility(View.GONE);
                     }
 
                     // Facing is corrected only after a camera has opened, since it compares
@@ -429,10 +428,10 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                 }
 
                 @Override
-                public void onPictureTaken(byte[] jpeg) {
-                    Intrinsics.checkNotNullParameter(jpeg, "jpeg");
-                    super.onPictureTaken(jpeg);
-                    CameraFragmentKot.forwardJpeg(CameraFragmentKot.this, jpeg);
+                public void onPictureTaken(PictureResult result) {
+                    Intrinsics.checkNotNullParameter(result, "result");
+                    super.onPictureTaken(result);
+                    CameraFragmentKot.forwardJpeg(CameraFragmentKot.this, result.getData());
                 }
             }));
 

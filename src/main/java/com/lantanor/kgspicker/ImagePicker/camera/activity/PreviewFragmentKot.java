@@ -19,13 +19,13 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.seldarel.dazzcam.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import res.R;
 
 import viewmodel.PickerViewModel;
 
@@ -109,12 +109,12 @@ public final class PreviewFragmentKot extends Fragment {
                    navController.popBackStack(R.id.return_destination,false);
                }
 
-               Toast.makeText(this.H(),"Image Is Not Found in Gallery", Toast.LENGTH_LONG).show();
+               Toast.makeText(this.getContext(),"Image Is Not Found in Gallery", Toast.LENGTH_LONG).show();
 
            } else {
                ArrayList<String> mutableSet =new ArrayList<>();
                mutableSet.add(imagePath);
-               getPickerActivityViewModel().getSelectedImages().m(mutableSet);
+               getPickerActivityViewModel().getSelectedImages().setValue(mutableSet);
 
                View view = getView();
                NavController navController = null;
@@ -170,14 +170,14 @@ public final class PreviewFragmentKot extends Fragment {
 
         // Each captured bitmap is shown at once, then saved off the main thread. imagePath is only
         // set when saving ends, so a confirm tap before then does nothing.
-        viewModel.getCapturedBitmap().observe(getViewLifecycleOwner(), (Observer<Bitmap>) bitmap -> {
+        viewModel.getCapturedImage().observe(getViewLifecycleOwner(), (Observer<Bitmap>) bitmap -> {
             this.bitmap = bitmap;
             loadImageWithGlide();
             ThreadUtils.runInBackground(() -> {
                 Log.d("workerthread"," worker");
 
-                imagePath = GalleryUtils.saveBitmap(this.bitmap, z());
-                GalleryUtils.addToGallery(z(), imagePath);
+                imagePath = GalleryUtils.saveBitmap(this.bitmap, getActivity());
+                GalleryUtils.addToGallery(getActivity(), imagePath);
             });
         });
 
@@ -213,7 +213,7 @@ public final class PreviewFragmentKot extends Fragment {
                 Log.d("rationneed", ((ImageView) PreviewFragmentKot.this.findViewCached(R.id.preview_image)).getWidth()+" "+((ImageView) PreviewFragmentKot.this.findViewCached(R.id.preview_image)).getHeight());
 
                 Glide.with(PreviewFragmentKot.this)
-                        .d(new v2.f_2().T(
+                        .applyDefaultRequestOptions(new RequestOptions().override(
                                 ((ImageView) PreviewFragmentKot.this.findViewCached(R.id.preview_image)).getWidth(),
                                 ((ImageView) PreviewFragmentKot.this.findViewCached(R.id.preview_image)).getHeight()))
                         .load(PreviewFragmentKot.this.bitmap)

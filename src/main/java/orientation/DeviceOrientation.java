@@ -1,0 +1,8 @@
+package orientation;
+
+/**
+ * How the device is held.
+ */
+public enum DeviceOrientation {
+    PotraitUp
+}
