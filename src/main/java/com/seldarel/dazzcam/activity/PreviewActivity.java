@@ -55,7 +55,8 @@ import app.effect.EffectItem;
 import app.export.VideoExporter;
 import app.tab.TabAdapter;
 import app.listener.ExportListener;
-import app.ui.RecyclerViewSetup;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.File;
 import java.util.List;
@@ -67,11 +68,11 @@ import java.util.List;
  */
 public class PreviewActivity extends AppCompatActivity implements ExportListener, EffectAdapter.EffectSelectListener, TabAdapter.TabSelectListener {
   String inputPath = null;
-  @BindView
+  @BindView(R.id.recyclerview_effects)
   RecyclerView effectRecyclerView;
-  @BindView
+  @BindView(R.id.tab_recycler_view)
   RecyclerView tabRecyclerView;
-  @BindView
+  @BindView(R.id.seekbar_glitch)
   IndicatorSeekBar glitchSeekBar;
   Bitmap sourceBitmap;
   VideoExporter exporter;
@@ -107,7 +108,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
   private void setupTabs() {
     tabAdapter = new TabAdapter(tabRecyclerView, this);
     tabAdapter.setTabSelectListener(this);
-    RecyclerViewSetup.setUp(tabRecyclerView, 1);
+    OverScrollDecoratorHelper.setUpOverScroll(tabRecyclerView, 1);
   }
 
   /**
@@ -274,7 +275,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
             ImageThreshold.keepDark(pix, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig()),
             ImageThreshold.keepBright(pix, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig()),
     };
-    AppUtils.Companion utils = AppUtils.utils;
+    AppUtils.Companion utils = AppUtils.Companion;
     maskBitmap = utils.createCenteredBitmap(darkBright[0], bitmap.getWidth(), bitmap.getHeight());
     alphaBitmap = utils.createCenteredBitmap(darkBright[1], bitmap.getWidth(), bitmap.getHeight());
     sourceWidth = sourceBitmap.getWidth();
@@ -311,7 +312,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
   private void initEffectList() {
     effectAdapter = new EffectAdapter(effectRecyclerView, this);
     effectAdapter.setEffectSelectListener(this);
-    RecyclerViewSetup.setUp(effectRecyclerView, 1);
+    OverScrollDecoratorHelper.setUpOverScroll(effectRecyclerView, 1);
   }
 
   private void initGlitchSlider() {
@@ -321,18 +322,18 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
       public void onSeeking(SeekParams seekParams) {
         // sliderValue keeps its default 0.5 until the first seek event, so the first export uses
         // 0.5. The view gets each new value at once; export reads it at save time.
-        sliderValue = seekParams.c / 100f;
+        sliderValue = seekParams.progressFloat / 100f;
         videoView.setSliderValue(sliderValue);
         ((TextView) findViewById(R.id.textview_slider)).setText(sliderValue + "");
       }
 
       @Override
-      public void a(IndicatorSeekBar seekBar) {
+      public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
       }
 
       @Override
-      public void b(IndicatorSeekBar seekBar) {
+      public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
       }
     });
@@ -560,6 +561,12 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
         exportedPath = path;
         loadVideo(path);
       } else {
+        if (outputUri != null) {
+          // The video is written, so its MediaStore row stops being pending and becomes visible.
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Video.Media.IS_PENDING, 0);
+          getContentResolver().update(outputUri, values, null, null);
+        }
         FileStorage.scanMediaFile(this, path);
         Toast.makeText(getApplicationContext(), "File Saved!!", Toast.LENGTH_SHORT).show();
         // Delayed 1.5 s after the saved toast; cancelled in onDestroy.

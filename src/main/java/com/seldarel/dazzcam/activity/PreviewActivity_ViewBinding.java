@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.seldarel.dazzcam.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import app.binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class PreviewActivity_ViewBinding implements Unbinder {
   private PreviewActivity target;
@@ -17,9 +17,9 @@ public class PreviewActivity_ViewBinding implements Unbinder {
   public PreviewActivity_ViewBinding(PreviewActivity target, View source) {
     this.target = target;
 
-    target.glitchSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.seekbar_glitch, "field 'glitchSeekBar'", IndicatorSeekBar.class);
-    target.effectRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.recyclerview_effects, "field 'effectRecyclerView'", RecyclerView.class);
-    target.tabRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.tab_recycler_view, "field 'tabRecyclerView'", RecyclerView.class);
+    target.glitchSeekBar = Utils.findRequiredViewAsType(source, R.id.seekbar_glitch, "field 'glitchSeekBar'", IndicatorSeekBar.class);
+    target.effectRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview_effects, "field 'effectRecyclerView'", RecyclerView.class);
+    target.tabRecyclerView = Utils.findRequiredViewAsType(source, R.id.tab_recycler_view, "field 'tabRecyclerView'", RecyclerView.class);
   }
 
   @Override
