@@ -1,0 +1,49 @@
+package com.seldarel.dazzcam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import standin.MediaStoreStandIn;
+
+/**
+ * The device's part that Robolectric lacks, for the start and the tests: every video plays (two
+ * seconds long), the media store is a stand-in over real files, and an H.264 encoder exists that
+ * passes its input through.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    public static MediaStoreStandIn setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(4 * 1024 * 1024, 4 * 1024 * 1024, (in, out) -> out.put(in)));
+        return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    /** Runs the main looper until the condition holds, for work that ends on other threads. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
