@@ -9,7 +9,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.MediaStoreStandIn;
 
@@ -28,6 +33,20 @@ public final class TestHost {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(4 * 1024 * 1024, 4 * 1024 * 1024, (in, out) -> out.put(in)));
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    /** Writes a real JPEG of one colour, as a camera or a gallery holds, and dates it. */
+    public static File writeJpeg(File file, int width, int height, long modifiedSeconds) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, 0xE94560);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        file.setLastModified(modifiedSeconds * 1000);
+        return file;
     }
 
     /** Runs the main looper until the condition holds, for work that ends on other threads. */
