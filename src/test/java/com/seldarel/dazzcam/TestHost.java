@@ -21,7 +21,7 @@ import standin.MediaStoreStandIn;
 /**
  * The device's part that Robolectric lacks, for the start and the tests: every video plays (two
  * seconds long), the media store is a stand-in over real files, and an H.264 encoder exists that
- * passes its input through.
+ * passes the start of each frame through.
  */
 public final class TestHost {
 
@@ -31,7 +31,11 @@ public final class TestHost {
     public static MediaStoreStandIn setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-                new ShadowMediaCodec.CodecConfig(4 * 1024 * 1024, 4 * 1024 * 1024, (in, out) -> out.put(in)));
+                new ShadowMediaCodec.CodecConfig(4 * 1024 * 1024, 4 * 1024, (in, out) -> {
+                    // Each frame comes out as at most 4 KB, as a compressed frame would
+                    in.limit(in.position() + Math.min(in.remaining(), out.remaining()));
+                    out.put(in);
+                }));
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
