@@ -15,22 +15,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import config.Constants;
+import app.picker2.ScreenUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import ma.h2_2;
-import ma.j0_2;
-import ma.k0_2;
-import ma.x0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.picker2.ImageLoader;
 
-import res.ResDrawables;
-import res.ResIds;
-import res.ResLayouts;
+import com.seldarel.dazzcam.R;
+
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Square grid cells sized from the screen width. When hasCameraItem is set, position 0 is drawn as
@@ -61,8 +61,8 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
         private WeakReference<PickerItemAdapter> adapterRef;
         private boolean clickLocked;
         private long lastClickTime;
-        private j0_2 mainScope = k0_2.a(h2_2.b(null, 1, null).plus(x0_2.a()));
-        private j0_2 ioScope = k0_2.a(h2_2.b(null, 1, null).plus(x0_2.c()));
+        private CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+        private CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
         public PickerItemViewHolder(PickerItemAdapter pickerItemAdapter, View view) {
             super(view);
@@ -83,14 +83,14 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!tooSoon) {
                     pickerItemViewHolder.lastClickTime = SystemClock.elapsedRealtime();
                     if (itemListener != null) {
-                        itemListener.onItemClick(pickerItemViewHolder.t());
+                        itemListener.onItemClick(pickerItemViewHolder.getAdapterPosition());
                     }
 
                     WeakReference<PickerItemAdapter> weakReference = pickerItemViewHolder.adapterRef;
                     if (weakReference != null && (adapter = weakReference.get()) != null) {
                         // Rebinds the clicked cell so that bind reads its selection state from the
                         // listener again.
-                        adapter.notifyItemChanged(pickerItemViewHolder.t());
+                        adapter.notifyItemChanged(pickerItemViewHolder.getAdapterPosition());
                     }
                 }
             }
@@ -108,21 +108,21 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // Selection is asked through onItemLongClick on every bind. null (no listener) shows
             // the cell unselected.
-            Boolean selected = itemListener != null ? Boolean.valueOf(itemListener.onItemLongClick(t())) : null;
+            Boolean selected = itemListener != null ? Boolean.valueOf(itemListener.onItemLongClick(getAdapterPosition())) : null;
 
 
-            ((RoundedImageView)view.findViewById(ResIds.itemImageView)).setCornerRadius(cornerRadius);
-            ((RoundedImageView)view.findViewById(ResIds.selectionImageView)).setCornerRadius(cornerRadius);
+            ((RoundedImageView)view.findViewById(R.id.itemImageView)).setCornerRadius(cornerRadius);
+            ((RoundedImageView)view.findViewById(R.id.selectionImageView)).setCornerRadius(cornerRadius);
 
-            if(((RoundedImageView)view.findViewById(ResIds.selectionImageView)).getCornerRadius() < cornerRadius) {
-                ((RoundedImageView) view.findViewById(ResIds.selectionImageView)).setCornerRadius(cornerRadius);
+            if(((RoundedImageView)view.findViewById(R.id.selectionImageView)).getCornerRadius() < cornerRadius) {
+                ((RoundedImageView) view.findViewById(R.id.selectionImageView)).setCornerRadius(cornerRadius);
             }
 
             Log.d("selection_debug","bind: " + selected);
             if (Boolean.TRUE.equals(selected)) {
-                ((RelativeLayout)view.findViewById(ResIds.selectionLayout)).setVisibility(View.VISIBLE);
+                ((RelativeLayout)view.findViewById(R.id.selectionLayout)).setVisibility(View.VISIBLE);
             } else {
-                ((RelativeLayout)view.findViewById(ResIds.selectionLayout)).setVisibility(View.INVISIBLE);
+                ((RelativeLayout)view.findViewById(R.id.selectionLayout)).setVisibility(View.INVISIBLE);
             }
 
             // Only position 0 with hasCameraItem shows the camera icon. Every other cell loads its
@@ -134,23 +134,23 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (companion.getLoadedUrls().get(mediaItem.getPath()) == null
                         || !Boolean.TRUE.equals(companion.getLoadedUrls().get(mediaItem.getPath()))) {
                     try {
-                        companion.load(mediaItem.getPath(), (RoundedImageView) view.findViewById(ResIds.itemImageView), null);
-                        ((TextView) view.findViewById(ResIds.durationTextView)).setVisibility(View.VISIBLE);
-                        ((TextView) view.findViewById(ResIds.durationTextView)).setText(mediaItem.getDuration());
+                        companion.load(mediaItem.getPath(), (RoundedImageView) view.findViewById(R.id.itemImageView), null);
+                        ((TextView) view.findViewById(R.id.durationTextView)).setVisibility(View.VISIBLE);
+                        ((TextView) view.findViewById(R.id.durationTextView)).setText(mediaItem.getDuration());
                     } catch (Exception e) {
-                        ((TextView) view.findViewById(ResIds.durationTextView)).setVisibility(View.GONE);
+                        ((TextView) view.findViewById(R.id.durationTextView)).setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
             } else {
-                ((RoundedImageView) view.findViewById(ResIds.itemImageView)).setImageDrawable(d.b_2.d(view.getContext(), ResDrawables.cameraIcon));
+                ((RoundedImageView) view.findViewById(R.id.itemImageView)).setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.camera_icon));
 
             }
             PickerItemViewHolder holder = this;
             // The listener is captured when the cell is bound. A later setListener call reaches
             // this cell only after it is bound again.
             ItemListener listenerRef = itemListener;
-            ((RoundedImageView) view.findViewById(ResIds.itemImageView)).setOnClickListener(clickedView ->
+            ((RoundedImageView) view.findViewById(R.id.itemImageView)).setOnClickListener(clickedView ->
                     onItemClick(holder, listenerRef, clickedView)
             );
         }
@@ -179,7 +179,7 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final int computeSpanCount() {
         int spanCount = this.columnCount;
         // Example: columnCount 3 gives 4 columns on a large screen.
-        return Constants.isLargeScreen() ? spanCount + 1 : spanCount;
+        return ScreenUtils.isXLargeScreen() ? spanCount + 1 : spanCount;
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class PickerItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(ResLayouts.pickerItem, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.picker_item, viewGroup, false);
         int computeSpanCount = computeSpanCount();
         // Example: a 1080 px screen with 4 columns gives 270 px squares. Spacing is not
         // subtracted, and integer division drops any remainder.

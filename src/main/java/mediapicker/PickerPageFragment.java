@@ -26,10 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.ResColors;
-import res.ResDrawables;
-import res.ResIds;
-import res.ResLayouts;
+import com.seldarel.dazzcam.R;
 
 import viewmodel.PickerViewModel;
 
@@ -157,7 +154,7 @@ public final class PickerPageFragment extends BasePickerFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResLayouts.fragmentPickerPage, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_picker_page, viewGroup, false);
         Log.d("fragment_lifecycle", "onCreateView: ");
         return inflate;
     }
@@ -174,7 +171,7 @@ public final class PickerPageFragment extends BasePickerFragment {
         super.onPause();
         // Stores a pixel offset, not an item index. The key is getPosition(), and a null position
         // is still a valid HashMap key.
-        scrollPositions.put(getPosition(), Integer.valueOf(((RecyclerView) findCachedView(ResIds.pickerItemsRecyclerView)).computeVerticalScrollOffset()));
+        scrollPositions.put(getPosition(), Integer.valueOf(((RecyclerView) findCachedView(R.id.pickerItemsRecyclerView)).computeVerticalScrollOffset()));
         Log.d("fragment_lifecycle", "onPause: " + getPosition() + " " + scrollPositions.get(getPosition()));
     }
 
@@ -240,7 +237,7 @@ public final class PickerPageFragment extends BasePickerFragment {
          If the camera item is shown, add it at the top.
          */
 
-        Uri parse = Uri.parse("android.resource://mediapicker.example/" + ResDrawables.cameraIcon);
+        Uri parse = Uri.parse("android.resource://mediapicker.example/" + R.drawable.camera_icon);
         String uri = parse.toString();
         MediaItem mediaItem = new MediaItem(uri, "");
         Log.d("picker", parse.toString());
@@ -263,11 +260,11 @@ public final class PickerPageFragment extends BasePickerFragment {
         if (this.useColoredBackground) {
             Context backgroundContext = getContext();
             if (backgroundContext != null) {
-                int color = ContextCompat.getColor(backgroundContext, ResColors.pickerBackground);
-                ((LinearLayout) findCachedView(ResIds.pickerRootLayout)).setBackgroundColor(color);
+                int color = ContextCompat.getColor(backgroundContext, R.color.pickerBackground);
+                ((LinearLayout) findCachedView(R.id.pickerRootLayout)).setBackgroundColor(color);
             }
         }
-        int recyclerViewId = ResIds.pickerItemsRecyclerView;
+        int recyclerViewId = R.id.pickerItemsRecyclerView;
         RecyclerView recyclerView = (RecyclerView) findCachedView(recyclerViewId);
         FragmentActivity hostActivity = requireActivity();
         ArrayList<MediaItem> pageItems = this.items;
@@ -291,7 +288,7 @@ public final class PickerPageFragment extends BasePickerFragment {
         ((RecyclerView) findCachedView(recyclerViewId)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private void scrollToSavedPosition(PickerPageFragment pickerPageFragment, Integer num) {
                 Log.d("fragment_lifecycle", "onViewCreated: " + pickerPageFragment.getPosition() + " " + PickerPageFragment.Factory.getScrollPositions().get(pickerPageFragment.getPosition()));
-                RecyclerView recyclerView = (RecyclerView) pickerPageFragment.findCachedView(ResIds.pickerItemsRecyclerView);
+                RecyclerView recyclerView = (RecyclerView) pickerPageFragment.findCachedView(R.id.pickerItemsRecyclerView);
                 if (recyclerView != null) {
                     recyclerView.scrollBy(0, num.intValue());
                 }
@@ -306,14 +303,14 @@ public final class PickerPageFragment extends BasePickerFragment {
 
                 if (num != null) {
                     PickerPageFragment pickerPageFragment = PickerPageFragment.this;
-                    RecyclerView recyclerView = (RecyclerView) pickerPageFragment.findCachedView(ResIds.pickerItemsRecyclerView);
+                    RecyclerView recyclerView = (RecyclerView) pickerPageFragment.findCachedView(R.id.pickerItemsRecyclerView);
                     if (recyclerView != null) {
                         // Posted so the scroll runs after the current layout pass has finished.
                         recyclerView.post(() -> scrollToSavedPosition(pickerPageFragment, num));
                     }
                 }
 
-                RecyclerView recyclerView2 = (RecyclerView) PickerPageFragment.this.findCachedView(ResIds.pickerItemsRecyclerView);
+                RecyclerView recyclerView2 = (RecyclerView) PickerPageFragment.this.findCachedView(R.id.pickerItemsRecyclerView);
                 if (recyclerView2 != null) {
                     ViewTreeObserver viewTreeObserver = recyclerView2.getViewTreeObserver();
                     if (viewTreeObserver != null) {

@@ -15,8 +15,7 @@ import app.picker2.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import res.ResIds;
-import res.ResLayouts;
+import com.seldarel.dazzcam.R;
 
 /**
  * A row of chosen items, each a square as tall as the list. A remove tap only notifies the
@@ -48,7 +47,7 @@ public final class SelectedItemsAdapter extends RecyclerView.Adapter<RecyclerVie
             if (selectedItemsAdapter == null || (adapterItems = selectedItemsAdapter.getItems()) == null) {
                 mediaItem = null;
             } else {
-                mediaItem = (MediaItem) adapterItems.get(selectedItemViewHolder.t());
+                mediaItem = (MediaItem) adapterItems.get(selectedItemViewHolder.getAdapterPosition());
             }
             if (mediaItem != null) {
                 SelectedItemsAdapter selectedItemsAdapter2 = selectedItemViewHolder.adapterRef.get();
@@ -62,9 +61,9 @@ public final class SelectedItemsAdapter extends RecyclerView.Adapter<RecyclerVie
         public final void bind(MediaItem mediaItem) {
             View view = this.itemView;
             Logger.debug("image to load: " + mediaItem.getPath());
-            ImageLoader.Companion.load(mediaItem.getPath(), (ImageView) view.findViewById(ResIds.selectedImageView), null);
+            ImageLoader.Companion.load(mediaItem.getPath(), (ImageView) view.findViewById(R.id.selectedImageView), null);
             SelectedItemViewHolder holder = this;
-            ((ImageButton) view.findViewById(ResIds.removeButton)).setOnClickListener(clickedView -> onRemoveClick(holder, clickedView));
+            ((ImageButton) view.findViewById(R.id.removeButton)).setOnClickListener(clickedView -> onRemoveClick(holder, clickedView));
         }
     }
 
@@ -100,7 +99,7 @@ public final class SelectedItemsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(ResLayouts.selectedItem, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selected_item, viewGroup, false);
         // Square cells sized to the parent's current height. A parent that has not been laid out
         // yet gives 0.
         inflate.getLayoutParams().width = viewGroup.getHeight();

@@ -1,6 +1,6 @@
 package video;
 
-import da.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing use both path and duration, so two entries for the same file with different
@@ -13,8 +13,8 @@ public final class VideoData {
     private String duration;
 
     public VideoData(String path, String duration) {
-        l_2.f(path, "path");
-        l_2.f(duration, "duration");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(duration, "duration");
         this.path = path;
         this.duration = duration;
     }
@@ -34,10 +34,10 @@ public final class VideoData {
             return false;
         } else {
             VideoData otherData = (VideoData) other;
-            if (!l_2.a(this.path, otherData.path)) {
+            if (!Intrinsics.areEqual(this.path, otherData.path)) {
                 return false;
             } else {
-                return l_2.a(this.duration, otherData.duration);
+                return Intrinsics.areEqual(this.duration, otherData.duration);
             }
         }
     }

@@ -1,6 +1,10 @@
 package video;
 
-import files.a_2;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -12,17 +16,13 @@ import com.lantanor.kgspicker.builder.VideoFormatClass;
 
 import config.Constants;
 
-import da.g_2;
-import da.l_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import la.f_2;
 
-import s9.t_2;
 
 public final class VideoScanner {
 
@@ -37,7 +37,7 @@ public final class VideoScanner {
             if (ffResolution == null) {
                 return false;
             } else {
-                List res = f_2.Q(ffResolution, new String[]{"×", "x", "X"}, false, 0, 6, null);
+                List res = StringsKt.split(ffResolution, new String[]{"×", "x", "X"}, false, 0);
                 Integer width = null;
                 Integer height = null;
                 try {
@@ -93,12 +93,12 @@ public final class VideoScanner {
         }
 
         private final boolean isFlv(String url) {
-            return f_2.s(url, ".flv", false, 2, null);
+            return StringsKt.endsWith(url, ".flv", false);
         }
 
         public final ArrayList<VideoData> loadVideos(Context context, VideoFormatClass format) {
-            l_2.f(context, "context");
-            l_2.f(format, "format");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(format, "format");
             ArrayList<VideoData> videos = new ArrayList();
             Uri mediaStoreUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Column order matters because rows are read by index 0 to 4 below; date_added and
@@ -130,13 +130,13 @@ public final class VideoScanner {
                         Long minuteCount = duration / 1000L / 60L;
                         minuteArgs[0] = minuteCount;
                         String minutes = String.format(locale, "%02d", Arrays.copyOf(minuteArgs, 1));
-                        l_2.e(minutes, "format(locale, this, *args)");
+                        Intrinsics.checkNotNullExpressionValue(minutes, "format(locale, this, *args)");
 
                         Object[] secondArgs = new Object[1];
                         Long secondCount = duration / 1000L % 60L;
                         secondArgs[0] = secondCount;
                         String seconds = String.format(locale, "%02d", Arrays.copyOf(secondArgs, 1));
-                        l_2.e(seconds, "format(locale, this, *args)");
+                        Intrinsics.checkNotNullExpressionValue(seconds, "format(locale, this, *args)");
 
                         String durationFormatted = minutes + ":" + seconds;
 
@@ -150,7 +150,7 @@ public final class VideoScanner {
                         }
 
                         if (isSizeSupported) {
-                            l_2.e(video, "imagePath");
+                            Intrinsics.checkNotNullExpressionValue(video, "imagePath");
                             // Videos that isFlv flags are skipped even when their size fits.
                             if (!isFlv(video)) {
                                 videos.add(new VideoData(video, durationFormatted));
@@ -162,26 +162,26 @@ public final class VideoScanner {
                     }
                 }
 
-                t_2 unit = t_2.a;
+                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
                     // Closes the cursor, attaching any close failure to the thrown error.
-                    a_2.a(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
 
             // The cursor is also closed on the normal path, so it is closed exactly once whichever
             // way the loop ends.
-            a_2.a(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             return videos;
         }
 
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
