@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldarel.dazzcam.R;
@@ -27,6 +28,7 @@ public class TabstripAdapter extends RecyclerView.Adapter<TabstripAdapter.TabHol
     private ArrayList<TitledValue> tabItems;
     private int selectedPosition;
     private ItemClickListener itemClickListener;
+    private boolean lightTheme;
 
     public TabstripAdapter(ArrayList<TitledValue> tabItems) {
         this.tabItems = tabItems;
@@ -39,6 +41,12 @@ public class TabstripAdapter extends RecyclerView.Adapter<TabstripAdapter.TabHol
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    /** Light tab texts, for a dark picker. */
+    public void setLightTheme(boolean lightTheme) {
+        this.lightTheme = lightTheme;
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int position) {
@@ -65,6 +73,8 @@ public class TabstripAdapter extends RecyclerView.Adapter<TabstripAdapter.TabHol
     public void onBindViewHolder(@NonNull TabHolder holder, int position) {
         holder.title.setText(tabItems.get(position).getTitle());
         holder.title.setSelected(position == selectedPosition);
+        holder.title.setTextColor(ContextCompat.getColorStateList(holder.itemView.getContext(),
+                lightTheme ? R.color.tab_text_light : R.color.tab_text));
         holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(holder.getAdapterPosition());

@@ -28,6 +28,10 @@ public final class VideoScanner {
 
     public static final VideoScanner.Companion Companion = new VideoScanner.Companion(null);
 
+    public static final ArrayList<VideoData> loadVideos(Context context, VideoFormatClass format) {
+        return Companion.loadVideos(context, format);
+    }
+
     public static final class Companion {
 
         // The resolution column holds values such as "1920x1080".

@@ -7,11 +7,12 @@ import androidx.lifecycle.ViewModel
 import app.picker2.CameraFacing
 import app.picker2.FlashMode
 import com.lantanor.kgspicker.builder.PickerInfo
+import com.lantanor.kgspicker.builder.VideoPickerInfo
 
 /**
  * The picker's state, shared by its activity and fragments: permission requests (23 storage,
- * 25 camera) and their results, the picked paths, the captured photo, the picker options and the
- * camera's flash and facing.
+ * 25 camera) and their results, the picked paths, the captured photo, the picker options (image or
+ * video picker) and the camera's flash and facing.
  */
 class PickerViewModel : ViewModel() {
 
@@ -27,6 +28,8 @@ class PickerViewModel : ViewModel() {
 
     private val pickerInfo = MutableLiveData<PickerInfo>()
 
+    private val videoPickerInfo = MutableLiveData<VideoPickerInfo>()
+
     var flashMode = FlashMode.OFF
         private set
 
@@ -37,6 +40,12 @@ class PickerViewModel : ViewModel() {
 
     fun setPickerInfo(info: PickerInfo) {
         pickerInfo.value = info
+    }
+
+    fun getVideoPickerInfo(): LiveData<VideoPickerInfo> = videoPickerInfo
+
+    fun setPickerInfo(info: VideoPickerInfo) {
+        videoPickerInfo.value = info
     }
 
     /** OFF, then AUTO, then ON, then OFF again. */

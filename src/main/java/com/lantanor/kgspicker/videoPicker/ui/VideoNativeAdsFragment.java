@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -24,8 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.lantanor.kgspicker.builder.VideoPickerInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import viewmodel.PickerActivityViewModel;
-import viewmodel.PickerInfoLiveData;
+import viewmodel.PickerViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -34,16 +34,14 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import res.ResAnimations;
-import res.ResIds;
-import res.ResLayouts;
+import com.seldarel.dazzcam.R;
 
 import app.picker2.NativeAdCallback;
 import app.picker2.NativeAdLoader;
 
 public final class VideoNativeAdsFragment extends Fragment {
    public static final VideoNativeAdsFragment.Companion Companion = new VideoNativeAdsFragment.Companion((DefaultConstructorMarker)null);
-   private PickerActivityViewModel pickerActivityViewModel;
+   private PickerViewModel pickerActivityViewModel;
    public NativeAdLoader nativeAdsManager;
    /**
     * Set in onDestroyView and cleared in onViewCreated, so an ad that loads after the view is gone
@@ -94,15 +92,15 @@ public final class VideoNativeAdsFragment extends Fragment {
             // left unchanged.
             if (!VideoNativeAdsFragment.this.viewDestroyed) {
                VideoNativeAdsFragment.this.populateNativeAdView(nativeAd);
-               VideoNativeAdsFragment.this.findCachedView(ResIds.adContainer).setVisibility(View.VISIBLE);
+               VideoNativeAdsFragment.this.findCachedView(R.id.adContainer).setVisibility(View.VISIBLE);
             }
 
             Log.d("native_ad_debug", "onAdLoadYes: ");
          }
 
          @Override
-         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            Log.d("native_ad_debug", "onAdLoadFailed: " + loadAdError.c());
+         public void onAdLoadFailed(LoadAdError loadAdError) {
+            Log.d("native_ad_debug", "onAdLoadFailed: " + loadAdError.getMessage());
          }
       };
 
@@ -111,13 +109,13 @@ public final class VideoNativeAdsFragment extends Fragment {
    }
 
    private final void observeDataChanges() {
-      PickerActivityViewModel viewModel = this.pickerActivityViewModel;
+      PickerViewModel viewModel = this.pickerActivityViewModel;
       if (viewModel == null) {
          Intrinsics.throwUninitializedPropertyAccessException("pickerActivityViewModel");
          viewModel = null;
       }
 
-      PickerInfoLiveData pickerInfo = viewModel.getPickerInfo();
+      LiveData<VideoPickerInfo> pickerInfo = viewModel.getVideoPickerInfo();
       LifecycleOwner owner = this.getViewLifecycleOwner();
       // Tied to the view lifecycle, so the observer goes away with the view and onViewCreated
       // registers it again.
@@ -138,7 +136,7 @@ public final class VideoNativeAdsFragment extends Fragment {
             // view and no new request is made.
             if (VideoNativeAdsFragment.this.adPopulated && !VideoNativeAdsFragment.this.getNativeAdsManager().getNativeAds().isEmpty()) {
                VideoNativeAdsFragment.this.populateNativeAdView((NativeAd) VideoNativeAdsFragment.this.getNativeAdsManager().getNativeAds().get(0));
-               VideoNativeAdsFragment.this.findCachedView(ResIds.adContainer).setVisibility(View.VISIBLE);
+               VideoNativeAdsFragment.this.findCachedView(R.id.adContainer).setVisibility(View.VISIBLE);
             } else {
                String nativeAdsId = info.getNativeAdsId();
                // With no id there is no request, and the container stays hidden as onViewCreated
@@ -156,18 +154,18 @@ public final class VideoNativeAdsFragment extends Fragment {
     * its view instead.
     */
    private final void populateNativeAdView(NativeAd nativeAd) {
-      ((TextView)this.findCachedView(ResIds.txtAdTitle)).setText(nativeAd.d());
-      ((NativeAdView)this.findCachedView(ResIds.nativeAdView)).setMediaView((MediaView)this.findCachedView(ResIds.adMediaView));
-      ((NativeAdView)this.findCachedView(ResIds.nativeAdView)).setCallToActionView((Button)this.findCachedView(ResIds.btnAdAction));
+      ((TextView)this.findCachedView(R.id.txtAdTitle)).setText(nativeAd.getHeadline());
+      ((NativeAdView)this.findCachedView(R.id.nativeAdView)).setMediaView((MediaView)this.findCachedView(R.id.adMediaView));
+      ((NativeAdView)this.findCachedView(R.id.nativeAdView)).setCallToActionView((Button)this.findCachedView(R.id.btnAdAction));
       MediaContent mediaContent = nativeAd.getMediaContent();
       if (mediaContent != null) {
-         ((MediaView)this.findCachedView(ResIds.adMediaView)).setMediaContent(mediaContent);
+         ((MediaView)this.findCachedView(R.id.adMediaView)).setMediaContent(mediaContent);
       }
 
       NativeAd.Image icon = nativeAd.getIcon();
       Unit result;
       if (icon != null) {
-         ((RoundedImageView)this.findCachedView(ResIds.imgAdIcon)).setImageDrawable(icon.getDrawable());
+         ((RoundedImageView)this.findCachedView(R.id.imgAdIcon)).setImageDrawable(icon.getDrawable());
          result = Unit.INSTANCE;
       } else {
          result = null;
@@ -175,37 +173,37 @@ public final class VideoNativeAdsFragment extends Fragment {
 
       // result only records whether the value was present; Unit means it was set.
       if (result == null) {
-         ((RoundedImageView)this.findCachedView(ResIds.imgAdIcon)).setVisibility(View.GONE);
+         ((RoundedImageView)this.findCachedView(R.id.imgAdIcon)).setVisibility(View.GONE);
       }
 
-      String text = nativeAd.b();
+      String text = nativeAd.getBody();
       if (text != null) {
-         ((TextView)this.findCachedView(ResIds.txtAdSubtitle)).setText(text);
+         ((TextView)this.findCachedView(R.id.txtAdSubtitle)).setText(text);
          result = Unit.INSTANCE;
       } else {
          result = null;
       }
 
       if (result == null) {
-         ((TextView)this.findCachedView(ResIds.txtAdSubtitle)).setVisibility(View.GONE);
+         ((TextView)this.findCachedView(R.id.txtAdSubtitle)).setVisibility(View.GONE);
       }
 
-      text = nativeAd.c();
+      text = nativeAd.getCallToAction();
       if (text != null) {
-         ((Button)this.findCachedView(ResIds.btnAdAction)).setText(text);
+         ((Button)this.findCachedView(R.id.btnAdAction)).setText(text);
          result = Unit.INSTANCE;
       } else {
          result = null;
       }
 
       if (result == null) {
-         ((Button)this.findCachedView(ResIds.btnAdAction)).setVisibility(View.GONE);
+         ((Button)this.findCachedView(R.id.btnAdAction)).setVisibility(View.GONE);
       }
 
-      ((NativeAdView)this.findCachedView(ResIds.nativeAdView)).setNativeAd(nativeAd);
+      ((NativeAdView)this.findCachedView(R.id.nativeAdView)).setNativeAd(nativeAd);
       // Only the first bind plays the enter animation.
       if (!this.adPopulated) {
-         this.findCachedView(ResIds.adContainer).startAnimation(AnimationUtils.loadAnimation(this.getContext(), ResAnimations.nativeAdEnter));
+         this.findCachedView(R.id.adContainer).startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.native_ad_enter));
          this.adPopulated = true;
       }
 
@@ -219,7 +217,7 @@ public final class VideoNativeAdsFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(ResLayouts.fragmentVideoNativeAds, container, false);
+      return inflater.inflate(R.layout.fragment_video_native_ads, container, false);
    }
 
    @Override
@@ -269,10 +267,10 @@ public final class VideoNativeAdsFragment extends Fragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       // Hidden until an ad has been bound.
-      this.findCachedView(ResIds.adContainer).setVisibility(View.GONE);
+      this.findCachedView(R.id.adContainer).setVisibility(View.GONE);
       // Scoped to the activity, so the picker info is shared with it.
-      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerActivityViewModel.class);
-      this.pickerActivityViewModel = (PickerActivityViewModel)viewModel;
+      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
+      this.pickerActivityViewModel = (PickerViewModel)viewModel;
       this.observeDataChanges();
       this.viewDestroyed = false;
    }

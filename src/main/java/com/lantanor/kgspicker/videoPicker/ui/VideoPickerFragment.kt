@@ -28,31 +28,27 @@ import androidx.viewpager.widget.ViewPager
 import ads.InterstitialHolder
 
 import app.log.Logger
-import app.model.TabstripAdapter
 import app.model.TitledValue
-import app.picker.PickerPagerAdapter
 
 import com.lantanor.kgspicker.builder.VideoFormatClass
 import com.lantanor.kgspicker.builder.VideoPickerInfo
 import com.lantanor.kgspicker.kgsnavigationtabstrip.CenterLayoutManager
 
-import common.DialogUtils
-import common.R
+import app.dialog.DialogHelper
+import app.picker2.ScreenUtils
+import com.seldarel.dazzcam.R
 
-import config.PickerConstants
 
-import events.ImageMaxEvent
+import events.PurchaseCheckEvent
 
 import kotlin.jvm.internal.Ref
 
-import kotlinx.android.synthetic.main.activity_image_picker.*
 
 import mediapicker.MediaItem
 import mediapicker.MediaSelectionListener
 import mediapicker.PickerListener
 import mediapicker.PickerPageFragment
 import mediapicker.SelectedItemsAdapter
-import mediapicker.SelectionHandler
 import mediapicker.TabPagerAdapter
 
 import mediautils.AudioChecker
@@ -62,13 +58,26 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import permissions.PermissionUtils
+import permission.PermissionUtils
 
 import video.VideoScanner
 
-import viewmodel.PickerActivityViewModel
+import tabstrip.TabstripAdapter
+import viewmodel.PickerViewModel
 
 class VideoPickerFragment : Fragment() {
+    // The views of R.layout.activity_image_picker by their ids
+    private val permissionLayout: View get() = requireView().findViewById(R.id.permissionLayout)
+    private val pager: ViewPager get() = requireView().findViewById(R.id.pager)
+    private val emptyLayout: View get() = requireView().findViewById(R.id.emptyLayout)
+    private val btnDone: Button get() = requireView().findViewById(R.id.btnDone)
+    private val tabRecycler: RecyclerView get() = requireView().findViewById(R.id.tabRecycler)
+    private val btnCapture: View get() = requireView().findViewById(R.id.btnCapture)
+    private val btnContinue: View get() = requireView().findViewById(R.id.btnContinue)
+    private val btnCamera: View get() = requireView().findViewById(R.id.btnCamera)
+    private val selectedImageRecycler: RecyclerView get() = requireView().findViewById(R.id.selectedImageRecycler)
+    private val layoutMultipleImage: View get() = requireView().findViewById(R.id.layoutMultipleImage)
+
     companion object {
         /**
          * Held in the companion object, so every instance shares it. Each time a view is created
@@ -86,10 +95,10 @@ class VideoPickerFragment : Fragment() {
 
     private var isSelectionEnabled = false
 
-    private var selectionListener: SelectionHandler? = null
+    private var selectionListener: PickerListener? = null
     lateinit var navController: NavController
 
-    lateinit var  pickerActivityViewModel: PickerActivityViewModel
+    lateinit var  pickerActivityViewModel: PickerViewModel
     lateinit var pagerAdapter: TabPagerAdapter
     private var lastClickTime = 0L
     private var pickerInfo: VideoPickerInfo? = null
@@ -116,11 +125,11 @@ class VideoPickerFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Resets the scroll-position map on PickerPageFragment to a new empty map each time this
         // fragment is created.
-        PickerPageFragment.setScrollPositions(HashMap())
+        PickerPageFragment.setScrollPositions(HashMap<Int, Int>())
         // Registered here and unregistered in onDestroy. The two calls must stay in these paired
         // callbacks, so the subscriber is registered once per instance.
         EventBus.getDefault().register(this)
-        pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerActivityViewModel::class.java)
+        pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerViewModel::class.java)
         if (arguments != null) {
             pickerInfo = requireArguments().getSerializable("picker_info") as VideoPickerInfo
             format = requireArguments().getSerializable("format")as VideoFormatClass
@@ -191,7 +200,7 @@ class VideoPickerFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         Log.d("konkongang3", "start")
-        val isPermissionGranted = PermissionUtils.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val isPermissionGranted = PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
         Log.d(
             "permission_debug", "onStart: $isPermissionGranted"
         )
@@ -215,14 +224,14 @@ class VideoPickerFragment : Fragment() {
             Logger.debug("reloading images")
             // Without storage permission, the activity is asked through the view model. The empty
             // layout is hidden so the permission layout stays in view.
-            pickerActivityViewModel.getmShowPermission().m(23)
+            pickerActivityViewModel.navigationEvents.value = 23
         }
 
         Log.d("pickertest", "onStart")
-        pickerActivityViewModel.getHasStoragePermission().observe(this) {
+        pickerActivityViewModel.storagePermission.observe(this) {
             onStoragePermissionResult(it)
         }
-        pickerActivityViewModel.getHasCameraPermission().observe(this) {
+        pickerActivityViewModel.cameraPermission.observe(this) {
             onCameraPermissionResult(it)
         }
 
@@ -316,7 +325,7 @@ class VideoPickerFragment : Fragment() {
                     // post runs after the refresh above has been handled, on a later pass of the
                     // main thread's message queue.
                     post {
-                        p1(position)
+                        smoothScrollToPosition(position)
                     }
                 }
             }
@@ -343,11 +352,11 @@ class VideoPickerFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPurchaseCheckEvent(event: ImageMaxEvent) {
+    fun onPurchaseCheckEvent(event: PurchaseCheckEvent) {
         Log.d("pickertest", "I am in ImageMaxEventBus")
         // Sets the limit to PickerConstants.defaultSize. This event can arrive at any time between
         // onCreate and onDestroy, even while no view exists.
-        maxImages = PickerConstants.defaultSize
+        maxImages = ScreenUtils.defaultSize
         Log.d("maxselection", "eventbus: ${maxImages}")
     }
 
@@ -366,7 +375,7 @@ class VideoPickerFragment : Fragment() {
         } else {
             Log.d("permisson", "permission_denyed")
             pickerInfo?.apply {
-                DialogUtils.showDialog(
+                DialogHelper.showMessage(
                     activity,
                     getString(R.string.no_Camera_permission_error_message),
                     appName,
@@ -390,7 +399,7 @@ class VideoPickerFragment : Fragment() {
             // We don't have permission to read images from external storage.
             Logger.info("Permission refused")
             pickerInfo?.apply {
-                DialogUtils.showDialog(
+                DialogHelper.showMessage(
                     activity,
                     getString(R.string.no_permission_error_message),
                     appName,
@@ -403,7 +412,7 @@ class VideoPickerFragment : Fragment() {
 
 
     private fun onCaptureClick(it: View) {
-        pickerActivityViewModel.getmShowPermission().m(23)
+        pickerActivityViewModel.navigationEvents.value = 23
     }
 
     private fun onContinueClick(it: View) {
@@ -462,7 +471,7 @@ class VideoPickerFragment : Fragment() {
     private fun submitSelection() {
         Log.d("whatisthesize45", "yes ${selectionListener}")
         // The selected paths go back through the activity's view model, in group insertion order.
-        pickerActivityViewModel.getmResult().m(getSelectedPaths())
+        pickerActivityViewModel.selectedImages.value = getSelectedPaths()
 
     }
 
@@ -483,7 +492,7 @@ class VideoPickerFragment : Fragment() {
         pager.setCurrentItem(0, false)
         tabAdapter.setSelectedPosition(0)
         onImageSelected(0, 0)
-        tabRecycler.h1(0)
+        tabRecycler.scrollToPosition(0)
     }
 
 
@@ -499,8 +508,8 @@ class VideoPickerFragment : Fragment() {
                 }
                 // remove from adapter
                 selectedItemsAdapter.removeItem(item)
-                val pagerAdapter = pager.adapter as PickerPagerAdapter
-                pagerAdapter.refreshPages()
+                val pagerAdapter = pager.adapter as TabPagerAdapter
+                pagerAdapter.refreshVisiblePages()
             }
 
         })
@@ -548,9 +557,9 @@ class VideoPickerFragment : Fragment() {
             childFragmentManager,
             grouped,
             isSelectionEnabled,
-            column = pickerInfo?.noOfColumn ?: 3,
-            isCameraEnable = pickerInfo?.isCameraEnabled ?: true,
-            cornerRadius = pickerInfo?.cornerRadius ?: 0f,
+            pickerInfo?.noOfColumn ?: 3,
+            pickerInfo?.isCameraEnabled ?: true,
+            pickerInfo?.cornerRadius ?: 0f,
             isDarkTheme == true
         )
         pagerAdapter.setListener(pagerListener)
@@ -896,7 +905,7 @@ class VideoPickerFragment : Fragment() {
 
             // When maxImages already equals PickerConstants.defaultSize, the limit gets only a
             // toast. Any other limit sends the custom broadcast instead.
-            if (maxImages == PickerConstants.defaultSize) {
+            if (maxImages == ScreenUtils.defaultSize) {
                 Toast.makeText(context, getString(R.string.maxMessage), Toast.LENGTH_SHORT)
                     .show()
             } else {
@@ -909,7 +918,7 @@ class VideoPickerFragment : Fragment() {
                 rootView?.context!!, Manifest.permission.CAMERA
             )
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                pickerActivityViewModel.getmShowPermission().m(25)
+                pickerActivityViewModel.navigationEvents.value = 25
             } else {
                 permissionLayout.visibility = View.INVISIBLE
                 refreshImages()
@@ -971,7 +980,7 @@ class VideoPickerFragment : Fragment() {
         Log.d(
             "debug1_23_02", "loadImageAndReload 6 + ${SystemClock.elapsedRealtime()}"
         )
-        pagerAdapter.h()
+        pagerAdapter.notifyDataSetChanged()
         val refAdapter = tabRecycler.adapter as TabstripAdapter
         refAdapter.setTabItems(tabItems)
         Log.d(

@@ -1,0 +1,100 @@
+package com.lantanor.kgspicker.videoPicker.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantanor.kgspicker.builder.VideoFormatClass;
+import com.lantanor.kgspicker.builder.VideoPickerInfo;
+import com.seldarel.dazzcam.R;
+import com.seldarel.dazzcam.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import viewmodel.PickerViewModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPickerTest {
+
+    private static void addVideo(String folder, String name, long dateAdded) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + folder);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
+        values.put(MediaStore.Video.VideoColumns.DURATION, 65_000);
+        values.put(MediaStore.MediaColumns.WIDTH, 640);
+        values.put(MediaStore.MediaColumns.HEIGHT, 360);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Hosts a fragment of the other versions directly, in a plain container with a NavController. */
+    static AppCompatActivity host(androidx.fragment.app.Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        Navigation.setViewNavController(container, new NavController(activity));
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    @Test
+    public void videosShowByFolderAndAPickedVideoIsHandedBack() {
+        TestHost.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        addVideo("Trips", "sea.mp4", 2000);
+        addVideo("Family", "party.mp4", 1000);
+        Bundle args = new Bundle();
+        args.putSerializable("picker_info", new VideoPickerInfo(false, 3, 0f, false, null, "Dazz Cam", 1, 1,
+                false, R.style.AlertDialogTheme, false, false, null));
+        args.putSerializable("format", new VideoFormatClass(null) { });
+        VideoPickerFragment fragment = new VideoPickerFragment();
+        fragment.setArguments(args);
+
+        AppCompatActivity activity = host(fragment);
+
+        RecyclerView tabs = activity.findViewById(R.id.tabRecycler);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("All Videos", "Trips", "Family"), titles);
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+        TextView duration = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.durationTextView);
+        assertEquals("01:05", duration.getText().toString());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PickerViewModel viewModel = new ViewModelProvider(activity).get(PickerViewModel.class);
+        assertEquals(1, viewModel.getSelectedImages().getValue().size());
+        assertTrue(viewModel.getSelectedImages().getValue().get(0).endsWith("Movies/Trips/sea.mp4"));
+    }
+}
