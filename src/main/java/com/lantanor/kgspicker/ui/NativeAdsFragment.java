@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -23,11 +25,11 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.lantanor.kgspicker.builder.PickerInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import gallery.picker.core.R;
-import gallery.picker.core.viewmodel.PickerActivityViewModel;
-import gallery.picker.core.viewmodel.PickerInfoLiveData;
-import gallery.picker.core.ads.NativeAdsLoadListener;
-import gallery.picker.core.ads.NativeAdsManager;
+import com.seldarel.dazzcam.R;
+
+import app.picker2.NativeAdCallback;
+import app.picker2.NativeAdLoader;
+import viewmodel.PickerViewModel;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
@@ -41,14 +43,14 @@ public final class NativeAdsFragment extends Fragment {
     private boolean hasAnimated;
 
     private HashMap viewCache;
-    private PickerActivityViewModel pickerActivityViewModel;
+    private PickerViewModel pickerActivityViewModel;
     private boolean isViewDestroyed;
-    public NativeAdsManager nativeAdsManager;
+    public NativeAdLoader nativeAdsManager;
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         Log.d("new_picker_debug", "onDestroy: ");
-        super.Y();
+        super.onDestroy();
         // The manager exists only once loadAds has run.
         if (nativeAdsManager != null) {
             nativeAdsManager.destroy();
@@ -57,8 +59,8 @@ public final class NativeAdsFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("new_picker_debug", "onDestroyView: ");
         isViewDestroyed = true;
         // Drops cached views from the torn-down layout so a recreated view is looked up afresh.
@@ -67,23 +69,23 @@ public final class NativeAdsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Log.d("native_ad_debug", "ad fragment created: ");
 
     }
 
-    public final NativeAdsManager getNativeAdsManager() {
+    public final NativeAdLoader getNativeAdsManager() {
         return this.nativeAdsManager;
     }
 
     private final void loadAds(String str) {
-        Context requireContext = s0();
-        this.nativeAdsManager = new NativeAdsManager(requireContext, str);
-        NativeAdsLoadListener listener = new NativeAdsLoadListener() {
+        Context requireContext = requireContext();
+        this.nativeAdsManager = new NativeAdLoader(requireContext, str);
+        NativeAdCallback listener = new NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
-                // The load callback can arrive after a0() has set isViewDestroyed and cleared the
+                // The load callback can arrive after onDestroyView() has set isViewDestroyed and cleared the
                 // view cache, so binding is skipped then; the ad view stays hidden.
                 if (!NativeAdsFragment.this.isViewDestroyed) {
                     NativeAdsFragment.this.bindAd(nativeAd);
@@ -94,19 +96,19 @@ public final class NativeAdsFragment extends Fragment {
             }
 
             @Override
-            public void onAdLoadFailed(int i) {
+            public void onAdLoadFailed(LoadAdError i) {
                 // Failures are only logged; the ad view remains hidden.
                 Log.d("native_ad_debug", "onAdLoadFailed: " + i);
 
             }
         };
-        NativeAdsManager nativeAdsManager2 = this.nativeAdsManager;
-        nativeAdsManager2.loadNativeAd(listener);
+        NativeAdLoader nativeAdsManager2 = this.nativeAdsManager;
+        nativeAdsManager2.loadAds(listener);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_native_ads, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_native_ads_card, viewGroup, false);
     }
 
     @Override
@@ -116,11 +118,11 @@ public final class NativeAdsFragment extends Fragment {
         // 8 is View.GONE; the ad stays hidden until bindAd has run and visibility is set to 0
         // (VISIBLE).
         view2.setVisibility(8);
-        ViewModel viewModel = new ViewModelProvider(r0()).get(PickerActivityViewModel.class);
-        PickerActivityViewModel pickerActivityViewModel2 = (PickerActivityViewModel) viewModel;
+        ViewModel viewModel = new ViewModelProvider(requireActivity()).get(PickerViewModel.class);
+        PickerViewModel pickerActivityViewModel2 = (PickerViewModel) viewModel;
         this.pickerActivityViewModel = pickerActivityViewModel2;
-        PickerInfoLiveData pickerInfoLiveData = pickerActivityViewModel2.getPickerInfoLiveData();
-        LifecycleOwner viewLifecycleOwner = L();
+        LiveData<PickerInfo> pickerInfoLiveData = pickerActivityViewModel2.getPickerInfo();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         pickerInfoLiveData.observe(viewLifecycleOwner, new Observer<PickerInfo>() {
             @Override
             public final void onChanged(PickerInfo pickerInfo) {
@@ -132,7 +134,7 @@ public final class NativeAdsFragment extends Fragment {
                         return;
                     }
                     // Reuse an already shown ad when one is available, otherwise request a new one
-                    if (!NativeAdsFragment.this.hasAnimated || NativeAdsFragment.this.getNativeAdsManager().getNativeAd().size() <= 0) {
+                    if (!NativeAdsFragment.this.hasAnimated || NativeAdsFragment.this.getNativeAdsManager().getNativeAds().size() <= 0) {
                         String nativeAdsId = pickerInfo.getNativeAdsId();
                         // Without an ad unit id no request is made.
                         if (nativeAdsId != null) {
@@ -140,7 +142,7 @@ public final class NativeAdsFragment extends Fragment {
                         }
                     } else {
                         NativeAdsFragment nativeAdsFragment = NativeAdsFragment.this;
-                        Object obj = nativeAdsFragment.getNativeAdsManager().getNativeAd().get(0);
+                        Object obj = nativeAdsFragment.getNativeAdsManager().getNativeAds().get(0);
                         nativeAdsFragment.bindAd((NativeAd) obj);
                         View view = NativeAdsFragment.this.findViewCached(R.id.native_ad_view);
                         view.setVisibility(0);
@@ -156,24 +158,24 @@ public final class NativeAdsFragment extends Fragment {
     private final void bindAd(NativeAd nativeAd) {
 
         TextView textView = (TextView) findViewCached(R.id.txt_title_ad);
-        textView.setText(nativeAd.d());
+        textView.setText(nativeAd.getHeadline());
         NativeAdView nativeAdView = (NativeAdView) findViewCached(R.id.native_ad_root);
         nativeAdView.setMediaView((MediaView) findViewCached(R.id.media_shop_ad));
         NativeAdView nativeAdView2 = (NativeAdView) findViewCached(R.id.native_ad_root);
         nativeAdView2.setCallToActionView((Button) findViewCached(R.id.txt_buy_ad));
-        MediaContent mediaContent = nativeAd.f();
+        MediaContent mediaContent = nativeAd.getMediaContent();
         if (mediaContent != null) {
             ((MediaView) findViewCached(R.id.media_shop_ad)).setMediaContent(mediaContent);
         }
         // Optional assets that are null are set to GONE, so the layout collapses around them.
-        NativeAd.Image icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon != null) {
-            ((RoundedImageView) findViewCached(R.id.icon)).setImageDrawable(icon.a());
+            ((RoundedImageView) findViewCached(R.id.icon)).setImageDrawable(icon.getDrawable());
         } else {
             RoundedImageView roundedImageView = (RoundedImageView) findViewCached(R.id.icon);
             roundedImageView.setVisibility(8);
         }
-        String body = nativeAd.b();
+        String body = nativeAd.getBody();
         if (body != null) {
             TextView textView2 = (TextView) findViewCached(R.id.txt_sub_title_ad);
             textView2.setText(body);
@@ -181,7 +183,7 @@ public final class NativeAdsFragment extends Fragment {
             TextView textView3 = (TextView) findViewCached(R.id.txt_sub_title_ad);
             textView3.setVisibility(8);
         }
-        String callToAction = nativeAd.c();
+        String callToAction = nativeAd.getCallToAction();
         if (callToAction != null) {
             Button button = (Button) findViewCached(R.id.txt_buy_ad);
             button.setText(callToAction);
@@ -193,13 +195,13 @@ public final class NativeAdsFragment extends Fragment {
         // The animation plays once per fragment instance; hasAnimated also tells the observer an
         // ad was bound before, so it rebinds the first stored ad instead of requesting another.
         if (!this.hasAnimated) {
-            findViewCached(R.id.native_ad_view).startAnimation(AnimationUtils.loadAnimation(i(), R.anim.right_to_left_anim));
+            findViewCached(R.id.native_ad_view).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.native_ad_enter));
             this.hasAnimated = true;
         }
     }
 
     /**
-     * Lookups are cached per id; when K() returns null nothing is cached and null is returned, so
+     * Lookups are cached per id; when getView() returns null nothing is cached and null is returned, so
      * callers must have a live view.
      */
     public View findViewCached(int i) {
@@ -208,7 +210,7 @@ public final class NativeAdsFragment extends Fragment {
         }
         View view = (View) viewCache.get(i);
         if (view == null) {
-            View view2 = K();
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }

@@ -24,28 +24,30 @@ import androidx.navigation.Navigation;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraOptions;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Facing;
-import com.otaliastudios.cameraview.Flash;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.seldarel.dazzcam.R;
 
-import lib.picker.core.DrawableIds;
-import lib.picker.core.Ids;
-import lib.picker.core.LayoutIds;
-import lib.picker.core.viewmodel.PickerActivityViewModel;
-import lib.picker.core.util.orientation.Orientation;
-import lib.picker.core.util.common.ImageUtils;
-import lib.picker.core.ui.CameraFacing;
-import lib.picker.core.ui.FlashMode;
-import lib.picker.core.ui.SafeClickListener;
+import app.picker2.CameraFacing;
+import app.picker2.DebouncedClickListener;
+import app.picker2.FlashMode;
+import directions.PhotoDirections;
+import orientation.DeviceOrientation;
+import util.StorageUtils;
+import viewmodel.PickerViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
-import java.util.Set;
+import java.util.Collection;
 
 /**
  * Camera screen. It opens the camera through CameraView and applies the flash mode and facing
- * stored in the shared PickerActivityViewModel. Each captured photo reaches PreviewFragmentKot
+ * stored in the shared PickerViewModel. Each captured photo reaches PreviewFragmentKot
  * through that view model.
  */
 public final class CameraFragmentKot extends Fragment implements Camera.PreviewCallback {
@@ -55,7 +57,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     * with PreviewFragmentKot and outlives view recreation. Every accessor here throws
     * UninitializedPropertyAccessException if it is read before onCreate.
     */
-   public PickerActivityViewModel pickerViewModel;
+   public PickerViewModel pickerViewModel;
    private HashMap _$_findViewCache;
    private View rootView;
    private boolean cameraFlipped;
@@ -66,7 +68,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
    private final long captureIntervalMs = (long)1500;
 
    public CameraFragmentKot() {
-      Orientation orientation = Orientation.PotraitUp;
+      DeviceOrientation orientation = DeviceOrientation.PotraitUp;
    }
 
    /**
@@ -74,14 +76,14 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     * reset(). The icon is refreshed last so it shows the same mode.
     */
    private final void applyFlashMode() {
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
-         viewModel.reset();
+         viewModel.advanceFlashMode();
          FlashMode flashMode = viewModel.getFlashMode();
          Log.d("whatsapflash", "in" + flashMode);
          CameraView cameraView;
          if (flashMode == FlashMode.OFF) {
-            cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+            cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
             if (cameraView != null) {
                cameraView.setFlash(Flash.OFF);
             }
@@ -91,12 +93,12 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             // The AUTO and ON branches require the camera view, and checkNotNull throws if the
             // lookup returns null. The OFF branch skips a missing view.
             if (flashMode == FlashMode.AUTO) {
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.set(Flash.AUTO);
                Log.d("whatsapflash", "audto");
             } else if (flashMode == FlashMode.ON) {
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.setFlash(Flash.ON);
                Log.d("whatsapflash", "on");
@@ -112,7 +114,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
    }
 
    private final void setupClickListeners() {
-      ImageView imageView = (ImageView)this._$_findCachedViewById(Ids.button_close);
+      ImageView imageView = (ImageView)this._$_findCachedViewById(R.id.button_close);
       if (imageView != null) {
          imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +124,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          });
       }
 
-      imageView = (ImageView)this._$_findCachedViewById(Ids.button_flash);
+      imageView = (ImageView)this._$_findCachedViewById(R.id.button_flash);
       if (imageView != null) {
          imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,11 +134,11 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          });
       }
 
-      ImageButton imageButton = (ImageButton)this._$_findCachedViewById(Ids.capture_imgbutton);
+      ImageButton imageButton = (ImageButton)this._$_findCachedViewById(R.id.capture_imgbutton);
       if (imageButton != null) {
-         imageButton.setOnClickListener(new SafeClickListener() {
+         imageButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onDebouncedClick(View v) {
                Intrinsics.checkNotNullParameter(v, "v");
                // The interval check runs before the storage check. A tap refused for low storage
                // still starts a new 1500 ms window.
@@ -145,8 +147,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                }
 
                Log.d("CameraTest", "captureClick......");
-               if (ImageUtils.hasEnoughStorage((Context)CameraFragmentKot.this.getContext())) {
-                  ((CameraView)CameraFragmentKot.this._$_findCachedViewById(Ids.camera)).a();
+               if (StorageUtils.hasEnoughStorage((Context)CameraFragmentKot.this.getContext())) {
+                  ((CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera)).takePicture();
                } else {
                   Toast.makeText((Context)CameraFragmentKot.this.getContext(), (CharSequence)"Insufficient storage to save image", 0).show();
                }
@@ -154,13 +156,13 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          });
       }
 
-      imageButton = (ImageButton)this._$_findCachedViewById(Ids.cameraflip_imagebutton);
+      imageButton = (ImageButton)this._$_findCachedViewById(R.id.cameraflip_imagebutton);
       if (imageButton != null) {
-         imageButton.setOnClickListener(new SafeClickListener() {
+         imageButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onDebouncedClick(View v) {
                Intrinsics.checkNotNullParameter(v, "v");
-               CameraView cameraView = (CameraView)CameraFragmentKot.this._$_findCachedViewById(Ids.camera);
+               CameraView cameraView = (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera);
                if (cameraView != null) {
                   // The camera and the view model are toggled together so the stored facing
                   // matches the live camera. checkCameraFacing relies on that stored value when
@@ -169,7 +171,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                }
 
                CameraFragmentKot.this.setCameraFlipped(true);
-               CameraFragmentKot.this.getPickerViewModel().toggleCamera();
+               CameraFragmentKot.this.getPickerViewModel().switchCamera();
                Log.d("CameraState", "ChangeFlash: " + CameraFragmentKot.this.getPickerViewModel().getFlashMode());
             }
          });
@@ -183,25 +185,25 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     */
    private final void resetFlash() {
       StringBuilder message = (new StringBuilder()).append("resetFlash: ");
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
          Log.d("CameraState", message.append(viewModel.getFlashMode()).toString());
          FlashMode flashMode = viewModel.getFlashMode();
          CameraView cameraView;
          switch (flashMode) {
             case ON:
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.setFlash(Flash.ON);
                break;
             case AUTO:
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                if (cameraView != null) {
                   cameraView.setFlash(Flash.AUTO);
                }
                break;
             case OFF:
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                if (cameraView != null) {
                   cameraView.setFlash(Flash.OFF);
                }
@@ -224,11 +226,11 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     */
    private final void checkCameraFacing() {
       StringBuilder message = (new StringBuilder()).append("checkCameraFace: ");
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
-         Log.d("CameraState", message.append(viewModel.getCameraFacing()).append(" ").append(this.cameraFlipped).toString());
-         if (viewModel.getCameraFacing() == CameraFacing.FRONT) {
-            CameraView cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+         Log.d("CameraState", message.append(viewModel.getFacing()).append(" ").append(this.cameraFlipped).toString());
+         if (viewModel.getFacing() == CameraFacing.FRONT) {
+            CameraView cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
             Facing facing;
             if (cameraView != null) {
                facing = cameraView.getFacing();
@@ -237,7 +239,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             }
 
             if (facing == Facing.BACK) {
-               cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
                if (cameraView != null) {
                   cameraView.toggleFacing();
                }
@@ -257,15 +259,15 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     * check, so this must run while the view exists.
     */
    private final void updateFlashIcon() {
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
          FlashMode flashMode = viewModel.getFlashMode();
          if (flashMode == FlashMode.OFF) {
-            ((ImageView)this._$_findCachedViewById(Ids.button_flash)).setBackgroundResource(DrawableIds.ic_flash_off);
+            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_off);
          } else if (flashMode == FlashMode.AUTO) {
-            ((ImageView)this._$_findCachedViewById(Ids.button_flash)).setBackgroundResource(DrawableIds.ic_flash_auto);
+            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_auto);
          } else if (flashMode == FlashMode.ON) {
-            ((ImageView)this._$_findCachedViewById(Ids.button_flash)).setBackgroundResource(DrawableIds.ic_flash_on);
+            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_on);
          }
 
       } else {
@@ -298,8 +300,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       this.cameraFlipped = cameraFlipped;
    }
 
-   public final PickerActivityViewModel getPickerViewModel() {
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+   public final PickerViewModel getPickerViewModel() {
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
          return viewModel;
       } else {
@@ -313,15 +315,15 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       super.onCreate(savedInstanceState);
       // Scoped to the activity, not the fragment, so PreviewFragmentKot gets the same view model
       // object.
-      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerActivityViewModel.class);
+      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
       Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir…ityViewModel::class.java)");
-      this.pickerViewModel = (PickerActivityViewModel)viewModel;
+      this.pickerViewModel = (PickerViewModel)viewModel;
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      return this.rootView = inflater.inflate(LayoutIds.fragment_camera, container, false);
+      return this.rootView = inflater.inflate(R.layout.fragment_picker_camera, container, false);
    }
 
    @Override
@@ -335,24 +337,24 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       // getView(), which is set only after onCreateView returns.
       this.setupClickListeners();
       Log.d("cameraTest", "oncreateview");
-      CameraView cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+      CameraView cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
       if (cameraView != null) {
          cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onCameraOpened(CameraOptions options) {
                Intrinsics.checkNotNullParameter(options, "options");
-               Log.d("cameraTest", "opencamera " + (CameraView)CameraFragmentKot.this._$_findCachedViewById(Ids.camera));
-               Set<Flash> supportedFlash = options.getSupportedFlash();
+               Log.d("cameraTest", "opencamera " + (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera));
+               Collection<Flash> supportedFlash = options.getSupportedFlash();
                Intrinsics.checkNotNullExpressionValue(supportedFlash, "options.supportedFlash");
                // With no supported flash modes the flash button is hidden (GONE). Otherwise it is
                // shown (VISIBLE) and the stored mode is applied.
                if (supportedFlash.size() > 0) {
-                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(Ids.button_flash);
+                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(R.id.button_flash);
                   if (flashButton != null) {
                      flashButton.setVisibility(0);
                   }
 
-                  CameraView openedCamera = (CameraView)CameraFragmentKot.this._$_findCachedViewById(Ids.camera);
+                  CameraView openedCamera = (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera);
                   if (openedCamera != null) {
                      // resetFlash overwrites this ON straight away whenever the stored mode is ON,
                      // AUTO or OFF.
@@ -361,7 +363,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
                   CameraFragmentKot.this.resetFlash();
                } else {
-                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(Ids.button_flash);
+                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(R.id.button_flash);
                   Intrinsics.checkNotNullExpressionValue(flashButton, "button_flash");
                   flashButton.setVisibility(8);
                }
@@ -371,15 +373,15 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             }
 
             @Override
-            public void onPictureTaken(byte[] jpeg) {
-               Intrinsics.checkNotNullParameter(jpeg, "jpeg");
-               super.onPictureTaken(jpeg);
-               CameraFragmentKot.this.processJpeg(jpeg);
+            public void onPictureTaken(PictureResult result) {
+               Intrinsics.checkNotNullParameter(result, "result");
+               super.onPictureTaken(result);
+               CameraFragmentKot.this.processJpeg(result.getData());
             }
          });
       }
 
-      cameraView = (CameraView)this._$_findCachedViewById(Ids.camera);
+      cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
       if (cameraView != null) {
          // CameraView opens and closes the camera with this owner. Binding it to the view
          // lifecycle releases the camera in onDestroyView while the fragment itself stays on the
@@ -395,9 +397,9 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
    }
 
    private final void decodeCapturedJpeg(byte[] jpeg, Camera camera) {
-      ImageUtils.DecodeCallback decodeCallback = new ImageUtils.DecodeCallback() {
+      BitmapCallback decodeCallback = new BitmapCallback() {
          @Override
-         public final void onDecoded(Bitmap bitmap) {
+         public final void onBitmapReady(Bitmap bitmap) {
             Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
             // Copies the decoded bitmap into a new ARGB_8888 bitmap of the same width and height.
             // The identity Matrix draws it unchanged, so nothing is rotated or scaled here.
@@ -407,15 +409,15 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             // The bitmap goes to the shared view model before navigating, because
             // PreviewFragmentKot takes its image from this picker-info live data, not from
             // navigation arguments.
-            CameraFragmentKot.this.getPickerViewModel().getPickerInfoLiveData().a(rotatedBitmap);
+            CameraFragmentKot.this.getPickerViewModel().getCapturedImage().setValue(rotatedBitmap);
             CameraFragmentKot.this.navigateToPreview(rotatedBitmap);
          }
       };
-      ImageUtils.decode(jpeg, 3000, 3000, decodeCallback);
+      CameraUtils.decodeBitmap(jpeg, 3000, 3000, decodeCallback);
    }
 
    private final void navigateToPreview(Bitmap bitmap) {
-      NavDirections directions = CameraNavigation.Companion.toPreview();
+      NavDirections directions = PhotoDirections.INSTANCE.toPreview();
 
       // NavController.navigate throws IllegalArgumentException when the action is not valid from
       // the current destination, such as when the preview is already showing. The error is shown

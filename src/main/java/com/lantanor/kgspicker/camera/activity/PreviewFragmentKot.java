@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -27,13 +28,12 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
-import lib.picker.core.Ids;
-import lib.picker.core.LayoutIds;
-import lib.picker.core.viewmodel.PickerActivityViewModel;
-import lib.picker.core.viewmodel.PickerInfoLiveData;
-import lib.picker.core.ui.SafeClickListener;
-import lib.picker.core.util.common.ImageProcessor;
-import lib.picker.core.util.common.ThreadUtils;
+import com.seldarel.dazzcam.R;
+
+import app.picker2.DebouncedClickListener;
+import utils.GalleryUtils;
+import utils.ThreadUtils;
+import viewmodel.PickerViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,18 +43,17 @@ import java.util.HashMap;
 
 /**
  * Shows the captured photo and processes and saves it in the background. A chosen path goes back
- * to the picker through the shared PickerActivityViewModel.
+ * to the picker through the shared PickerViewModel.
  */
 public final class PreviewFragmentKot extends Fragment {
    private HashMap _$_findViewCache;
-   public PickerActivityViewModel pickerViewModel;
+   public PickerViewModel pickerViewModel;
    /**
-    * Assigned by the observer on the main thread, then replaced by the background task with the
-    * processed bitmap.
+    * Assigned by the observer on the main thread.
     */
    private Bitmap previewBitmap;
    /**
-    * Read by validateAndOpenPicker and passed to saveImage. A null or empty value makes the Use
+    * Set by the background save; read by validateAndOpenPicker. A null or empty value makes the Use
     * button do nothing.
     */
    private String imagePath;
@@ -80,7 +79,7 @@ public final class PreviewFragmentKot extends Fragment {
    }
 
    private final void bindButtons() {
-      TextView textView = (TextView)this._$_findCachedViewById(Ids.tv_retake);
+      TextView textView = (TextView)this._$_findCachedViewById(R.id.tv_retake);
       if (textView != null) {
          textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +92,7 @@ public final class PreviewFragmentKot extends Fragment {
          });
       }
 
-      textView = (TextView)this._$_findCachedViewById(Ids.tv_use);
+      textView = (TextView)this._$_findCachedViewById(R.id.tv_use);
       if (textView != null) {
          textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,11 +102,11 @@ public final class PreviewFragmentKot extends Fragment {
          });
       }
 
-      Button closeButton = (Button)this._$_findCachedViewById(Ids.button_close);
+      Button closeButton = (Button)this._$_findCachedViewById(R.id.button_close);
       if (closeButton != null) {
-         closeButton.setOnClickListener(new SafeClickListener() {
+         closeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onDebouncedClick(View v) {
                Intrinsics.checkNotNullParameter(v, "v");
                View root = PreviewFragmentKot.this.getView();
                NavController controller;
@@ -120,7 +119,7 @@ public final class PreviewFragmentKot extends Fragment {
                if (controller != null) {
                   // The inclusive pop removes the camera screen along with this one. If
                   // cameraFragmentKot is not on the back stack, nothing is popped.
-                  controller.popBackStack(Ids.cameraFragmentKot, true);
+                  controller.popBackStack(R.id.close_destination, true);
                }
 
             }
@@ -157,7 +156,7 @@ public final class PreviewFragmentKot extends Fragment {
                }
 
                if (controller != null) {
-                  controller.popBackStack(Ids.pickerFragment, false);
+                  controller.popBackStack(R.id.return_destination, false);
                }
 
                Toast.makeText(this.getContext(), (CharSequence)"Image Is Not Found in Gallery", 1).show();
@@ -168,16 +167,16 @@ public final class PreviewFragmentKot extends Fragment {
             currentPath = this.imagePath;
             Intrinsics.checkNotNull(currentPath);
             paths.add(currentPath);
-            PickerActivityViewModel viewModel = this.pickerViewModel;
+            PickerViewModel viewModel = this.pickerViewModel;
             if (viewModel != null) {
-               viewModel.getSelectedPaths().b(paths);
+               viewModel.getSelectedImages().setValue(paths);
                View root = this.getView();
                if (root != null) {
                   controller = Navigation.findNavController(root);
                }
 
                if (controller != null) {
-                  controller.popBackStack(Ids.pickerFragment, true);
+                  controller.popBackStack(R.id.return_destination, true);
                }
 
                return;
@@ -191,33 +190,33 @@ public final class PreviewFragmentKot extends Fragment {
    }
 
    private final void loadPreviewImage() {
-      ImageView preview = (ImageView)this._$_findCachedViewById(Ids.image_preview);
+      ImageView preview = (ImageView)this._$_findCachedViewById(R.id.image_preview);
       Intrinsics.checkNotNull(preview);
       // Waits for a layout pass so the ImageView has its real size. Glide's override then decodes
       // the bitmap at exactly that width and height.
       preview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
          @Override
          public void onGlobalLayout() {
-            ImageView imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            ImageView imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(imageView);
             int width = imageView.getWidth();
-            imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(imageView);
             Log.d("rationneed", width + " " + imageView.getHeight());
             // Glide.with(Fragment) ties the request to this fragment's lifecycle.
             RequestManager requestManager = Glide.with((Fragment)PreviewFragmentKot.this);
             RequestOptions requestOptions = new RequestOptions();
-            ImageView target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            ImageView target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             int targetWidth = target.getWidth();
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(target);
-            requestManager.a(requestOptions.override(targetWidth, target.getHeight()));
+            requestManager.applyDefaultRequestOptions(requestOptions.override(targetWidth, target.getHeight()));
             RequestBuilder<Drawable> requestBuilder = requestManager.load(PreviewFragmentKot.this.previewBitmap);
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             requestBuilder.into(target);
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(Ids.image_preview);
+            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             // The listener removes itself after the first pass, so the image loads once per call
             // and not on every later layout. Each call to loadPreviewImage adds a new listener.
@@ -239,15 +238,15 @@ public final class PreviewFragmentKot extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerActivityViewModel.class);
+      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
       Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir…ityViewModel::class.java)");
-      this.pickerViewModel = (PickerActivityViewModel)viewModel;
+      this.pickerViewModel = (PickerViewModel)viewModel;
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      View view = inflater.inflate(LayoutIds.fragment_preview, container, false);
+      View view = inflater.inflate(R.layout.fragment_picker_preview, container, false);
       Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…review, container, false)");
       return view;
    }
@@ -257,9 +256,9 @@ public final class PreviewFragmentKot extends Fragment {
       Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       this.bindButtons();
-      PickerActivityViewModel viewModel = this.pickerViewModel;
+      PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
-         PickerInfoLiveData liveData = viewModel.getPickerInfoLiveData();
+         LiveData<Bitmap> liveData = viewModel.getCapturedImage();
          LifecycleOwner owner = this.getViewLifecycleOwner();
          Intrinsics.checkNotNullExpressionValue(owner, "viewLifecycleOwner");
          // Tied to the view lifecycle owner, so this observer is removed in onDestroyView and a
@@ -275,8 +274,8 @@ public final class PreviewFragmentKot extends Fragment {
                   @Override
                   public final void run() {
                      Log.d("workerthread", " worker");
-                     PreviewFragmentKot.this.previewBitmap = ImageProcessor.processBitmap(PreviewFragmentKot.this.previewBitmap, PreviewFragmentKot.this.getActivity());
-                     ImageProcessor.saveImage(PreviewFragmentKot.this.getActivity(), PreviewFragmentKot.this.imagePath);
+                     PreviewFragmentKot.this.imagePath = GalleryUtils.saveBitmap(PreviewFragmentKot.this.previewBitmap, PreviewFragmentKot.this.getActivity());
+                     GalleryUtils.addToGallery(PreviewFragmentKot.this.getActivity(), PreviewFragmentKot.this.imagePath);
                   }
                });
             }
