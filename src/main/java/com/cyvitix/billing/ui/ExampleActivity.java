@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.billing.core.Layouts;
+import com.seldarel.dazzcam.R;
 import lib.billing.core.service.SkuType;
 
 import com.cyvitix.billing.controllers.AppPurchaseController;
@@ -17,7 +17,7 @@ public class ExampleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_example);
+        setContentView(R.layout.activity_example);
         setupBilling();
     }
 
