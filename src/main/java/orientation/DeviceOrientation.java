@@ -4,5 +4,5 @@ package orientation;
  * How the device is held.
  */
 public enum DeviceOrientation {
-    PotraitUp
+    PotraitUp, PotraitDown, LandscapeUp, LandscapeDown, Flat
 }

@@ -18,25 +18,27 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
-import lib.picker.core.Drawables;
-import lib.picker.core.Ids;
-import lib.picker.core.Layouts;
-import lib.picker.core.camera.CameraSettings;
-import lib.picker.core.camera.orientation.Orientation;
+import app.log.Logger;
+import app.picker2.FlashMode;
 import lib.picker.core.camera.frame.FrameProcessor;
-import lib.picker.core.camera.util.AppExecutors;
-import lib.picker.core.camera.util.BitmapDecoder;
-import lib.picker.core.camera.util.ImageStorage;
+import orientation.DeviceOrientation;
+import utils.GalleryUtils;
+import utils.ThreadUtils;
+import viewmodel.PickerViewModel;
 
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.h_2;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.seldarel.dazzcam.R;
 
 import java.io.File;
-
-import util.log.DebugLog;
 
 public class CameraActivity extends AppCompatActivity implements SensorEventListener, Camera.PreviewCallback, View.OnClickListener, EditorFragment.EditorCallback {
 
@@ -45,8 +47,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     private CameraView cameraView;
     private FrameProcessor frameProcessor;
     private ImageView closeButton, flashButton;
-    private Orientation orientation = Orientation.PotraitUp;
-    private CameraSettings cameraSettings = new CameraSettings();
+    private DeviceOrientation orientation = DeviceOrientation.PotraitUp;
+    private PickerViewModel cameraSettings;
 
     /**
      * Passed unchanged to the editor. Nothing here reassigns it.
@@ -73,31 +75,32 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * Advances to the next flash mode and mirrors it in both the camera view and the button icon.
      */
     private void updateFlashMode() {
-        CameraSettings.FlashMode nextFlash = cameraSettings.nextFlashMode();
+        cameraSettings.advanceFlashMode();
+        FlashMode nextFlash = cameraSettings.getFlashMode();
 
-        if (nextFlash == CameraSettings.FlashMode.FLASH_OFF) {
+        if (nextFlash == FlashMode.OFF) {
             cameraView.setFlash(Flash.OFF);
-            flashButton.setBackgroundResource(Drawables.ic_flash_off);
+            flashButton.setBackgroundResource(R.drawable.flash_off);
 
-        } else if (nextFlash == CameraSettings.FlashMode.FLASH_AUTO) {
+        } else if (nextFlash == FlashMode.AUTO) {
             cameraView.set(Flash.AUTO);
-            flashButton.setBackgroundResource(Drawables.ic_flash_auto);
-        } else if (nextFlash == CameraSettings.FlashMode.FLASH_ON) {
+            flashButton.setBackgroundResource(R.drawable.flash_auto);
+        } else if (nextFlash == FlashMode.ON) {
             cameraView.setFlash(Flash.ON);
-            flashButton.setBackgroundResource(Drawables.ic_flash_on);
+            flashButton.setBackgroundResource(R.drawable.flash_on);
         }
     }
 
 
     private void bindViews() {
-        previewLayout = (RelativeLayout) findViewById(Ids.preview);
-        captureButton = (ImageButton) findViewById(Ids.capture_imgbutton);
-        flipButton = (ImageButton) findViewById(Ids.cameraflip_imagebutton);
-        closeButton = (ImageView) findViewById(Ids.button_close);
+        previewLayout = (RelativeLayout) findViewById(R.id.preview);
+        captureButton = (ImageButton) findViewById(R.id.capture_imgbutton);
+        flipButton = (ImageButton) findViewById(R.id.cameraflip_imagebutton);
+        closeButton = (ImageView) findViewById(R.id.button_close);
         closeButton.setOnClickListener(view -> finish());
         captureButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
-        flashButton = (ImageView) findViewById(Ids.button_flash);
+        flashButton = (ImageView) findViewById(R.id.button_flash);
         flashButton.setOnClickListener(view -> {
             updateFlashMode();
         });
@@ -110,11 +113,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == Ids.capture_imgbutton) {
-            cameraView.a();
+        if (id == R.id.capture_imgbutton) {
+            cameraView.takePicture();
         }
-        if (id == Ids.cameraflip_imagebutton) {
-            cameraView.f();
+        if (id == R.id.cameraflip_imagebutton) {
+            cameraView.toggleFacing();
         }
 
     }
@@ -125,27 +128,28 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // requestWindowFeature must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(Layouts.camera_activity);
+        setContentView(R.layout.camera_activity);
+        cameraSettings = new ViewModelProvider(this).get(PickerViewModel.class);
         bindViews();
-        cameraView = (CameraView) findViewById(Ids.camera);
+        cameraView = (CameraView) findViewById(R.id.camera);
         // Lets the camera view follow this activity's lifecycle, so onPause and onResume add
         // nothing here.
         cameraView.setLifecycleOwner(this);
-        cameraView.a(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onVideoTaken(File jpeg) {
+            public void onVideoTaken(VideoResult jpeg) {
                 super.onVideoTaken(jpeg);
             }
 
             @Override
-            public void a(h_2 result) {
+            public void onCameraError(CameraException result) {
 
             }
 
             @Override
-            public void onPictureTaken(byte[] jpeg) {
+            public void onPictureTaken(PictureResult jpeg) {
                 // Captured JPEG bytes take the same decode path as preview frames, with no Camera.
-                processCapturedBytes(jpeg);
+                processCapturedBytes(jpeg.getData());
             }
         });
 
@@ -185,7 +189,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // gives Flat.
         if (event.values[0] < 3 && event.values[0] > -3 && event.values[1] < 3 && event.values[1] > -3) {
             //device lying flat
-            orientation = Orientation.Flat;
+            orientation = DeviceOrientation.Flat;
 
             return;
         }
@@ -195,19 +199,19 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         if (Math.abs(event.values[1]) > Math.abs(event.values[0])) {
             if (event.values[1] < 0) {
                 //potrait down
-                orientation = Orientation.PotraitDown;
+                orientation = DeviceOrientation.PotraitDown;
             } else {
                 //potrait up
-                orientation = Orientation.PotraitUp;
+                orientation = DeviceOrientation.PotraitUp;
 
             }
         } else {
             if (event.values[0] < 0) {
                 //landscape down
-                orientation = Orientation.LandscapeDown;
+                orientation = DeviceOrientation.LandscapeDown;
 
             } else {
-                orientation = Orientation.LandscapeUp;
+                orientation = DeviceOrientation.LandscapeUp;
 
             }
         }
@@ -228,7 +232,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     public void onImageConfirmed(String imagePath) {
         // The result is set and the activity finishes before the log line runs.
         returnImageResult(imagePath);
-        DebugLog.log("capturedimage: camera activity");
+        Logger.debug("capturedimage: camera activity");
     }
 
     private void processCapturedBytes(byte[] capturedBytes) {
@@ -236,17 +240,17 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     }
 
     private void processFrameBytes(byte[] frameData, Camera camera) {
-        BitmapDecoder.decode(frameData, 3000, 3000, new BitmapDecoder.DecodeCallback() {
+        CameraUtils.decodeBitmap(frameData, 3000, 3000, new BitmapCallback() {
             @Override
-            public void onDecoded(Bitmap frameImg) {
+            public void onBitmapReady(Bitmap frameImg) {
                 //after the frame is processed show the image in editor fragment
                 showEditor(frameImg);
 
 
-                AppExecutors.runInBackground(new Runnable() {
+                ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        savedImagePath=ImageStorage.saveBitmap(frameImg,CameraActivity.this);
+                        savedImagePath=GalleryUtils.saveBitmap(frameImg,CameraActivity.this);
                         // Called on the background thread, after the editor is already shown.
                         editorFragment.setSavedImagePath(savedImagePath);}
                 });
@@ -264,14 +268,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 = getSupportFragmentManager()
                 .beginTransaction();
 
-        transaction.a(
-                Ids.container,
+        transaction.add(
+                R.id.container,
                 editorFragment,
                 EditorFragment.class.getName());
 
         // On the back stack, so back removes the editor and returns to the camera.
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
 
     }
 }
