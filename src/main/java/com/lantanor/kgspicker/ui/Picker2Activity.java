@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.lantanor.kgspicker.camera.activity.PickerGalleryFragment;
+import com.seldarel.dazzcam.R;
 
 import java.util.ArrayList;
 
-import lib.picker.core.Ids;
-import lib.picker.core.Layouts;
 import lib.picker.core.PickerChecks;
 import lib.picker.core.PickerConfigProvider;
 import lib.picker.core.config.PickerConfig;
@@ -28,7 +29,9 @@ public class Picker2Activity extends AppCompatActivity {
             finish();
         }
 
-        setContentView(Layouts.activity_picker2);
+        setContentView(R.layout.activity_picker);
+        // The picker fragment looks its NavController up from its container.
+        Navigation.setViewNavController(findViewById(R.id.rootContainerView), new NavController(this));
 
         // Starts only when canStart passes and a config exists. Otherwise the activity closes
         // without setting a result.
@@ -59,14 +62,14 @@ public class Picker2Activity extends AppCompatActivity {
 
                     } );
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(Ids.rootContainerView, pickerFragment, pickerFragment.N());
-                    transaction.b();
+                    transaction.replace(R.id.rootContainerView, pickerFragment, pickerFragment.getTag());
+                    transaction.commit();
 
                 }
 
                 else{
 
-                    PickerGalleryFragment pickerGalleryFragment = PickerGalleryFragment.newInstance(Ids.rootContainerView);
+                    PickerGalleryFragment pickerGalleryFragment = PickerGalleryFragment.newInstance(R.id.rootContainerView);
                     pickerGalleryFragment.setCallback(new PickerGalleryFragment.PickerGalleryCallback() {
                         @Override
                         public void onImagesPicked(ArrayList<String> imagePaths) {
@@ -79,8 +82,8 @@ public class Picker2Activity extends AppCompatActivity {
                         }
                     });
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(Ids.rootContainerView, pickerGalleryFragment);
-                    transaction.b();
+                    transaction.add(R.id.rootContainerView, pickerGalleryFragment);
+                    transaction.commit();
                 }
             } else {
                 finish();

@@ -5,15 +5,15 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.lantanor.kgspicker.camera.activity.PickerGalleryFragment;
+import com.seldarel.dazzcam.R;
 
 import java.util.ArrayList;
 
-import lib.picker.core.Ids;
-import lib.picker.core.Layouts;
 import lib.picker.core.PickerChecks;
-import lib.picker.core.Styles;
 import lib.picker.core.config.PickerConfig;
 import lib.picker.session.PickerSession;
 
@@ -40,7 +40,7 @@ public final class PickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so it applies to the window and to views inflated
         // afterwards.
-        setTheme(Styles.PickerTheme);
+        setTheme(R.style.PickerTheme);
         super.onCreate(savedInstanceState);
         // finish() does not end onCreate. The layout and fragment below are still set up before
         // the activity closes.
@@ -48,7 +48,9 @@ public final class PickerActivity extends AppCompatActivity {
             this.finish();
         }
 
-        this.setContentView(Layouts.activity_picker);
+        this.setContentView(R.layout.activity_picker);
+        // The picker fragment looks its NavController up from its container.
+        Navigation.setViewNavController(findViewById(R.id.rootContainerView), new NavController(this));
         if (PickerChecks.canStart(this)) {
             // Config comes from the shared PickerSession rather than from PickerConfigProvider.
             PickerConfig config = PickerSession.Companion.getInstance().getConfig();
@@ -64,12 +66,12 @@ public final class PickerActivity extends AppCompatActivity {
 
                 });
                 FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.b(Ids.rootContainerView, pickerFragment, pickerFragment.N());
-                transaction.b();
+                transaction.replace(R.id.rootContainerView, pickerFragment, pickerFragment.getTag());
+                transaction.commit();
 
             } else {
 
-                PickerGalleryFragment pickerGalleryFragment = PickerGalleryFragment.newInstance(Ids.rootContainerView);
+                PickerGalleryFragment pickerGalleryFragment = PickerGalleryFragment.newInstance(R.id.rootContainerView);
 
                 // Gallery picks and cancellation are both ignored here.
                 pickerGalleryFragment.setCallback(new PickerGalleryFragment.PickerGalleryCallback() {
@@ -84,8 +86,8 @@ public final class PickerActivity extends AppCompatActivity {
                     }
                 });
                 FragmentTransaction galleryTransaction = this.getSupportFragmentManager().beginTransaction();
-                galleryTransaction.a(Ids.rootContainerView, pickerGalleryFragment);
-                galleryTransaction.b();
+                galleryTransaction.add(R.id.rootContainerView, pickerGalleryFragment);
+                galleryTransaction.commit();
 
             }
 

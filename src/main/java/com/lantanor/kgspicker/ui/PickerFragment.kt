@@ -30,17 +30,27 @@ import androidx.viewpager.widget.ViewPager
 import com.lantanor.kgspicker.builder.ImageFormatClass
 import com.lantanor.kgspicker.builder.PickerInfo
 import com.lantanor.kgspicker.kgsnavigationtabstrip.CenterLayoutManager
-import com.lantanor.kgspicker.kgsnavigationtabstrip.TabItem
-import com.lantanor.kgspicker.kgsnavigationtabstrip.TabstripAdapter
+import app.log.Logger
+import app.model.TitledValue
+import app.picker.ItemSelectListener
+import app.picker.NavigationProvider
+import app.picker.PickerAdapter
+import app.picker.PickerItem
+import app.picker.PickerPagerAdapter
+import app.picker.SelectionListener
+import app.picker2.ImageLoader
+import app.picker2.PhotoFolderGrouper
+import app.picker2.ScreenUtils
+import media.ImageScanner
+import permission.PermissionUtils
+import picker.PickerState
+import tabstrip.TabstripAdapter
 
-import picker.lib.common.DialogHelper
-import picker.lib.common.R
-import picker.lib.common.events.PurchaseCheckEvent
+import app.dialog.DialogHelper
+import com.seldarel.dazzcam.R
+import events.PurchaseCheckEvent
 import picker.lib.common.media.store.ImageRepository
-import picker.lib.common.util.ImageGrouper
-import picker.lib.common.util.PickerLimits
-import picker.lib.common.util.SelectionCache
-import picker.lib.common.viewmodel.PickerActivityViewModel
+import viewmodel.PickerViewModel
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -52,29 +62,29 @@ import java.util.LinkedHashMap
 
 /**
  * Picker screen with one page of images per group and a matching tab strip. The selection is kept
- * per group name and the chosen paths are handed back through PickerActivityViewModel.
+ * per group name and the chosen paths are handed back through PickerViewModel.
  */
 class PickerFragment : Fragment() {
 
     lateinit var pagerAdapter: PickerPagerAdapter
 
-    private var imagesByGroup: Map<String, List<ImageItem>>? = HashMap()
-    private val selectedImagesByGroup = LinkedHashMap<String, ArrayList<ImageItem>>()
+    private var imagesByGroup: Map<String, List<PickerItem>>? = HashMap()
+    private val selectedImagesByGroup = LinkedHashMap<String, ArrayList<PickerItem>>()
 
     private var maxImages: Int = 1
     private var minImages: Int = 2
     private var preselectedCount = 0
 
     private lateinit var imageFormat: ImageFormatClass
-    private lateinit var selectedItemsAdapter: SelectedItemsAdapter
-    private val tabs = ArrayList<TabItem>()
+    private lateinit var selectedItemsAdapter: PickerAdapter
+    private val tabs = ArrayList<TitledValue>()
     var tabAdapter: TabstripAdapter =
         TabstripAdapter(ArrayList())
     private var showPagerHeader = false
     private var showSelectedItems = false
     private var allowMultiple = false
     private var fromCamera = false
-    lateinit var pickerActivityViewModel: PickerActivityViewModel
+    lateinit var pickerActivityViewModel: PickerViewModel
     private var lastClickTime: Long = 0
     private var pickerInfo: PickerInfo? = null
     private var pickerState: PickerState? = null
@@ -88,21 +98,21 @@ class PickerFragment : Fragment() {
     fun loadImagesAndReload() {
         Log.d("debug1_23_02", "loadImageAndReload + ${SystemClock.elapsedRealtime()}")
         val context = activity?.applicationContext ?: return
-        val images = ImageRepository.scan(context, imageFormat)
+        val images = ImageScanner.loadImages(context, imageFormat)
         if (images.size == 0) {
             requireView().findViewById<RelativeLayout>(R.id.noimagecontainer).visibility = View.VISIBLE
         } else {
             requireView().findViewById<RelativeLayout>(R.id.noimagecontainer).visibility = View.INVISIBLE
         }
         Log.d("debug1_23_02", "loadImageAndReload 2 + ${SystemClock.elapsedRealtime()}")
-        imagesByGroup = ImageGrouper.group(images)
+        imagesByGroup = PhotoFolderGrouper.groupByFolder(images)
         Log.d("debug1_23_02", "loadImageAndReload 3 + ${SystemClock.elapsedRealtime()}")
         tabs.clear()
         for (i in 0 until imagesByGroup!!.size) {
             val key = imagesByGroup!!.keys.toList()[i]
             if (key != "All Photos") {
                 Log.d("sjkdherculis", "$key")
-                tabs.add(TabItem(key, i + 1))
+                tabs.add(TitledValue(key, i + 1))
             }
         }
         Log.d("debug1_23_02", "loadImageAndReload 4 + ${SystemClock.elapsedRealtime()}")
@@ -110,7 +120,7 @@ class PickerFragment : Fragment() {
         // in the grouper's order goes first as position 0, and the other tabs keep their map index
         // plus one. For example, keys [A, B, All Photos] give tabs All Photos/0, A/1, B/2.
         val lastKey = imagesByGroup!!.keys.toList()[imagesByGroup!!.size - 1]
-        tabs.add(0, TabItem(lastKey, 0))
+        tabs.add(0, TitledValue(lastKey, 0))
 
         imagesByGroup?.let { groups ->
             val adapter = createPagerAdapter(tabs, groups)
@@ -119,7 +129,7 @@ class PickerFragment : Fragment() {
             Log.d("debug1_23_02", "loadImageAndReload 6 + ${SystemClock.elapsedRealtime()}")
             adapter.notifyDataSetChanged()
             (requireView().findViewById<RecyclerView>(R.id.recyclerViewCategoryTabs).adapter as TabstripAdapter)
-                .setTabs(tabs)
+                .setTabItems(tabs)
             Log.d("debug1_23_02", "loadImageAndReload 7 + ${SystemClock.elapsedRealtime()}")
         }
     }
@@ -128,10 +138,10 @@ class PickerFragment : Fragment() {
         super.onStart()
         Log.d("konkongang3", "start")
         val isStoragePermissionGranted =
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) j.a.a.a.a(
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) PermissionUtils.hasPermission(
                     activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) else j.a.a.a.a(
+                ) else PermissionUtils.hasPermission(
                     activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
@@ -142,7 +152,7 @@ class PickerFragment : Fragment() {
             // A full reload builds a new pager adapter. The soft refresh updates the existing one
             // and does nothing until the tab strip has a selected tab.
             if (requireView().findViewById<ViewPager>(R.id.mediaPager).adapter == null || !hasImages()) {
-                m.a.a.a("reloading images")
+                Logger.debug("reloading images")
                 loadImagesAndReload()
             } else {
                 refreshLoadedImages()
@@ -150,38 +160,38 @@ class PickerFragment : Fragment() {
         } else {
             requireView().findViewById<RelativeLayout>(R.id.noimagecontainer).visibility = View.INVISIBLE
             Log.d("whatishappends", "yes")
-            m.a.a.a("reloading images")
+            Logger.debug("reloading images")
             // Same request value that the settings button posts.
-            pickerActivityViewModel.permissionRequests.value = 23
+            pickerActivityViewModel.navigationEvents.value = 23
         }
 
         Log.d("pickertest", "onStart")
-        pickerActivityViewModel.storagePermissionGranted.observe(this, Observer { isGranted ->
+        pickerActivityViewModel.storagePermission.observe(this, Observer { isGranted ->
             if (!isGranted) {
-                m.a.a.b("Permission refused")
+                Logger.info("Permission refused")
                 pickerInfo?.let {
-                    DialogHelper.showPermissionDialog(
+                    DialogHelper.showMessage(
                         activity,
-                        getString(R.string.setting_storage),
+                        getString(R.string.storagePermissionMessage),
                         pickerInfo?.appName,
                         it.alertDialogTheme
                     )
                 }
             } else {
                 Log.d("permission_data", "permissionGranted: ")
-                m.a.a.a("Permission granted")
+                Logger.debug("Permission granted")
                 requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
                 loadImagesAndReload()
             }
         })
 
-        pickerActivityViewModel.cameraPermissionGranted.observe(this, Observer { isGranted ->
+        pickerActivityViewModel.cameraPermission.observe(this, Observer { isGranted ->
             if (!isGranted) {
                 Log.d("permisson", "permission_denyed")
                 pickerInfo?.let { pickerInfoState ->
-                    DialogHelper.showPermissionDialog(
+                    DialogHelper.showMessage(
                         activity,
-                        getString(R.string.setting_camera),
+                        getString(R.string.cameraPermissionMessage),
                         pickerInfoState.appName,
                         pickerInfoState.alertDialogTheme
                     )
@@ -231,7 +241,7 @@ class PickerFragment : Fragment() {
                     val recyclerView =
                         this@PickerFragment.view?.findViewById<RecyclerView>(R.id.recyclerViewCategoryTabs)
                     if (recyclerView != null) {
-                        (recyclerView.adapter as TabstripAdapter).select(position)
+                        (recyclerView.adapter as TabstripAdapter).setSelectedPositionAndRefreshAll(position)
                         // Posted so the strip scrolls on a later main-thread message, after
                         // select() has been applied.
                         recyclerView.post(ScrollToPositionTask(recyclerView, position))
@@ -247,7 +257,7 @@ class PickerFragment : Fragment() {
         requireView()
             .findViewById<Button>(R.id.changePermissionButton)
             .setOnClickListener {
-                pickerActivityViewModel.permissionRequests.value = 23
+                pickerActivityViewModel.navigationEvents.value = 23
             }
 
         requireView()
@@ -303,12 +313,12 @@ class PickerFragment : Fragment() {
     }
 
     private fun setupCategoryTabs() {
-        tabAdapter.setOnTabSelectedListener(object :
-            TabstripAdapter.OnTabSelectedListener {
-            override fun onTabSelected(position: Int) {
+        tabAdapter.setItemClickListener(object :
+            TabstripAdapter.ItemClickListener {
+            override fun onItemClick(position: Int) {
                 requireView().findViewById<ViewPager>(R.id.mediaPager)
                     .setCurrentItem(position, true)
-                tabAdapter.select(position)
+                tabAdapter.setSelectedPositionAndRefreshAll(position)
             }
         })
         val layoutManager = CenterLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
@@ -319,15 +329,15 @@ class PickerFragment : Fragment() {
     }
 
     private fun setupSelectedItemsList() {
-        selectedItemsAdapter = SelectedItemsAdapter(ArrayList())
-        selectedItemsAdapter.setListener(object : SelectedItemListener {
-            override fun onItemRemoved(image: ImageItem) {
+        selectedItemsAdapter = PickerAdapter(ArrayList())
+        selectedItemsAdapter.setListener(object : ItemSelectListener {
+            override fun onItemSelected(image: PickerItem) {
                 selectedImagesByGroup.forEach { it.value.remove(image) }
                 // Removed by equality from every group, unlike removeSelectedPath, which stops at
                 // the first matching group.
                 selectedItemsAdapter.removeItem(image)
                 (requireView().findViewById<ViewPager>(R.id.mediaPager).adapter as PickerPagerAdapter)
-                    .refreshSelection()
+                    .refreshPages()
             }
         })
         requireView().findViewById<RecyclerView>(R.id.selectedItemsRecyclerView).apply {
@@ -365,19 +375,19 @@ class PickerFragment : Fragment() {
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 1")
         val tabstripAdapter =
             requireView().findViewById<RecyclerView>(R.id.recyclerViewCategoryTabs).adapter as TabstripAdapter
-        val selectedTab = tabstripAdapter.getSelectedTab() ?: return
+        val selectedTab = tabstripAdapter.selectedItem ?: return
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 2")
-        val images = ImageRepository.scan(context, imageFormat)
+        val images = ImageScanner.loadImages(context, imageFormat)
         if (images.size == 0) {
             requireView().findViewById<RelativeLayout>(R.id.noimagecontainer).visibility = View.VISIBLE
         } else {
             requireView().findViewById<RelativeLayout>(R.id.noimagecontainer).visibility = View.INVISIBLE
         }
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 3")
-        imagesByGroup = ImageGrouper.group(images)
+        imagesByGroup = PhotoFolderGrouper.groupByFolder(images)
 
         Log.d("debug1_23_02", "checkLoadedImagesAndSoftRefresh() 4")
-        HashMap<String, ArrayList<ImageItem>>()
+        HashMap<String, ArrayList<PickerItem>>()
         //check selected items still exist in gallery
         selectedImagesByGroup.forEach {
             val group = it.key
@@ -394,37 +404,37 @@ class PickerFragment : Fragment() {
         tabs.clear()
         for (i in 0 until imagesByGroup!!.size) {
             val key = imagesByGroup!!.keys.toList()[i]
-            if (key != "All Photos") tabs.add(TabItem(key, i + 1))
+            if (key != "All Photos") tabs.add(TitledValue(key, i + 1))
         }
         // Same tab layout as loadImagesAndReload, so page indices stay consistent between a full
         // and a soft reload.
         val lastKey = imagesByGroup!!.keys.toList()[imagesByGroup!!.size - 1]
-        tabs.add(0, TabItem(lastKey, 0))
+        tabs.add(0, TitledValue(lastKey, 0))
 
         val pager = requireView().findViewById<ViewPager>(R.id.mediaPager)
         (pager.adapter as PickerPagerAdapter)
-            .update(tabs, imagesByGroup!!)
-        tabstripAdapter.setTabs(tabs)
+            .updateData(tabs, imagesByGroup!!)
+        tabstripAdapter.setTabItems(tabs)
         selectedItemsAdapter.setItems(getSelectedItems())
         // The tab is restored by index, not by name. If the rescan added or removed groups, the
         // same index can show a different group.
-        val selectedIndex = selectedTab.position
+        val selectedIndex = selectedTab.value
         if (selectedIndex >= 0 && tabstripAdapter != null) {
-            tabstripAdapter.select(selectedIndex)
+            tabstripAdapter.setSelectedPositionAndRefreshAll(selectedIndex)
             pager.setCurrentItem(selectedIndex, true)
         }
     }
 
     private fun createPagerAdapter(
-        tabs: ArrayList<TabItem>,
-        imagesByGroup: Map<String, List<ImageItem>>
+        tabs: ArrayList<TitledValue>,
+        imagesByGroup: Map<String, List<PickerItem>>
     ): PickerPagerAdapter {
-        val pagerItemCallback = object : PagerItemCallback {
-            override fun onItemSelected(position: Int, adapterPosition: Int) {
+        val pagerItemCallback = object : SelectionListener {
+            override fun onItemClick(position: Int, adapterPosition: Int) {
                 this@PickerFragment.onItemSelected(position, adapterPosition)
             }
-            override fun canSelectAt(position: Int, adapterPosition: Int): Boolean {
-                return isItemSelected(position, adapterPosition)
+            override fun isItemSelected(position: Int, adapterPosition: Int): Boolean {
+                return this@PickerFragment.isItemSelected(position, adapterPosition)
             }
         }
         // Without pickerInfo the grid falls back to 3 columns, the camera enabled and a corner
@@ -438,7 +448,7 @@ class PickerFragment : Fragment() {
             pickerInfo?.isCameraEnabled ?: true,
             pickerInfo?.cornerRadius ?: 0f
         )
-        pagerAdapter.setCallback(pagerItemCallback)
+        pagerAdapter.setListener(pagerItemCallback)
         return pagerAdapter
     }
 
@@ -448,7 +458,7 @@ class PickerFragment : Fragment() {
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return
         lastClickTime = SystemClock.elapsedRealtime()
         val groupTab = tabs[position]
-        val groupName = groupTab.name
+        val groupName = groupTab.title
         val groupImages = imagesByGroup!!.getValue(groupName)
         if (adapterPosition >= groupImages.size) {
             Toast.makeText(context, "Can not load image", Toast.LENGTH_LONG).show()
@@ -456,7 +466,7 @@ class PickerFragment : Fragment() {
         }
         if (adapterPosition < groupImages.size && adapterPosition >= 0) {
             val image = groupImages[adapterPosition]
-            m.a.a.a("selected group: $groupName item $image")
+            Logger.debug("selected group: $groupName item $image")
             // Index 0 opens the camera only when pickerInfo enables it. Handling still continues
             // below, and the refusal branch returns there without a toast for index 0.
             if (adapterPosition == 0 && pickerInfo != null && pickerInfo?.isCameraEnabled == true) {
@@ -464,12 +474,12 @@ class PickerFragment : Fragment() {
             }
             // An image is refused when SelectionCache marks its path true or ImageRepository
             // reports it unsupported.
-            if (SelectionCache.cache.map[image.path] != null && SelectionCache.cache.map[image.path] == true
+            if (ImageLoader.getLoadedUrls()[image.path] != null && ImageLoader.getLoadedUrls()[image.path] == true
                 || !ImageRepository.isSupported(image.path)
             ) {
                 if (adapterPosition != 0) {
                     Log.d("okwearegonnatry", "${ImageRepository.isSupported(image.path)}")
-                    Log.d("okwearegonnatry", "${SelectionCache.cache.map[image.path]}")
+                    Log.d("okwearegonnatry", "${ImageLoader.getLoadedUrls()[image.path]}")
                     Log.d("okwearegonnatry", "${image.path}")
                     Toast.makeText(context, "Unsupported image !", Toast.LENGTH_SHORT).show()
                 }
@@ -506,7 +516,7 @@ class PickerFragment : Fragment() {
                 if (getSelectedCount() + preselectedCount  >=  maxImages) {
                     Toast.makeText(
                         context,
-                        getString(R.string.msg_count_more_than_100),
+                        getString(R.string.maxLimitMessage),
                         Toast.LENGTH_SHORT
                     ).show()
                     return
@@ -520,7 +530,7 @@ class PickerFragment : Fragment() {
                 if (getSelectedCount() + preselectedCount  >=  maxImages) {
                     Toast.makeText(
                         context,
-                        getString(R.string.msg_count_more_than_100),
+                        getString(R.string.maxLimitMessage),
                         Toast.LENGTH_SHORT
                     ).show()
                     return
@@ -551,7 +561,7 @@ class PickerFragment : Fragment() {
     fun updateDoneButton() {
         // pagerAdapter is lateinit and set in createPagerAdapter, which has to have run before
         // this.
-        pagerAdapter.refreshSelection()
+        pagerAdapter.refreshPages()
         if (allowMultiple) {
             if ((getSelectedCount()) >= minImages) {
                 // Parsed as ARGB, with alpha as the first byte, so the text turns a translucent
@@ -579,8 +589,8 @@ class PickerFragment : Fragment() {
         return selectedPaths
     }
 
-    private fun getSelectedItems(): ArrayList<ImageItem> {
-        val list = ArrayList<ImageItem>()
+    private fun getSelectedItems(): ArrayList<PickerItem> {
+        val list = ArrayList<PickerItem>()
         selectedImagesByGroup.forEach {
             val group = it.key
             val selected = it.value
@@ -605,7 +615,7 @@ class PickerFragment : Fragment() {
         position: Int,
         adapterPosition: Int
     ): Boolean {
-        val selectedTab = tabs[position].name
+        val selectedTab = tabs[position].title
         val selectedImageTab = imagesByGroup!!.getValue(selectedTab)
         val selectedImagePath = selectedImageTab[adapterPosition].path
         Log.d("dev_debug_iniesta", "${selectedTab} ${selectedImagePath}")
@@ -639,12 +649,12 @@ class PickerFragment : Fragment() {
     fun onCameraClicked() {
         if (getSelectedCount() + preselectedCount  >=  maxImages) {
             // At the limit the toast appears only after the purchase event has raised maxImages to
-            // PickerLimits.MAX_IMAGES. Below that, a broadcast with this custom action is sent
+            // ScreenUtils.defaultSize. Below that, a broadcast with this custom action is sent
             // instead of opening the camera.
-            if (maxImages == PickerLimits.MAX_IMAGES) {
+            if (maxImages == ScreenUtils.defaultSize) {
                 Toast.makeText(
                     context,
-                    getString(R.string.msg_count_more_than_100),
+                    getString(R.string.maxLimitMessage),
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
@@ -662,7 +672,7 @@ class PickerFragment : Fragment() {
             ) {
                 // Asks for the camera permission. The cameraPermissionGranted observer opens the
                 // camera once it is granted.
-                pickerActivityViewModel.permissionRequests.value = 25
+                pickerActivityViewModel.navigationEvents.value = 25
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
                 refreshLoadedImages()
@@ -676,17 +686,17 @@ class PickerFragment : Fragment() {
         val manager = requireActivity().supportFragmentManager
         Log.d("FragmentTest", "size fragment ${manager.fragments.size}")
 
-        val action = PickerFragmentDirections.actionToCamera()
+        val action = NavigationProvider.createNavGraph()
         navController.navigate(action)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImagePicker.restart(HashMap<Int, Int>())
+        app.picker.PickerFragment.setScrollPositions(HashMap<Int, Int>())
         // Registered here and unregistered in onDestroy, so the subscription follows the fragment
         // instance, not its view.
         EventBus.getDefault().register(this)
-        pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerActivityViewModel::class.java)
+        pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerViewModel::class.java)
         val bundle = arguments
         if (bundle != null) {
             // Arguments are required. imageFormat is lateinit and set only here, so without a
@@ -709,7 +719,7 @@ class PickerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = inflater.inflate(R.layout.fragment_picker, container, false)
+        rootView = inflater.inflate(R.layout.fragment_image_picker, container, false)
         return rootView
     }
 
@@ -727,24 +737,50 @@ class PickerFragment : Fragment() {
 
         requireView().findViewById<ViewPager>(R.id.mediaPager).setCurrentItem(0, false)
 
-        tabAdapter.setCurrentTab(0)
+        tabAdapter.setSelectedPosition(0)
         onItemSelected(0, 0)
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewCategoryTabs).i(0)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewCategoryTabs).scrollToPosition(0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPurchaseCheckEvent(event: PurchaseCheckEvent) {
         Log.d("pickertest", "I am in ImageMaxEventBus")
         // Delivered on the main thread, the same thread as the click handlers that read maxImages.
-        maxImages = PickerLimits.MAX_IMAGES
+        maxImages = ScreenUtils.defaultSize
         Log.d("maxselection", "eventbus: $maxImages")
     }
 
     private fun deliverSelectedPaths() {
         Log.d("whatisthesize45", "yes ${pickerState}")
-        // Posts the paths to the shared activity view model. This fragment does not finish the
-        // activity itself.
-        pickerActivityViewModel.selectedPaths.value = getSelectedPaths()
+        // Posts the paths to the shared activity view model and to the host's callback. This
+        // fragment does not finish the activity itself.
+        pickerActivityViewModel.selectedImages.value = getSelectedPaths()
+        callback?.onImagesPicked(getSelectedPaths())
+    }
+
+    private var callback: PickerCallback? = null
+
+    fun setCallback(callback: PickerCallback) {
+        this.callback = callback
+    }
+
+    companion object {
+        /**
+         * A picker for a host without a nav graph: the title shows as the app name and up to
+         * customBatchSize images may be picked.
+         */
+        fun newInstance(
+            toolbar: String, crop: Boolean, imageCompression: Int, displayYearDigit: Boolean,
+            galleryMode: Boolean, customBatchSize: Int, displayShareMenu: Boolean
+        ): PickerFragment {
+            val info = PickerInfo(customBatchSize > 1, 3, 0f, false, null, toolbar, 1, customBatchSize, true, 0)
+            return PickerFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("picker_info", info)
+                    putSerializable("format", ImageFormatClass.Default())
+                }
+            }
+        }
     }
 
     private class ScrollToPositionTask(
@@ -752,7 +788,7 @@ class PickerFragment : Fragment() {
         private val position: Int
     ) : Runnable {
         override fun run() {
-            view.j(position)
+            view.smoothScrollToPosition(position)
         }
     }
 
