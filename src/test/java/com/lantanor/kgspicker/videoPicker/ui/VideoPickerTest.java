@@ -1,6 +1,7 @@
 package com.lantanor.kgspicker.videoPicker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,11 +25,9 @@ import com.seldarel.dazzcam.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,19 +47,6 @@ public class VideoPickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    /** Hosts a fragment of the other versions directly, in a plain container with a NavController. */
-    static AppCompatActivity host(androidx.fragment.app.Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        Navigation.setViewNavController(container, new NavController(activity));
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return activity;
-    }
-
     @Test
     public void videosShowByFolderAndAPickedVideoIsHandedBack() {
         TestHost.setUp();
@@ -77,7 +60,7 @@ public class VideoPickerTest {
         VideoPickerFragment fragment = new VideoPickerFragment();
         fragment.setArguments(args);
 
-        AppCompatActivity activity = host(fragment);
+        AppCompatActivity activity = TestHost.host(fragment);
 
         RecyclerView tabs = activity.findViewById(R.id.tabRecycler);
         List<String> titles = new ArrayList<>();
@@ -96,5 +79,18 @@ public class VideoPickerTest {
         PickerViewModel viewModel = new ViewModelProvider(activity).get(PickerViewModel.class);
         assertEquals(1, viewModel.getSelectedImages().getValue().size());
         assertTrue(viewModel.getSelectedImages().getValue().get(0).endsWith("Movies/Trips/sea.mp4"));
+    }
+
+    @Test
+    public void videoAdCardTriesTheAdItsPickerInfoAsksForAndStaysHiddenWithoutFill() {
+        VideoNativeAdsFragment card = new VideoNativeAdsFragment();
+        AppCompatActivity host = TestHost.host(card);
+
+        new ViewModelProvider(host).get(PickerViewModel.class).setPickerInfo(new VideoPickerInfo(false, 3, 0f, true,
+                "ad-unit", "Dazz Cam", 1, 1, false, 0, false, false, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(card.getNativeAdsManager());
+        assertEquals(View.GONE, card.requireView().findViewById(R.id.adContainer).getVisibility());
     }
 }

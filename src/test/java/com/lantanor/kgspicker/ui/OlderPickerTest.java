@@ -1,0 +1,100 @@
+package com.lantanor.kgspicker.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantanor.kgspicker.builder.PickerInfo;
+import com.seldarel.dazzcam.R;
+import com.seldarel.dazzcam.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.picker2.PickerCallbackHolder;
+import lib.picker.core.config.PickerConfig;
+import lib.picker.session.PickerSession;
+import standin.MediaStoreStandIn;
+import viewmodel.PickerViewModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderPickerTest {
+
+    private final List<ArrayList<String>> delivered = new ArrayList<>();
+
+    private void configure(boolean galleryMode) {
+        PickerCallbackHolder.INSTANCE.setPickerCallback(delivered::add);
+        PickerSession.Companion.getInstance().setConfig(new PickerConfig("Dazz Cam", false, 90, false, galleryMode, 1, false));
+    }
+
+    @Test
+    public void configDrivenPickerShowsTheGalleryAndHandsAPickBack() throws Exception {
+        MediaStoreStandIn mediaStore = TestHost.setUp();
+        File photo = TestHost.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"), 80, 60, 1);
+        mediaStore.addFile(photo, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        configure(false);
+
+        Picker2Activity picker = Robolectric.buildActivity(Picker2Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        RecyclerView tabs = picker.findViewById(R.id.recyclerViewCategoryTabs);
+        assertEquals("All Photos", ((TextView) tabs.getChildAt(0)).getText().toString());
+        ViewPager pager = picker.findViewById(R.id.mediaPager);
+        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(new ArrayList<>(List.of(photo.getAbsolutePath()))), delivered);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void galleryModeOpensThePhonesGallery() {
+        TestHost.setUp();
+        configure(true);
+
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).setup().get();
+
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertTrue(delivered.isEmpty());
+    }
+
+    @Test
+    public void nativeAdCardTriesTheAdItsPickerInfoAsksForAndStaysHiddenWithoutFill() {
+        NativeAdsFragment card = new NativeAdsFragment();
+        Activity host = TestHost.host(card);
+        PickerViewModel viewModel = new ViewModelProvider((androidx.fragment.app.FragmentActivity) host).get(PickerViewModel.class);
+
+        viewModel.setPickerInfo(new PickerInfo(false, 3, 0f, true, "ad-unit", "Dazz Cam", 1, 1, true, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(card.getNativeAdsManager());
+        assertEquals(View.GONE, card.requireView().findViewById(R.id.native_ad_view).getVisibility());
+    }
+}
