@@ -30,7 +30,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
     //This is the vertex shader code.
     //It's pretty simple. Just passing the incoming value straight to fragment shader using varying
-    private final String vertexShaderCode =
+    public static final String vertexShaderCode =
         "uniform mat4 uMVPMatrix;\n" +
             "uniform mat4 uSTMatrix;\n" +
             "attribute vec4 aPosition;\n" +

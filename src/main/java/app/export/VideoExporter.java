@@ -26,6 +26,7 @@ import java.nio.FloatBuffer;
 
 import app.listener.ExportListener;
 import app.util.FileStorage;
+import video2.VideoRenderer;
 
 /**
  * Turns a still image into a short H.264 video: each frame draws the source, with its mask and
@@ -42,17 +43,6 @@ public class VideoExporter {
     private static final int FRAME_COUNT = 3 * FRAME_RATE;
     private static final int BIT_RATE = 4_000_000;
     private static final long TIMEOUT_US = 10_000;
-
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uMVPMatrix;\n" +
-            "uniform mat4 uSTMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 textureCoordinate;\n" +
-            "void main() {\n" +
-            "  gl_Position = uMVPMatrix * aPosition;\n" +
-            "  textureCoordinate = (uSTMatrix * aTextureCoord).xy;\n" +
-            "}\n";
 
     // X, Y, Z, U, V; V runs downwards, as a bitmap's rows do
     private static final float[] QUAD = {
@@ -170,7 +160,7 @@ public class VideoExporter {
     }
 
     private static int createProgram(String fragmentShader) throws IOException {
-        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VideoRenderer.vertexShaderCode);
         int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertex);

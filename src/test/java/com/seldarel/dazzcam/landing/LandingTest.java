@@ -43,8 +43,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.billingclient.api.BillingStandIn;
+import com.seldarel.dazzcam.Utils.NetworkStateReceiver;
+
+import app.purchase.PurchaseViewModel;
 import app.rating.RatingDialog;
+import config.BillingConfig;
 import navigation.NavigationManager;
 import ui.ToggleState;
 
@@ -212,5 +221,51 @@ public class LandingTest {
         LandingPageActivity closing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
         assertTrue(closing.isFinishing());
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void drawerShowsWhetherAnythingIsOwned() {
+        RecyclerView list = landing.findViewById(R.id.recyler_view_navigation_drawer);
+        TextView premium = list.getChildAt(0).findViewById(R.id.drawer_item_title);
+        assertEquals(landing.getString(R.string.drawer_premium), premium.getText().toString());
+
+        BillingStandIn.markOwned(BillingConfig.INAPP_SKUS[0]);
+        // A resumed screen has billing refresh its purchases
+        Robolectric.buildActivity(LandingPageActivity.class).setup();
+        PurchaseViewModel viewModel = new ViewModelProvider(landing).get(PurchaseViewModel.class);
+        assertTrue(TestHost.waitFor(viewModel::hasPurchases));
+        LandingPageActivity later = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingStandIn.reset();
+
+        RecyclerView laterList = later.findViewById(R.id.recyler_view_navigation_drawer);
+        TextView premiumNow = laterList.getChildAt(0).findViewById(R.id.drawer_item_title);
+        assertEquals(landing.getString(R.string.drawer_premium_active), premiumNow.getText().toString());
+    }
+
+    @Test
+    public void connectivityBroadcastsTellTheListenersTheState() {
+        NetworkStateReceiver receiver = new NetworkStateReceiver();
+        List<Boolean> told = new ArrayList<>();
+        receiver.addListener(new NetworkStateReceiver.NetworkStateListener() {
+            @Override
+            public void onNetworkAvailable() {
+                told.add(true);
+            }
+
+            @Override
+            public void onNetworkUnavailable() {
+                told.add(false);
+            }
+        });
+        setOnline(false);
+        shadowOf(landing.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        receiver.onReceive(landing, lost);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(landing.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        receiver.onReceive(landing, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("extraInfo", "wifi"));
+
+        assertEquals(List.of(false, true), told);
     }
 }
