@@ -127,9 +127,19 @@ public class PreviewTest {
         assertEquals("0.3", ((TextView) preview.findViewById(R.id.textview_slider)).getText().toString());
         assertEquals(0.3f, (float) ReflectionHelpers.getField(renderer(preview), "sliderValue"), 0.001f);
 
+        String glitch = RawResourceReader.readRawResource(preview, R.raw.effect_glitch);
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertTrue(TestHost.waitFor(() -> glitch.equals(ReflectionHelpers.callInstanceMethod(renderer(preview), "getFragmentShaderCode"))));
+
         effects.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.INVISIBLE, slider.getVisibility());
         assertTrue(TestHost.waitFor(() -> none.equals(ReflectionHelpers.callInstanceMethod(renderer(preview), "getFragmentShaderCode"))));
+
+        RecyclerView tabs = preview.findViewById(R.id.tab_recycler_view);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("the tab strip selects the same effects", View.VISIBLE, slider.getVisibility());
+        assertTrue(TestHost.waitFor(() -> vhs.equals(ReflectionHelpers.callInstanceMethod(renderer(preview), "getFragmentShaderCode"))));
     }
 
     @Test
