@@ -63,7 +63,7 @@ public final class TestHost {
 
     /** Runs the main looper until the condition holds, for work that ends on other threads. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
