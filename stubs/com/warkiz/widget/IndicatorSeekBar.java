@@ -16,7 +16,7 @@ public class IndicatorSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.onSeeking(new SeekParams(IndicatorSeekBar.this, progress, fromUser));
+                    listener.onSeeking(new SeekParams(progress));
                 }
             }
 

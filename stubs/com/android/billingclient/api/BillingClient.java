@@ -16,8 +16,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int ERROR = 6;
     }
 
     public static final class ProductType {
@@ -63,10 +61,6 @@ public class BillingClient {
             ready = true;
             stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

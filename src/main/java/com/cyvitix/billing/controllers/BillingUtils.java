@@ -60,7 +60,7 @@ final class BillingUtils {
     }
 
     static boolean hasActiveSubscription(String sku, Activity activity) {
-        return preferences(activity).getStringSet(OWNED_SKUS, new HashSet<>()).contains(sku);
+        return hasPurchasedItem(sku, activity);
     }
 
     static boolean hasPurchasedItem(String sku, Activity activity) {

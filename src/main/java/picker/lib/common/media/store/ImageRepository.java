@@ -1,9 +1,10 @@
 package picker.lib.common.media.store;
 
-import android.graphics.BitmapFactory;
+import app.picker2.ImageLoader;
+import app.preload.ImagePreloader;
 
 /**
- * Whether the picker can show an image file: its header decodes to a size.
+ * Whether the picker can show an image file: the program's preloader has not marked it failed.
  */
 public final class ImageRepository {
 
@@ -11,9 +12,7 @@ public final class ImageRepository {
     }
 
     public static boolean isSupported(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return options.outWidth > 0 && options.outHeight > 0;
+        ImagePreloader.preload(path);
+        return !Boolean.TRUE.equals(ImageLoader.getLoadedUrls().get(path));
     }
 }
