@@ -354,7 +354,7 @@ class VideoPickerFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPurchaseCheckEvent(event: PurchaseCheckEvent) {
         Log.d("pickertest", "I am in ImageMaxEventBus")
-        // Sets the limit to PickerConstants.defaultSize. This event can arrive at any time between
+        // Sets the limit to ScreenUtils.defaultSize. This event can arrive at any time between
         // onCreate and onDestroy, even while no view exists.
         maxImages = ScreenUtils.defaultSize
         Log.d("maxselection", "eventbus: ${maxImages}")
@@ -665,11 +665,11 @@ class VideoPickerFragment : Fragment() {
             Logger.debug("selected group: $tabName item $dhintanaItem")
 
 
-            // Item 0 opens the camera when the camera is enabled. The method does not return here,
-            // so item 0 then goes through the selection logic below.
+            // Item 0 opens the camera when the camera is enabled.
             if (itemIndex == 0 && pickerInfo?.isCameraEnabled == true) {
 
                 openCamera()
+                return
             }
 
 
@@ -903,7 +903,7 @@ class VideoPickerFragment : Fragment() {
         // Pending items count as selected. Once the limit is reached, the camera is not opened.
         if (allCount >= maxImages) {
 
-            // When maxImages already equals PickerConstants.defaultSize, the limit gets only a
+            // When maxImages already equals ScreenUtils.defaultSize, the limit gets only a
             // toast. Any other limit sends the custom broadcast instead.
             if (maxImages == ScreenUtils.defaultSize) {
                 Toast.makeText(context, getString(R.string.maxMessage), Toast.LENGTH_SHORT)

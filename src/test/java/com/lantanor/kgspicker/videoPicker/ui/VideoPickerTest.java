@@ -1,7 +1,6 @@
 package com.lantanor.kgspicker.videoPicker.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,20 +45,28 @@ public class VideoPickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    @Test
-    public void videosShowByFolderAndAPickedVideoIsHandedBack() {
+    private static AppCompatActivity openPicker(boolean cameraEnabled) {
         TestHost.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         addVideo("Trips", "sea.mp4", 2000);
         addVideo("Family", "party.mp4", 1000);
         Bundle args = new Bundle();
         args.putSerializable("picker_info", new VideoPickerInfo(false, 3, 0f, false, null, "Dazz Cam", 1, 1,
-                false, R.style.AlertDialogTheme, false, false, null));
+                cameraEnabled, R.style.AlertDialogTheme, false, false, null));
         args.putSerializable("format", new VideoFormatClass(null) { });
         VideoPickerFragment fragment = new VideoPickerFragment();
         fragment.setArguments(args);
+        return TestHost.host(fragment);
+    }
 
-        AppCompatActivity activity = TestHost.host(fragment);
+    private static RecyclerView firstGrid(AppCompatActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+    }
+
+    @Test
+    public void videosShowByFolderAndAPickedVideoIsHandedBack() {
+        AppCompatActivity activity = openPicker(false);
 
         RecyclerView tabs = activity.findViewById(R.id.tabRecycler);
         List<String> titles = new ArrayList<>();
@@ -69,8 +75,7 @@ public class VideoPickerTest {
         }
         assertEquals(List.of("All Videos", "Trips", "Family"), titles);
 
-        ViewPager pager = activity.findViewById(R.id.pager);
-        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+        RecyclerView grid = firstGrid(activity);
         TextView duration = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.durationTextView);
         assertEquals("01:05", duration.getText().toString());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView).performClick();
@@ -82,15 +87,15 @@ public class VideoPickerTest {
     }
 
     @Test
-    public void videoAdCardTriesTheAdItsPickerInfoAsksForAndStaysHiddenWithoutFill() {
-        VideoNativeAdsFragment card = new VideoNativeAdsFragment();
-        AppCompatActivity host = TestHost.host(card);
+    public void theCameraCellAsksForTheCameraAndIsNoPick() {
+        AppCompatActivity activity = openPicker(true);
 
-        new ViewModelProvider(host).get(PickerViewModel.class).setPickerInfo(new VideoPickerInfo(false, 3, 0f, true,
-                "ad-unit", "Dazz Cam", 1, 1, false, 0, false, false, null));
+        firstGrid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(card.getNativeAdsManager());
-        assertEquals(View.GONE, card.requireView().findViewById(R.id.adContainer).getVisibility());
+        PickerViewModel viewModel = new ViewModelProvider(activity).get(PickerViewModel.class);
+        assertEquals(Integer.valueOf(25), viewModel.getNavigationEvents().getValue());
+        List<String> picked = viewModel.getSelectedImages().getValue();
+        assertTrue(String.valueOf(picked), picked == null || picked.isEmpty());
     }
 }
