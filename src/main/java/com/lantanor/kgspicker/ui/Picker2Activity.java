@@ -78,7 +78,7 @@ public class Picker2Activity extends AppCompatActivity {
 
                         @Override
                         public void onPickerCancelled() {
-
+                            finish();
                         }
                     });
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -1,7 +1,6 @@
 package com.lantanor.kgspicker.ui;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -57,11 +56,15 @@ public final class PickerActivity extends AppCompatActivity {
             PickerFragment.Companion companion = PickerFragment.Companion;
             PickerFragment pickerFragment = companion.newInstance(config.getToolbar(),config.getCrop(),config.getImageCompression(),config.getDisplayYearDigit(),config.isGalleryMode(),config.getCustomBatchSize(),config.getDisplayShareMenu());
             if (!config.isGalleryMode()) {
-                // Picked paths are only logged. No result is set and the activity stays open.
                 pickerFragment.setCallback(new PickerCallback() {
                     @Override
                     public void onImagesPicked(ArrayList<String> imagePaths) {
-                        Log.d("path: ", ""+imagePaths);
+                        try {
+                            config.deliverResult(imagePaths, PickerActivity.this);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            finish();
+                        }
                     }
 
                 });
@@ -73,16 +76,15 @@ public final class PickerActivity extends AppCompatActivity {
 
                 PickerGalleryFragment pickerGalleryFragment = PickerGalleryFragment.newInstance(R.id.rootContainerView);
 
-                // Gallery picks and cancellation are both ignored here.
                 pickerGalleryFragment.setCallback(new PickerGalleryFragment.PickerGalleryCallback() {
                     @Override
                     public void onImagesPicked(ArrayList<String> imagePaths) {
-
+                        config.deliverResult(imagePaths, PickerActivity.this);
                     }
 
                     @Override
                     public void onPickerCancelled() {
-
+                        finish();
                     }
                 });
                 FragmentTransaction galleryTransaction = this.getSupportFragmentManager().beginTransaction();

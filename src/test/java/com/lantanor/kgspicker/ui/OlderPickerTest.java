@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -49,7 +50,7 @@ public class OlderPickerTest {
     }
 
     @Test
-    public void configDrivenPickerShowsTheGalleryAndHandsAPickBack() throws Exception {
+    public void bothConfigDrivenHostsShowTheGalleryAndHandAPickToTheConfig() throws Exception {
         MediaStoreStandIn mediaStore = TestHost.setUp();
         File photo = TestHost.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"), 80, 60, 1);
         mediaStore.addFile(photo, false);
@@ -57,22 +58,25 @@ public class OlderPickerTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         configure(false);
 
-        Picker2Activity picker = Robolectric.buildActivity(Picker2Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Class<? extends AppCompatActivity> host : List.of(Picker2Activity.class, PickerActivity.class)) {
+            delivered.clear();
+            AppCompatActivity picker = Robolectric.buildActivity(host).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        RecyclerView tabs = picker.findViewById(R.id.recyclerViewCategoryTabs);
-        assertEquals("All Photos", ((TextView) tabs.getChildAt(0)).getText().toString());
-        ViewPager pager = picker.findViewById(R.id.mediaPager);
-        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView tabs = picker.findViewById(R.id.recyclerViewCategoryTabs);
+            assertEquals("All Photos", ((TextView) tabs.getChildAt(0)).getText().toString());
+            ViewPager pager = picker.findViewById(R.id.mediaPager);
+            RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+            grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(new ArrayList<>(List.of(photo.getAbsolutePath()))), delivered);
-        assertTrue(picker.isFinishing());
+            assertEquals(host.getSimpleName(), List.of(new ArrayList<>(List.of(photo.getAbsolutePath()))), delivered);
+            assertTrue(picker.isFinishing());
+        }
     }
 
     @Test
-    public void galleryModeOpensThePhonesGallery() {
+    public void galleryModeOpensThePhonesGalleryAndACancelClosesTheHost() {
         TestHost.setUp();
         configure(true);
 
@@ -83,13 +87,14 @@ public class OlderPickerTest {
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(delivered.isEmpty());
+        assertTrue(picker.isFinishing());
     }
 
     @Test
     public void nativeAdCardTriesTheAdItsPickerInfoAsksForAndStaysHiddenWithoutFill() {
         NativeAdsFragment card = new NativeAdsFragment();
         Activity host = TestHost.host(card);
-        PickerViewModel viewModel = new ViewModelProvider((androidx.fragment.app.FragmentActivity) host).get(PickerViewModel.class);
+        PickerViewModel viewModel = new ViewModelProvider((AppCompatActivity) host).get(PickerViewModel.class);
 
         viewModel.setPickerInfo(new PickerInfo(false, 3, 0f, true, "ad-unit", "Dazz Cam", 1, 1, true, 0));
         shadowOf(Looper.getMainLooper()).idle();
