@@ -107,7 +107,7 @@ public final class NativeAdsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Hidden until pickerInfo asks for a native ad and one has loaded.
+        // Hidden until pickerInfo asks for a native ad.
         findViewCached(R.id.native_ad_container).setVisibility(View.GONE);
 
         PickerViewModel viewModel = new ViewModelProvider(requireActivity()).get(PickerViewModel.class);
@@ -119,6 +119,9 @@ public final class NativeAdsFragment extends Fragment {
             if (pickerInfo != null) {
                 boolean shouldShowNativeAd = pickerInfo.getShouldShowNativeAd();
                 // Nothing is fetched unless pickerInfo asks for a native ad.
+                if (shouldShowNativeAd) {
+                    findViewCached(R.id.native_ad_container).setVisibility(View.VISIBLE);
+                }
                 if (!shouldShowNativeAd) {
                     return;
                 }

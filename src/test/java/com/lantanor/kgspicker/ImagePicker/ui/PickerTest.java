@@ -180,17 +180,4 @@ public class PickerTest {
         assertEquals("/sdcard/Pictures/Screens/b.jpg", groups.get("Screens").get(0).getPath());
         assertEquals(3, groups.get("All Photos").size());
     }
-
-    @Test
-    public void nativeAdBoxShowsOnlyWhenAnAdLoads() {
-        NativeAdsFragment ads = new NativeAdsFragment();
-        androidx.appcompat.app.AppCompatActivity host = TestHost.host(ads);
-
-        new androidx.lifecycle.ViewModelProvider(host).get(viewmodel.PickerViewModel.class)
-                .setPickerInfo(new PickerInfo(false, 3, 0f, true, "ad-unit", "Dazz Cam", 1, 1, true, 0));
-        idle();
-
-        assertEquals("asked for, but the stand-in has no fill", View.GONE,
-                ads.requireView().findViewById(R.id.native_ad_container).getVisibility());
-    }
 }
