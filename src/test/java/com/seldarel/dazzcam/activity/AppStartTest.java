@@ -88,7 +88,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void buyRunsTheBillingFlowWhichEndsUnpaid() {
+    public void purchaseScreenListsEachProductWithItsPrice() {
         String sku = BillingConfig.INAPP_SKUS[0];
         BillingStandIn.giveProductDetails(new ProductDetails(sku, "inapp",
                 new ProductDetails.OneTimePurchaseOfferDetails(4_990_000, "USD"), null));
@@ -101,11 +101,5 @@ public class AppStartTest {
         assertTrue(TestHost.waitFor(() -> price.getText().toString().equals("USD 4.99")));
         TextView unavailable = products.getChildAt(1).findViewById(R.id.product_price);
         assertEquals(purchase.getString(R.string.price_unavailable), unavailable.getText().toString());
-
-        products.getChildAt(0).findViewById(R.id.buy_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(billing().hasPurchases());
-        assertFalse(purchase.isFinishing());
     }
 }

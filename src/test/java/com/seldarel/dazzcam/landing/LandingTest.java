@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,12 +61,14 @@ import ui.ToggleState;
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 
+    private ActivityController<LandingPageActivity> controller;
     private LandingPageActivity landing;
 
     @Before
     public void setUp() {
         TestHost.setUp();
-        landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        landing = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -231,7 +234,7 @@ public class LandingTest {
 
         BillingStandIn.markOwned(BillingConfig.INAPP_SKUS[0]);
         // A resumed screen has billing refresh its purchases
-        Robolectric.buildActivity(LandingPageActivity.class).setup();
+        controller.pause().resume();
         PurchaseViewModel viewModel = new ViewModelProvider(landing).get(PurchaseViewModel.class);
         assertTrue(TestHost.waitFor(viewModel::hasPurchases));
         LandingPageActivity later = Robolectric.buildActivity(LandingPageActivity.class).setup().get();

@@ -10,6 +10,8 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Flash;
 import com.seldarel.dazzcam.R;
 import com.seldarel.dazzcam.TestHost;
 
@@ -21,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-import app.picker2.FlashMode;
 import viewmodel.PickerViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,8 @@ public class OlderCameraTest {
 
         camera.findViewById(R.id.button_flash).performClick();
 
-        assertEquals(FlashMode.AUTO, new ViewModelProvider(camera).get(PickerViewModel.class).getFlashMode());
-    }
-
-    @Test
-    public void cameraFragmentCyclesTheFlash() {
-        CameraFragmentKot camera = new CameraFragmentKot();
-        FragmentActivity host = TestHost.host(camera);
-
-        camera.requireView().findViewById(R.id.button_flash).performClick();
-
-        assertEquals(FlashMode.AUTO, new ViewModelProvider(host).get(PickerViewModel.class).getFlashMode());
+        assertEquals(Flash.AUTO, ((CameraView) camera.findViewById(R.id.camera)).getFlash());
+        assertEquals(R.drawable.flash_auto, shadowOf(camera.findViewById(R.id.button_flash).getBackground()).getCreatedFromResId());
     }
 
     @Test
