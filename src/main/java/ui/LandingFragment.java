@@ -277,7 +277,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
     @Override
     public void onResume() {
         super.onResume();
-        // navigationDrawer is set only in onCreateView, so this relies on F0 having run. A null ad, left by
+        // navigationDrawer is set only in onCreateView, so this relies on onCreateView having run. A null ad, left by
         // a failed or finished load, is reloaded here.
         navigationDrawer.refresh();
         if (interstitialAd == null) {

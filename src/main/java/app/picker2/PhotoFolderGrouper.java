@@ -18,7 +18,7 @@ import java.util.Map;
 public final class PhotoFolderGrouper {
     /**
      * Groups are keyed in the order each folder is first seen, because the map is a LinkedHashMap.
-     * An "All Photos" entry holding every item, in input order, is added last via MapUtils.plus.
+     * An "All Photos" entry holding every item, in input order, is added last via MapsKt.plus.
      */
     public static final Map<String, List<PickerItem>> groupByFolder(ArrayList<String> paths) {
         Intrinsics.checkNotNullParameter(paths, "paths");

@@ -243,7 +243,7 @@ class PickerFragment : Fragment() {
                     if (recyclerView != null) {
                         (recyclerView.adapter as TabstripAdapter).setSelectedPositionAndRefreshAll(position)
                         // Posted so the strip scrolls on a later main-thread message, after
-                        // select() has been applied.
+                        // setSelectedPositionAndRefreshAll() has been applied.
                         recyclerView.post(ScrollToPositionTask(recyclerView, position))
                     }
                 }
@@ -472,7 +472,7 @@ class PickerFragment : Fragment() {
             if (adapterPosition == 0 && pickerInfo != null && pickerInfo?.isCameraEnabled == true) {
                 onCameraClicked()
             }
-            // An image is refused when SelectionCache marks its path true or ImageRepository
+            // An image is refused when ImageLoader.getLoadedUrls() marks its path true or ImageRepository
             // reports it unsupported.
             if (ImageLoader.getLoadedUrls()[image.path] != null && ImageLoader.getLoadedUrls()[image.path] == true
                 || !ImageRepository.isSupported(image.path)
@@ -670,7 +670,7 @@ class PickerFragment : Fragment() {
                     Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                // Asks for the camera permission. The cameraPermissionGranted observer opens the
+                // Asks for the camera permission. The cameraPermission observer opens the
                 // camera once it is granted.
                 pickerActivityViewModel.navigationEvents.value = 25
             } else {

@@ -73,7 +73,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
    /**
     * Runs on each flash button tap. The camera flash follows the mode the view model reports after
-    * reset(). The icon is refreshed last so it shows the same mode.
+    * advanceFlashMode(). The icon is refreshed last so it shows the same mode.
     */
    private final void applyFlashMode() {
       PickerViewModel viewModel = this.pickerViewModel;
@@ -181,7 +181,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
    /**
     * Pushes the view model's current flash mode onto the camera without changing it, and is used
-    * when the camera opens. Unlike applyFlashMode it does not call reset().
+    * when the camera opens. Unlike applyFlashMode it does not call advanceFlashMode().
     */
    private final void resetFlash() {
       StringBuilder message = (new StringBuilder()).append("resetFlash: ");
