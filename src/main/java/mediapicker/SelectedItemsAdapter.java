@@ -43,8 +43,10 @@ public final class SelectedItemsAdapter extends RecyclerView.Adapter<RecyclerVie
             MediaItem mediaItem;
             SelectedItemsAdapter selectedItemsAdapter = selectedItemViewHolder.adapterRef.get();
             ArrayList<MediaItem> adapterItems;
-            // If the adapter reference is cleared or the list is null, the tap is dropped.
-            if (selectedItemsAdapter == null || (adapterItems = selectedItemsAdapter.getItems()) == null) {
+            // If the adapter reference is cleared, the list is null or the item has no position
+            // (it was just removed and the list is not laid out again yet), the tap is dropped.
+            if (selectedItemsAdapter == null || (adapterItems = selectedItemsAdapter.getItems()) == null
+                    || selectedItemViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 mediaItem = null;
             } else {
                 mediaItem = (MediaItem) adapterItems.get(selectedItemViewHolder.getAdapterPosition());

@@ -1,5 +1,7 @@
 package mediapicker;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -79,10 +81,20 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         return createPage(position, list);
     }
 
-    // A new id each time, so the pager does not reuse a cached fragment.
+    // A new id each time, so the pager does not reuse a cached fragment. Counted, not read from the
+    // clock, so pages made in the same millisecond do not share a tag.
+    private static long nextItemId;
+
     @Override
     public long getItemId(int position) {
-        return System.currentTimeMillis();
+        return nextItemId++;
+    }
+
+    // A destroyed page is never reused, so it is removed from the manager, not left detached.
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
     }
 
     public final void refreshVisiblePages() {

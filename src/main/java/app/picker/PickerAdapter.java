@@ -47,9 +47,11 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PickerAdapter adapter = adapterRef.get();
             ArrayList<PickerItem> list;
             PickerItem item;
-            if (adapter != null && (list = adapter.getItems()) != null) {
+            if (adapter != null && (list = adapter.getItems()) != null
+                    && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The item is read at the holder's adapter position at click time, not at the
-                // position it was bound with.
+                // position it was bound with. A holder whose item was just removed has none until
+                // the list is laid out again, and its tap is dropped.
                 item = list.get(getAdapterPosition());
             } else {
                 item = null;

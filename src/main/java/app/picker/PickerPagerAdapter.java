@@ -1,5 +1,7 @@
 package app.picker;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -76,12 +78,23 @@ public final class PickerPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * FragmentPagerAdapter tags its fragments by this id. A time-based id usually matches no
-     * cached tag, so getItem builds a fresh fragment.
+     * FragmentPagerAdapter tags its fragments by this id. A new id matches no cached tag, so
+     * getItem builds a fresh fragment. It is counted, so two pages never share a tag.
      */
+    private static long nextItemId;
+
     @Override
     public long getItemId(int position) {
-        return System.currentTimeMillis();
+        return nextItemId++;
+    }
+
+    /**
+     * A destroyed page is never reused, so it is removed from the manager, not left detached.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
     }
 
     /**

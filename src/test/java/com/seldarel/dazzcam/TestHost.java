@@ -13,6 +13,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -80,7 +81,13 @@ public final class TestHost {
 
     /** Hosts a fragment of the other versions directly, in a plain container with a NavController. */
     public static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        return hostController(fragment).get();
+    }
+
+    /** The same, with the host's controller, to pause, stop and start it as the system does. */
+    public static ActivityController<AppCompatActivity> hostController(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         activity.setTheme(R.style.AppTheme);
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
@@ -88,7 +95,7 @@ public final class TestHost {
         Navigation.setViewNavController(container, new NavController(activity));
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return activity;
+        return controller;
     }
 
 }

@@ -166,43 +166,6 @@ class PickerFragment : Fragment() {
         }
 
         Log.d("pickertest", "onStart")
-        pickerActivityViewModel.storagePermission.observe(this, Observer { isGranted ->
-            if (!isGranted) {
-                Logger.info("Permission refused")
-                pickerInfo?.let {
-                    DialogHelper.showMessage(
-                        activity,
-                        getString(R.string.storagePermissionMessage),
-                        pickerInfo?.appName,
-                        it.alertDialogTheme
-                    )
-                }
-            } else {
-                Log.d("permission_data", "permissionGranted: ")
-                Logger.debug("Permission granted")
-                requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
-                loadImagesAndReload()
-            }
-        })
-
-        pickerActivityViewModel.cameraPermission.observe(this, Observer { isGranted ->
-            if (!isGranted) {
-                Log.d("permisson", "permission_denyed")
-                pickerInfo?.let { pickerInfoState ->
-                    DialogHelper.showMessage(
-                        activity,
-                        getString(R.string.cameraPermissionMessage),
-                        pickerInfoState.appName,
-                        pickerInfoState.alertDialogTheme
-                    )
-                }
-            } else {
-                Log.d("permission_data", "permissionGranted: ")
-                requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
-                refreshLoadedImages()
-                navigateToCameraScreen()
-            }
-        })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -338,6 +301,11 @@ class PickerFragment : Fragment() {
                 selectedItemsAdapter.removeItem(image)
                 (requireView().findViewById<ViewPager>(R.id.mediaPager).adapter as PickerPagerAdapter)
                     .refreshPages()
+                // Done follows the new count, as after a deselection in the grid
+                if (allowMultiple) requireView().findViewById<Button>(R.id.done).apply {
+                    text = if (getSelectedCount() < minImages) "" else "( " + getSelectedCount() + " ) DONE"
+                    visibility = if (getSelectedCount() < minImages) View.INVISIBLE else View.VISIBLE
+                }
             }
         })
         requireView().findViewById<RecyclerView>(R.id.selectedItemsRecyclerView).apply {
@@ -392,13 +360,12 @@ class PickerFragment : Fragment() {
         selectedImagesByGroup.forEach {
             val group = it.key
             val groupImages = it.value
-            // A group that is missing from the new scan keeps its selections. The lookup yields
-            // null, null == false is false, and nothing is removed. Only images gone from a group
-            // that still exists are dropped.
+            // Images gone from their group are dropped, and so are all of a group that is missing
+            // from the new scan: its lookup yields null, which is not true.
             groupImages.removeAll { image ->
                 imagesByGroup!![group]?.contains(
                     image
-                ) == false
+                ) != true
             }
         }
         tabs.clear()
@@ -496,6 +463,7 @@ class PickerFragment : Fragment() {
             if (isSelectedAt(position, adapterPosition)) {
                 Log.d("dev_debug553", "${getSelectedCount()}$preselectedCount")
                 removeSelectedPath(image.path)
+                selectedItemsAdapter.removeItem(image)
                 if (allowMultiple) {
                     if (getSelectedCount() < minImages) {
                         requireView().findViewById<Button>(R.id.done).text = ""
@@ -697,6 +665,44 @@ class PickerFragment : Fragment() {
         // instance, not its view.
         EventBus.getDefault().register(this)
         pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerViewModel::class.java)
+        // Observed once, here, so a start does not hand a stored result over again
+        pickerActivityViewModel.storagePermission.observe(this, Observer { isGranted ->
+            if (!isGranted) {
+                Logger.info("Permission refused")
+                pickerInfo?.let {
+                    DialogHelper.showMessage(
+                        activity,
+                        getString(R.string.storagePermissionMessage),
+                        pickerInfo?.appName,
+                        it.alertDialogTheme
+                    )
+                }
+            } else {
+                Log.d("permission_data", "permissionGranted: ")
+                Logger.debug("Permission granted")
+                requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
+                loadImagesAndReload()
+            }
+        })
+
+        pickerActivityViewModel.cameraPermission.observe(this, Observer { isGranted ->
+            if (!isGranted) {
+                Log.d("permisson", "permission_denyed")
+                pickerInfo?.let { pickerInfoState ->
+                    DialogHelper.showMessage(
+                        activity,
+                        getString(R.string.cameraPermissionMessage),
+                        pickerInfoState.appName,
+                        pickerInfoState.alertDialogTheme
+                    )
+                }
+            } else {
+                Log.d("permission_data", "permissionGranted: ")
+                requireView().findViewById<RelativeLayout>(R.id.settingContainerView).visibility = View.INVISIBLE
+                refreshLoadedImages()
+                navigateToCameraScreen()
+            }
+        })
         val bundle = arguments
         if (bundle != null) {
             // Arguments are required. imageFormat is lateinit and set only here, so without a

@@ -1,7 +1,9 @@
 package com.lantanor.kgspicker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.picker2.PickerCallbackHolder;
 import lib.picker.core.config.PickerConfig;
@@ -44,19 +50,29 @@ public class OlderPickerTest {
 
     private final List<ArrayList<String>> delivered = new ArrayList<>();
 
-    private void configure(boolean galleryMode) {
+    private void configure(boolean galleryMode, int batchSize) {
         PickerCallbackHolder.INSTANCE.setPickerCallback(delivered::add);
-        PickerSession.Companion.getInstance().setConfig(new PickerConfig("Dazz Cam", false, 90, false, galleryMode, 1, false));
+        PickerSession.Companion.getInstance().setConfig(new PickerConfig("Dazz Cam", false, 90, false, galleryMode, batchSize, false));
     }
 
-    @Test
-    public void bothConfigDrivenHostsShowTheGalleryAndHandAPickToTheConfig() throws Exception {
+    private File galleryWithOnePhoto() throws Exception {
         MediaStoreStandIn mediaStore = TestHost.setUp();
         File photo = TestHost.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"), 80, 60, 1);
         mediaStore.addFile(photo, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        configure(false);
+        return photo;
+    }
+
+    private static RecyclerView firstGrid(AppCompatActivity picker) {
+        ViewPager pager = picker.findViewById(R.id.mediaPager);
+        return pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
+    }
+
+    @Test
+    public void bothConfigDrivenHostsShowTheGalleryAndHandAPickToTheConfig() throws Exception {
+        File photo = galleryWithOnePhoto();
+        configure(false, 1);
 
         for (Class<? extends AppCompatActivity> host : List.of(Picker2Activity.class, PickerActivity.class)) {
             delivered.clear();
@@ -65,9 +81,7 @@ public class OlderPickerTest {
 
             RecyclerView tabs = picker.findViewById(R.id.recyclerViewCategoryTabs);
             assertEquals("All Photos", ((TextView) tabs.getChildAt(0)).getText().toString());
-            ViewPager pager = picker.findViewById(R.id.mediaPager);
-            RecyclerView grid = pager.getChildAt(0).findViewById(R.id.pickerItemsRecyclerView);
-            grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+            firstGrid(picker).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(host.getSimpleName(), List.of(new ArrayList<>(List.of(photo.getAbsolutePath()))), delivered);
@@ -78,7 +92,7 @@ public class OlderPickerTest {
     @Test
     public void galleryModeOpensThePhonesGalleryAndACancelClosesTheHost() {
         TestHost.setUp();
-        configure(true);
+        configure(true, 1);
 
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).setup().get();
 
@@ -88,6 +102,45 @@ public class OlderPickerTest {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(delivered.isEmpty());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTappedAgainLeavesTheSelectedStrip() throws Exception {
+        galleryWithOnePhoto();
+        configure(false, 2);
+        Picker2Activity picker = Robolectric.buildActivity(Picker2Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView strip = picker.findViewById(R.id.selectedItemsRecyclerView);
+
+        firstGrid(picker).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, strip.getAdapter().getItemCount());
+        firstGrid(picker).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aComebackTellsARefusalOnceAndLeavesNoOldPagesBehind() throws Exception {
+        galleryWithOnePhoto();
+        configure(false, 1);
+        ActivityController<Picker2Activity> host = Robolectric.buildActivity(Picker2Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((RecyclerView) host.get().findViewById(R.id.recyclerViewCategoryTabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picker = host.get().getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> pages = picker.getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof app.picker.PickerFragment).collect(Collectors.toList());
+        assertNotEquals("each page has its own tag", pages.get(0).getTag(), pages.get(1).getTag());
+        String oldTag = pages.get(0).getTag();
+        new ViewModelProvider(host.get()).get(PickerViewModel.class).getStoragePermission().setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNull("an old page is gone, not kept detached", picker.getChildFragmentManager().findFragmentByTag(oldTag));
     }
 
     @Test

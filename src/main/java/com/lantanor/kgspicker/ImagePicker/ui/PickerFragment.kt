@@ -418,6 +418,11 @@ class PickerFragment : Fragment() {
                 selectedItemsAdapter.removeItem(item)
                 // Update the adapter to reflect changes
                 (requireView().findViewById<ViewPager>(R.id.viewPager).adapter as PickerPagerAdapter).refreshPages()
+                // Done follows the new count, as after a deselection in the grid
+                if (isMultiple) requireView().findViewById<Button>(R.id.doneButton).apply {
+                    text = if (getSelectedCount() < minSelection) "" else "( ${getSelectedCount()} ) DONE"
+                    visibility = if (getSelectedCount() < minSelection) View.INVISIBLE else View.VISIBLE
+                }
             }
         })
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.selectedRecycler)
@@ -576,6 +581,7 @@ class PickerFragment : Fragment() {
                 // remove image from item list
                 Log.d("dev_debug553", "${getSelectedCount()}$preselectedCount")
                 bringSelectedToFront(imageItem.path)
+                selectedItemsAdapter.removeItem(imageItem)
 
                 if (isMultiple) {
                     if (getSelectedCount() < minSelection) {
@@ -696,8 +702,8 @@ class PickerFragment : Fragment() {
         // Drop selected items that are no longer in their album
         for ((k, list) in selectedImages){
             // Matching uses PickerItem equality. If an album key is gone altogether, the lookup
-            // yields null, which is not false, so that album's items are kept.
-            list.removeAll { groupedImages!![k]?.contains(it) == false }
+            // yields null, which is not true, so that album's items are dropped as well.
+            list.removeAll { groupedImages!![k]?.contains(it) != true }
         }
 
         tabs.clear()
@@ -803,7 +809,7 @@ class PickerFragment : Fragment() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Posted when camera permission is missing. The result returns through the
-            // cameraPermission observer set up in onStart.
+            // cameraPermission observer set up in onCreate.
             pickerActivityViewModel.navigationEvents.value = 25
         } else {
             // Rescans before leaving so the pager is current when the user returns from the

@@ -130,6 +130,13 @@ class VideoPickerFragment : Fragment() {
         // callbacks, so the subscriber is registered once per instance.
         EventBus.getDefault().register(this)
         pickerActivityViewModel = ViewModelProvider(requireActivity()).get(PickerViewModel::class.java)
+        // Observed once, here, so a start does not hand a stored result over again
+        pickerActivityViewModel.storagePermission.observe(this) {
+            onStoragePermissionResult(it)
+        }
+        pickerActivityViewModel.cameraPermission.observe(this) {
+            onCameraPermissionResult(it)
+        }
         if (arguments != null) {
             pickerInfo = requireArguments().getSerializable("picker_info") as VideoPickerInfo
             format = requireArguments().getSerializable("format")as VideoFormatClass
@@ -228,12 +235,6 @@ class VideoPickerFragment : Fragment() {
         }
 
         Log.d("pickertest", "onStart")
-        pickerActivityViewModel.storagePermission.observe(this) {
-            onStoragePermissionResult(it)
-        }
-        pickerActivityViewModel.cameraPermission.observe(this) {
-            onCameraPermissionResult(it)
-        }
 
 
     }
@@ -510,6 +511,11 @@ class VideoPickerFragment : Fragment() {
                 selectedItemsAdapter.removeItem(item)
                 val pagerAdapter = pager.adapter as TabPagerAdapter
                 pagerAdapter.refreshVisiblePages()
+                // Done follows the new count, as after a deselection in the grid
+                if (isMultiple) {
+                    btnDone.text = if (getSelectedCount() < minImages) "" else "( " + getSelectedCount() + " ) DONE"
+                    btnDone.visibility = if (getSelectedCount() < minImages) View.INVISIBLE else View.VISIBLE
+                }
             }
 
         })
@@ -686,6 +692,7 @@ class VideoPickerFragment : Fragment() {
                     "${getSelectedCount()}$pendingCount"
                 )
                 removeItemFromGroups(dhintanaItem.path)
+                selectedItemsAdapter.removeItem(dhintanaItem)
 
                 if (isMultiple) {
                     // After a deselection, Done is hidden with an empty label once the count drops
@@ -862,9 +869,9 @@ class VideoPickerFragment : Fragment() {
             "debug1_23_02","checkLoadedImagesAndSoftRefresh() 4"
         )
         selectedGroups.forEach { (key, list) ->
-            /*handling the case for when the user selects and image and then the image is deleted while
-            * the picker is still on the background*/
-            list.removeAll { map[key]?.contains(it) == false }
+            /*handling the case for when the user selects and image and then the image, or its whole
+            * folder, is deleted while the picker is still on the background*/
+            list.removeAll { map[key]?.contains(it) != true }
         }
         tabItems.clear()
         for (i in 0 until map.size) {

@@ -1,6 +1,8 @@
 package com.lantanor.kgspicker.videoPicker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,11 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,10 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import mediapicker.PickerPageFragment;
 import viewmodel.PickerViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +54,23 @@ public class VideoPickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private static AppCompatActivity openPicker(boolean cameraEnabled) {
+    private static ActivityController<AppCompatActivity> openPicker(boolean cameraEnabled, boolean multiple) {
         TestHost.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         addVideo("Trips", "sea.mp4", 2000);
         addVideo("Family", "party.mp4", 1000);
         Bundle args = new Bundle();
-        args.putSerializable("picker_info", new VideoPickerInfo(false, 3, 0f, false, null, "Dazz Cam", 1, 1,
+        args.putSerializable("picker_info", new VideoPickerInfo(multiple, 3, 0f, false, null, "Dazz Cam", 1, multiple ? 2 : 1,
                 cameraEnabled, R.style.AlertDialogTheme, false, false, null));
         args.putSerializable("format", new VideoFormatClass(null) { });
         VideoPickerFragment fragment = new VideoPickerFragment();
         fragment.setArguments(args);
-        return TestHost.host(fragment);
+        return TestHost.hostController(fragment);
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static RecyclerView firstGrid(AppCompatActivity activity) {
@@ -66,7 +80,7 @@ public class VideoPickerTest {
 
     @Test
     public void videosShowByFolderAndAPickedVideoIsHandedBack() {
-        AppCompatActivity activity = openPicker(false);
+        AppCompatActivity activity = openPicker(false, false).get();
 
         RecyclerView tabs = activity.findViewById(R.id.tabRecycler);
         List<String> titles = new ArrayList<>();
@@ -88,7 +102,7 @@ public class VideoPickerTest {
 
     @Test
     public void theCameraCellAsksForTheCameraAndIsNoPick() {
-        AppCompatActivity activity = openPicker(true);
+        AppCompatActivity activity = openPicker(true, false).get();
 
         firstGrid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,5 +111,34 @@ public class VideoPickerTest {
         assertEquals(Integer.valueOf(25), viewModel.getNavigationEvents().getValue());
         List<String> picked = viewModel.getSelectedImages().getValue();
         assertTrue(String.valueOf(picked), picked == null || picked.isEmpty());
+    }
+
+    @Test
+    public void aVideoTappedAgainLeavesTheSelectedStrip() {
+        AppCompatActivity activity = openPicker(false, true).get();
+        RecyclerView strip = activity.findViewById(R.id.selectedImageRecycler);
+
+        tap(firstGrid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView));
+        assertEquals(1, strip.getAdapter().getItemCount());
+        tap(firstGrid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageView));
+        assertEquals("a tap on a picked video takes it off the strip too", 0, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aComebackTellsARefusalOnceAndLeavesNoOldPagesBehind() {
+        ActivityController<AppCompatActivity> host = openPicker(false, false);
+        Fragment picker = host.get().getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> pages = picker.getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PickerPageFragment).collect(Collectors.toList());
+        assertNotEquals("each page has its own tag", pages.get(0).getTag(), pages.get(1).getTag());
+        String oldTag = pages.get(0).getTag();
+        new ViewModelProvider(host.get()).get(PickerViewModel.class).getStoragePermission().setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNull("an old page is gone, not kept detached", picker.getChildFragmentManager().findFragmentByTag(oldTag));
     }
 }
