@@ -37,8 +37,9 @@ public final class MediaItem {
         return super.equals(obj);
     }
 
+    // Lower case, as equals compares, so equal items share a hash code.
     @Override
     public int hashCode() {
-        return this.path.hashCode();
+        return this.path.toLowerCase().hashCode();
     }
 }

@@ -29,8 +29,9 @@ public final class PickerItem {
         return super.equals(other);
     }
 
+    // Lower case, as equals compares, so equal items share a hash code.
     @Override
     public int hashCode() {
-        return path.hashCode();
+        return path.toLowerCase().hashCode();
     }
 }

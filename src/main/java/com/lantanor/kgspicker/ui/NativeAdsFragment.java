@@ -81,6 +81,10 @@ public final class NativeAdsFragment extends Fragment {
 
     private final void loadAds(String str) {
         Context requireContext = requireContext();
+        // A loader from an earlier call is released before it is replaced.
+        if (this.nativeAdsManager != null) {
+            this.nativeAdsManager.destroy();
+        }
         this.nativeAdsManager = new NativeAdLoader(requireContext, str);
         NativeAdCallback listener = new NativeAdCallback() {
             @Override

@@ -274,7 +274,7 @@ public final class PreviewFragmentKot extends Fragment {
                   @Override
                   public final void run() {
                      Log.d("workerthread", " worker");
-                     PreviewFragmentKot.this.imagePath = GalleryUtils.saveBitmap(PreviewFragmentKot.this.previewBitmap, PreviewFragmentKot.this.getActivity());
+                     PreviewFragmentKot.this.imagePath = GalleryUtils.saveBitmap(it, PreviewFragmentKot.this.getActivity());
                      GalleryUtils.addToGallery(PreviewFragmentKot.this.getActivity(), PreviewFragmentKot.this.imagePath);
                   }
                });

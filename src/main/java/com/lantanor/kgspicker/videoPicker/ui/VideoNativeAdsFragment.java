@@ -82,7 +82,10 @@ public final class VideoNativeAdsFragment extends Fragment {
    private final void fetchNativeAd(String nativeAdsId) {
       Log.d("native_ad_debug", "Fetche: ");
       Context context = this.requireContext();
-      // Each fetch builds a new loader and overwrites the field.
+      // Each fetch builds a new loader and replaces the field, releasing the earlier one.
+      if (this.nativeAdsManager != null) {
+         this.nativeAdsManager.destroy();
+      }
       this.setNativeAdsManager(new NativeAdLoader(context, nativeAdsId));
       NativeAdCallback callback = new NativeAdCallback() {
 

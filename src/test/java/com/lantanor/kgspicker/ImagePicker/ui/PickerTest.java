@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -179,5 +180,7 @@ public class PickerTest {
         assertEquals(2, groups.get("Camera").size());
         assertEquals("/sdcard/Pictures/Screens/b.jpg", groups.get("Screens").get(0).getPath());
         assertEquals(3, groups.get("All Photos").size());
+        assertEquals("paths that differ only in case are one item", 1,
+                new HashSet<>(List.of(new PickerItem("/sdcard/DCIM/A.jpg"), new PickerItem("/sdcard/dcim/a.jpg"))).size());
     }
 }

@@ -176,7 +176,7 @@ public final class PreviewFragmentKot extends Fragment {
             ThreadUtils.runInBackground(() -> {
                 Log.d("workerthread"," worker");
 
-                imagePath = GalleryUtils.saveBitmap(this.bitmap, getActivity());
+                imagePath = GalleryUtils.saveBitmap(bitmap, getActivity());
                 GalleryUtils.addToGallery(getActivity(), imagePath);
             });
         });
