@@ -81,8 +81,8 @@ public class FileStorage {
     }
 
     /**
-     * Reads the DATA column of the first row. The finally block closes the cursor after both a
-     * return and an exception.
+     * Reads the DATA column of the first row, or returns null when there is none. The finally
+     * block closes the cursor after both a return and an exception.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -90,8 +90,14 @@ public class FileStorage {
             Log.d("mylastpathprint2", "getRealPathFromUri: ");
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null,null);
+            // A URI that matches no row has no path.
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             Log.d("mylastpathprint2", "return: ");
             Log.d("save_debug", "real path done");
             return cursor.getString(column_index);
@@ -133,8 +139,9 @@ public class FileStorage {
 
         contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
-        contentValues.put(MediaStore.Video.Media.DATE_ADDED,dateString);
-        contentValues.put(MediaStore.Video.Media.DATE_MODIFIED,dateString);
+        // The media store dates are seconds since 1970.
+        contentValues.put(MediaStore.Video.Media.DATE_ADDED,calendar.getTimeInMillis() / 1000);
+        contentValues.put(MediaStore.Video.Media.DATE_MODIFIED,calendar.getTimeInMillis() / 1000);
         contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/VHS Cam");
 
         Uri savedLocation = context.getContentResolver().insert(collection, contentValues);

@@ -400,6 +400,12 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
     // Decoded near 600 × 600, then scaled to fit within it, keeping aspect. Example: 1200 × 800
     // decodes at sample size 1; ratios 0.5 and 0.75, min 0.5, giving 600 × 400.
     sourceBitmap = decodeScaledBitmap(inputPath, 600, 600);
+    // A photo that is gone or cannot be decoded gives nothing to make a video from.
+    if (sourceBitmap == null) {
+      Toast.makeText(this, "Failed To Create Video", Toast.LENGTH_LONG).show();
+      finish();
+      return;
+    }
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     float heightRatio = 1;
@@ -436,6 +442,13 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
     super.onResume();
     refreshState();
     videoView.onResume();
+  }
+
+  // Pairs with onResume, so the view's render thread rests while the preview is in the background.
+  @Override
+  protected void onPause() {
+    super.onPause();
+    videoView.onPause();
   }
 
   @Override

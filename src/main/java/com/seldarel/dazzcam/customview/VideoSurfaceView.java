@@ -22,7 +22,8 @@ import video2.VideoRenderer;
 public class VideoSurfaceView extends GLSurfaceView {
 
     /**
-     * Holds the most recently constructed view. Each constructor call replaces it.
+     * Holds the most recently constructed view until it leaves its window. Each constructor call
+     * replaces it.
      */
     private static VideoSurfaceView instance;
     private Context context;
@@ -138,9 +139,11 @@ public class VideoSurfaceView extends GLSurfaceView {
     @Override
     public void onResume() {
         // The player is bound to the renderer only once. queueEvent runs the binding on the GL
-        // thread that uses it. After the first bind, later calls return before super.onResume().
-        if (mediaPlayer == null || rendererBound)
+        // thread that uses it. After the first bind, later calls only resume the GL thread.
+        if (mediaPlayer == null || rendererBound) {
+            super.onResume();
             return;
+        }
 
         queueEvent(new Runnable() {
             @Override
@@ -150,6 +153,15 @@ public class VideoSurfaceView extends GLSurfaceView {
             }
         });
         super.onResume();
+    }
+
+    // The GL thread has stopped once super returns, so the player it drew from can go.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mediaPlayer.release();
+        if (instance == this)
+            instance = null;
     }
 
     public void setCompletionListener(CompletionListener completionListener) {

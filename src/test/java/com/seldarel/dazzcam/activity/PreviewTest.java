@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,16 +98,19 @@ public class PreviewTest {
         assertTrue(TestHost.waitFor(() -> previewSource(preview) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
+        long before = System.currentTimeMillis() / 1000;
         preview.findViewById(R.id.preview_save).performClick();
         assertTrue(TestHost.waitFor(() -> "File Saved!!".equals(ShadowToast.getTextOfLatestToast())));
 
         try (Cursor videos = preview.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED}, null, null, null)) {
             assertEquals("the saved video is registered and no longer pending", 1, videos.getCount());
             videos.moveToFirst();
             File saved = new File(videos.getString(0));
             assertTrue(saved.length() > 0);
             assertTrue(saved.getPath().contains("Movies/VHS Cam"));
+            long added = videos.getLong(1);
+            assertTrue("dated in seconds since 1970: " + added, added >= before && added <= System.currentTimeMillis() / 1000);
         }
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.rating_bar));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -157,6 +163,29 @@ public class PreviewTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesThePreview() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtra("path", new File(photo.getParentFile(), "gone.jpg").getAbsolutePath());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+
+        assertTrue(preview.isFinishing());
+        assertEquals("Failed To Create Video", ShadowToast.getTextOfLatestToast());
+        assertNull("a media row that is gone has no path", FileStorage.getRealPathFromUri(preview,
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 404)));
+    }
+
+    @Test
+    public void closingThePreviewReleasesItsPlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtra("path", photo.getAbsolutePath());
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        MediaPlayer player = ReflectionHelpers.getField(preview.get().findViewById(R.id.preview_video_view), "mediaPlayer");
+
+        preview.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
