@@ -23,7 +23,7 @@ public class RollOverTask implements Runnable {
         // ScheduledExecutorService stops repeating a task whose run() throws.
         try {
             InternalLogger.debug(context,"Performing time based file roll over.");
-            if (!policy.shouldRollOver()) {
+            if (policy.shouldRollOver()) {
                 policy.rollOver();
             }
         } catch (Exception e) {

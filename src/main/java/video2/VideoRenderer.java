@@ -178,17 +178,18 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         codeUpdated = false;
 
         synchronized (this) {
-            //free up first
+            int newProgram = createProgram(vertexShaderCode, getFragmentShaderCode());
+            Log.d("JordanValueCheck","mProgram: "+newProgram);
+            if (newProgram == 0) {
+                //it failed. keep running with the previous shader
+                return;
+            }
+            //free up the previous one only now that its replacement is built
             if (program != -1) {
                 GLES20.glDeleteProgram (program);
             }
 
-            this.program = createProgram(vertexShaderCode, getFragmentShaderCode());
-            Log.d("JordanValueCheck","mProgram: "+this.program);
-            if (program == 0) {
-                //it failed. keep running with the previous shader
-                return;
-            }
+            this.program = newProgram;
             GLES20.glUseProgram(program);
             getUniformLocations ();
             checkGlError("compile error");
@@ -203,12 +204,12 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         checkGlError("glBindTexture mTextureID");
 
         // Linear interpolation
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(TEXTURE_TARGET, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(TEXTURE_TARGET, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         // wrap u
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(TEXTURE_TARGET, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         // wrap v
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(TEXTURE_TARGET, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
     }
 
@@ -299,7 +300,11 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     }
 
     private void setupSurfaceTexture() {
-        // Wraps textures[0], which stays 0 until createTexture has run on the GL thread.
+        // Wraps textures[0], which stays 0 until createTexture has run on the GL thread. A texture
+        // set up before is released first.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textures[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
 
@@ -320,7 +325,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         // Pass in the texture coordinate information
 
         vertexBuffer.position(3);
-        GLES20.glVertexAttribPointer(aTextureHandle, 3, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(aTextureHandle, 2, GLES20.GL_FLOAT, false,
             5 * 4, vertexBuffer);
         checkGlError("glVertexAttribPointer maTextureHandle");
         GLES20.glEnableVertexAttribArray(aTextureHandle);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import java.nio.IntBuffer;
 
 public class ImageThreshold {
 
@@ -31,7 +30,8 @@ public class ImageThreshold {
             }
         }
         Bitmap keepDarkBitmap =  Bitmap.createBitmap(width, height, config);
-        keepDarkBitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixFilteredDim));
+        // setPixels takes the ARGB ints that getPixels gives, whatever the config stores.
+        keepDarkBitmap.setPixels(pixFilteredDim, 0, width, 0, 0, width, height);
         return keepDarkBitmap;
     }
 
@@ -54,7 +54,7 @@ public class ImageThreshold {
         }
 
         Bitmap keepDarkBitmap =  Bitmap.createBitmap(width, height, config);
-        keepDarkBitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixFilteredDim));
+        keepDarkBitmap.setPixels(pixFilteredDim, 0, width, 0, 0, width, height);
 
         return keepDarkBitmap;
     }
