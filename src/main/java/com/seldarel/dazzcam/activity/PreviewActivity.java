@@ -402,8 +402,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
     sourceBitmap = decodeScaledBitmap(inputPath, 600, 600);
     // A photo that is gone or cannot be decoded gives nothing to make a video from.
     if (sourceBitmap == null) {
-      Toast.makeText(this, "Failed To Create Video", Toast.LENGTH_LONG).show();
-      finish();
+      onSaveFailed();
       return;
     }
     DisplayMetrics metrics = new DisplayMetrics();
