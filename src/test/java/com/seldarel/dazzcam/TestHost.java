@@ -1,5 +1,8 @@
 package com.seldarel.dazzcam;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
@@ -9,11 +12,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -21,11 +26,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import standin.MediaStoreStandIn;
+import viewmodel.PickerViewModel;
 
 /**
  * The device's part that Robolectric lacks, for the start and the tests: every video plays (two
@@ -96,6 +104,27 @@ public final class TestHost {
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return controller;
+    }
+
+    /**
+     * A picker's host comes back from the background after a refused storage permission: the
+     * refusal is told once, and the pages the picker had are removed, not kept detached.
+     */
+    public static void assertAComebackTellsARefusalOnceAndDropsOldPages(ActivityController<? extends AppCompatActivity> host,
+            Class<? extends Fragment> pageType) {
+        Fragment picker = host.get().getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> pages = picker.getChildFragmentManager().getFragments().stream()
+                .filter(pageType::isInstance).collect(Collectors.toList());
+        assertNotEquals("each page has its own tag", pages.get(0).getTag(), pages.get(1).getTag());
+        String oldTag = pages.get(0).getTag();
+        new ViewModelProvider(host.get()).get(PickerViewModel.class).getStoragePermission().setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNull("an old page is gone, not kept detached", picker.getChildFragmentManager().findFragmentByTag(oldTag));
     }
 
 }

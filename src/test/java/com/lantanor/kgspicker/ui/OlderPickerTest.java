@@ -1,9 +1,7 @@
 package com.lantanor.kgspicker.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import app.picker2.PickerCallbackHolder;
 import lib.picker.core.config.PickerConfig;
@@ -128,19 +123,7 @@ public class OlderPickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((RecyclerView) host.get().findViewById(R.id.recyclerViewCategoryTabs)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment picker = host.get().getSupportFragmentManager().getFragments().get(0);
-        List<Fragment> pages = picker.getChildFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof app.picker.PickerFragment).collect(Collectors.toList());
-        assertNotEquals("each page has its own tag", pages.get(0).getTag(), pages.get(1).getTag());
-        String oldTag = pages.get(0).getTag();
-        new ViewModelProvider(host.get()).get(PickerViewModel.class).getStoragePermission().setValue(false);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        host.pause().stop().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertNull("an old page is gone, not kept detached", picker.getChildFragmentManager().findFragmentByTag(oldTag));
+        TestHost.assertAComebackTellsARefusalOnceAndDropsOldPages(host, app.picker.PickerFragment.class);
     }
 
     @Test

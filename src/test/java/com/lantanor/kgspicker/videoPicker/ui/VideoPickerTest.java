@@ -1,8 +1,6 @@
 package com.lantanor.kgspicker.videoPicker.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import mediapicker.PickerPageFragment;
 import viewmodel.PickerViewModel;
@@ -127,18 +122,6 @@ public class VideoPickerTest {
     @Test
     public void aComebackTellsARefusalOnceAndLeavesNoOldPagesBehind() {
         ActivityController<AppCompatActivity> host = openPicker(false, false);
-        Fragment picker = host.get().getSupportFragmentManager().getFragments().get(0);
-        List<Fragment> pages = picker.getChildFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof PickerPageFragment).collect(Collectors.toList());
-        assertNotEquals("each page has its own tag", pages.get(0).getTag(), pages.get(1).getTag());
-        String oldTag = pages.get(0).getTag();
-        new ViewModelProvider(host.get()).get(PickerViewModel.class).getStoragePermission().setValue(false);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        host.pause().stop().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertNull("an old page is gone, not kept detached", picker.getChildFragmentManager().findFragmentByTag(oldTag));
+        TestHost.assertAComebackTellsARefusalOnceAndDropsOldPages(host, PickerPageFragment.class);
     }
 }
