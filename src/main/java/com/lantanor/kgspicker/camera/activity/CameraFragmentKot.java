@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDirections;
@@ -58,14 +57,14 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     * UninitializedPropertyAccessException if it is read before onCreate.
     */
    public PickerViewModel pickerViewModel;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
    private View rootView;
    private boolean cameraFlipped;
    private long lastCaptureTime;
    /**
     * Minimum gap between two accepted capture taps, measured on the elapsedRealtime clock.
     */
-   private final long captureIntervalMs = (long)1500;
+   private final long captureIntervalMs = 1500;
 
    public CameraFragmentKot() {
       DeviceOrientation orientation = DeviceOrientation.PotraitUp;
@@ -83,7 +82,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          Log.d("whatsapflash", "in" + flashMode);
          CameraView cameraView;
          if (flashMode == FlashMode.OFF) {
-            cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+            cameraView = (CameraView)this.findCachedView(R.id.camera);
             if (cameraView != null) {
                cameraView.setFlash(Flash.OFF);
             }
@@ -93,12 +92,12 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             // The AUTO and ON branches require the camera view, and checkNotNull throws if the
             // lookup returns null. The OFF branch skips a missing view.
             if (flashMode == FlashMode.AUTO) {
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.set(Flash.AUTO);
                Log.d("whatsapflash", "audto");
             } else if (flashMode == FlashMode.ON) {
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.setFlash(Flash.ON);
                Log.d("whatsapflash", "on");
@@ -114,7 +113,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
    }
 
    private final void setupClickListeners() {
-      ImageView imageView = (ImageView)this._$_findCachedViewById(R.id.button_close);
+      ImageView imageView = (ImageView)this.findCachedView(R.id.button_close);
       if (imageView != null) {
          imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +123,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          });
       }
 
-      imageView = (ImageView)this._$_findCachedViewById(R.id.button_flash);
+      imageView = (ImageView)this.findCachedView(R.id.button_flash);
       if (imageView != null) {
          imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,12 +133,11 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          });
       }
 
-      ImageButton imageButton = (ImageButton)this._$_findCachedViewById(R.id.capture_imgbutton);
+      ImageButton imageButton = (ImageButton)this.findCachedView(R.id.capture_imgbutton);
       if (imageButton != null) {
          imageButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-               Intrinsics.checkNotNullParameter(v, "v");
                // The interval check runs before the storage check. A tap refused for low storage
                // still starts a new 1500 ms window.
                if (!CameraFragmentKot.this.canCapture()) {
@@ -147,22 +145,21 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                }
 
                Log.d("CameraTest", "captureClick......");
-               if (StorageUtils.hasEnoughStorage((Context)CameraFragmentKot.this.getContext())) {
-                  ((CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera)).takePicture();
+               if (StorageUtils.hasEnoughStorage(CameraFragmentKot.this.getContext())) {
+                  ((CameraView)CameraFragmentKot.this.findCachedView(R.id.camera)).takePicture();
                } else {
-                  Toast.makeText((Context)CameraFragmentKot.this.getContext(), (CharSequence)"Insufficient storage to save image", 0).show();
+                  Toast.makeText(CameraFragmentKot.this.getContext(), "Insufficient storage to save image", Toast.LENGTH_SHORT).show();
                }
             }
          });
       }
 
-      imageButton = (ImageButton)this._$_findCachedViewById(R.id.cameraflip_imagebutton);
+      imageButton = (ImageButton)this.findCachedView(R.id.cameraflip_imagebutton);
       if (imageButton != null) {
          imageButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-               Intrinsics.checkNotNullParameter(v, "v");
-               CameraView cameraView = (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera);
+               CameraView cameraView = (CameraView)CameraFragmentKot.this.findCachedView(R.id.camera);
                if (cameraView != null) {
                   // The camera and the view model are toggled together so the stored facing
                   // matches the live camera. checkCameraFacing relies on that stored value when
@@ -192,18 +189,18 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          CameraView cameraView;
          switch (flashMode) {
             case ON:
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                Intrinsics.checkNotNull(cameraView);
                cameraView.setFlash(Flash.ON);
                break;
             case AUTO:
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                if (cameraView != null) {
                   cameraView.setFlash(Flash.AUTO);
                }
                break;
             case OFF:
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                if (cameraView != null) {
                   cameraView.setFlash(Flash.OFF);
                }
@@ -230,7 +227,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       if (viewModel != null) {
          Log.d("CameraState", message.append(viewModel.getFacing()).append(" ").append(this.cameraFlipped).toString());
          if (viewModel.getFacing() == CameraFacing.FRONT) {
-            CameraView cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+            CameraView cameraView = (CameraView)this.findCachedView(R.id.camera);
             Facing facing;
             if (cameraView != null) {
                facing = cameraView.getFacing();
@@ -239,7 +236,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             }
 
             if (facing == Facing.BACK) {
-               cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+               cameraView = (CameraView)this.findCachedView(R.id.camera);
                if (cameraView != null) {
                   cameraView.toggleFacing();
                }
@@ -263,11 +260,11 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       if (viewModel != null) {
          FlashMode flashMode = viewModel.getFlashMode();
          if (flashMode == FlashMode.OFF) {
-            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_off);
+            ((ImageView)this.findCachedView(R.id.button_flash)).setBackgroundResource(R.drawable.flash_off);
          } else if (flashMode == FlashMode.AUTO) {
-            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_auto);
+            ((ImageView)this.findCachedView(R.id.button_flash)).setBackgroundResource(R.drawable.flash_auto);
          } else if (flashMode == FlashMode.ON) {
-            ((ImageView)this._$_findCachedViewById(R.id.button_flash)).setBackgroundResource(R.drawable.flash_on);
+            ((ImageView)this.findCachedView(R.id.button_flash)).setBackgroundResource(R.drawable.flash_on);
          }
 
       } else {
@@ -315,46 +312,40 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       super.onCreate(savedInstanceState);
       // Scoped to the activity, not the fragment, so PreviewFragmentKot gets the same view model
       // object.
-      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
-      Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir…ityViewModel::class.java)");
-      this.pickerViewModel = (PickerViewModel)viewModel;
+      PickerViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
+      this.pickerViewModel = viewModel;
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return this.rootView = inflater.inflate(R.layout.fragment_picker_camera, container, false);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       NavController controller = Navigation.findNavController(view);
-      Intrinsics.checkNotNullExpressionValue(controller, "Navigation.findNavController(view)");
       this.navController = controller;
-      // Listeners are attached here, not in onCreateView, because _$_findCachedViewById needs
+      // Listeners are attached here, not in onCreateView, because findCachedView needs
       // getView(), which is set only after onCreateView returns.
       this.setupClickListeners();
       Log.d("cameraTest", "oncreateview");
-      CameraView cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+      CameraView cameraView = (CameraView)this.findCachedView(R.id.camera);
       if (cameraView != null) {
          cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onCameraOpened(CameraOptions options) {
-               Intrinsics.checkNotNullParameter(options, "options");
-               Log.d("cameraTest", "opencamera " + (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera));
+               Log.d("cameraTest", "opencamera " + CameraFragmentKot.this.findCachedView(R.id.camera));
                Collection<Flash> supportedFlash = options.getSupportedFlash();
-               Intrinsics.checkNotNullExpressionValue(supportedFlash, "options.supportedFlash");
                // With no supported flash modes the flash button is hidden (GONE). Otherwise it is
                // shown (VISIBLE) and the stored mode is applied.
                if (supportedFlash.size() > 0) {
-                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(R.id.button_flash);
+                  ImageView flashButton = (ImageView)CameraFragmentKot.this.findCachedView(R.id.button_flash);
                   if (flashButton != null) {
-                     flashButton.setVisibility(0);
+                     flashButton.setVisibility(View.VISIBLE);
                   }
 
-                  CameraView openedCamera = (CameraView)CameraFragmentKot.this._$_findCachedViewById(R.id.camera);
+                  CameraView openedCamera = (CameraView)CameraFragmentKot.this.findCachedView(R.id.camera);
                   if (openedCamera != null) {
                      // resetFlash overwrites this ON straight away whenever the stored mode is ON,
                      // AUTO or OFF.
@@ -363,9 +354,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
                   CameraFragmentKot.this.resetFlash();
                } else {
-                  ImageView flashButton = (ImageView)CameraFragmentKot.this._$_findCachedViewById(R.id.button_flash);
-                  Intrinsics.checkNotNullExpressionValue(flashButton, "button_flash");
-                  flashButton.setVisibility(8);
+                  ImageView flashButton = (ImageView)CameraFragmentKot.this.findCachedView(R.id.button_flash);
+                  flashButton.setVisibility(View.GONE);
                }
 
                // Facing is checked after flash setup, on every camera open.
@@ -374,14 +364,13 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
             @Override
             public void onPictureTaken(PictureResult result) {
-               Intrinsics.checkNotNullParameter(result, "result");
                super.onPictureTaken(result);
                CameraFragmentKot.this.processJpeg(result.getData());
             }
          });
       }
 
-      cameraView = (CameraView)this._$_findCachedViewById(R.id.camera);
+      cameraView = (CameraView)this.findCachedView(R.id.camera);
       if (cameraView != null) {
          // CameraView opens and closes the camera with this owner. Binding it to the view
          // lifecycle releases the camera in onDestroyView while the fragment itself stays on the
@@ -393,24 +382,22 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
    private final void processJpeg(byte[] jpeg) {
       Log.d("kotosizenowq", "" + jpeg.length);
-      this.decodeCapturedJpeg(jpeg, (Camera)null);
+      this.decodeCapturedJpeg(jpeg, null);
    }
 
    private final void decodeCapturedJpeg(byte[] jpeg, Camera camera) {
       BitmapCallback decodeCallback = new BitmapCallback() {
          @Override
          public final void onBitmapReady(Bitmap bitmap) {
-            Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
             // Copies the decoded bitmap into a new ARGB_8888 bitmap of the same width and height.
             // The identity Matrix draws it unchanged, so nothing is rotated or scaled here.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(rotatedBitmap, "Bitmap.createBitmap(bitm\u20268 // Config\n            )");
-            (new Canvas(rotatedBitmap)).drawBitmap(bitmap, new Matrix(), null);
+            Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            (new Canvas(copy)).drawBitmap(bitmap, new Matrix(), null);
             // The bitmap goes to the shared view model before navigating, because
             // PreviewFragmentKot takes its image from this picker-info live data, not from
             // navigation arguments.
-            CameraFragmentKot.this.getPickerViewModel().getCapturedImage().setValue(rotatedBitmap);
-            CameraFragmentKot.this.navigateToPreview(rotatedBitmap);
+            CameraFragmentKot.this.getPickerViewModel().getCapturedImage().setValue(copy);
+            CameraFragmentKot.this.navigateToPreview(copy);
          }
       };
       CameraUtils.decodeBitmap(jpeg, 3000, 3000, decodeCallback);
@@ -433,7 +420,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       } catch (IllegalArgumentException e) {
          Context context = this.getContext();
          if (context != null) {
-            Toast.makeText(context, (CharSequence)"Error : can not take photo", 1).show();
+            Toast.makeText(context, "Error : can not take photo", Toast.LENGTH_LONG).show();
          }
       }
 
@@ -445,16 +432,16 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
       super.onDestroyView();
       // Cached views belong to the destroyed hierarchy. Clearing them makes the next lookup find
       // the new views when the fragment returns from the back stack.
-      this._$_clearFindViewByIdCache();
+      this.clearViewCache();
    }
 
    // Looks up views once and caches them until the view is destroyed.
-   public View _$_findCachedViewById(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          // Before onCreateView returns or after onDestroyView there is no root, so callers receive
          // null and nothing is cached.
@@ -466,7 +453,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
          view = root.findViewById(id);
          // An id missing from the layout stores null, which the get above treats as a miss, so
          // such lookups search the tree every time.
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -474,12 +461,10 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
    @Override
    public void onPreviewFrame(byte[] data, Camera camera) {
-      Intrinsics.checkNotNullParameter(data, "data");
-      Intrinsics.checkNotNullParameter(camera, "camera");
    }
 
-   public void _$_clearFindViewByIdCache() {
-      HashMap cache = this._$_findViewCache;
+   public void clearViewCache() {
+      HashMap cache = this.viewCache;
       if (cache != null) {
          cache.clear();
       }

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -46,7 +45,7 @@ import java.util.HashMap;
  * to the picker through the shared PickerViewModel.
  */
 public final class PreviewFragmentKot extends Fragment {
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
    public PickerViewModel pickerViewModel;
    /**
     * Assigned by the observer on the main thread.
@@ -59,12 +58,12 @@ public final class PreviewFragmentKot extends Fragment {
    private String imagePath;
 
    // Looks up views once and caches them until the view is destroyed.
-   public View _$_findCachedViewById(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root == null) {
@@ -72,14 +71,14 @@ public final class PreviewFragmentKot extends Fragment {
          }
 
          view = root.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
    }
 
    private final void bindButtons() {
-      TextView textView = (TextView)this._$_findCachedViewById(R.id.tv_retake);
+      TextView textView = (TextView)this.findCachedView(R.id.tv_retake);
       if (textView != null) {
          textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +91,7 @@ public final class PreviewFragmentKot extends Fragment {
          });
       }
 
-      textView = (TextView)this._$_findCachedViewById(R.id.tv_use);
+      textView = (TextView)this.findCachedView(R.id.tv_use);
       if (textView != null) {
          textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,12 +101,11 @@ public final class PreviewFragmentKot extends Fragment {
          });
       }
 
-      Button closeButton = (Button)this._$_findCachedViewById(R.id.button_close);
+      Button closeButton = (Button)this.findCachedView(R.id.button_close);
       if (closeButton != null) {
          closeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-               Intrinsics.checkNotNullParameter(v, "v");
                View root = PreviewFragmentKot.this.getView();
                NavController controller;
                if (root != null) {
@@ -159,7 +157,7 @@ public final class PreviewFragmentKot extends Fragment {
                   controller.popBackStack(R.id.return_destination, false);
                }
 
-               Toast.makeText(this.getContext(), (CharSequence)"Image Is Not Found in Gallery", 1).show();
+               Toast.makeText(this.getContext(), "Image Is Not Found in Gallery", Toast.LENGTH_LONG).show();
                return;
             }
 
@@ -190,33 +188,33 @@ public final class PreviewFragmentKot extends Fragment {
    }
 
    private final void loadPreviewImage() {
-      ImageView preview = (ImageView)this._$_findCachedViewById(R.id.image_preview);
+      ImageView preview = (ImageView)this.findCachedView(R.id.image_preview);
       Intrinsics.checkNotNull(preview);
       // Waits for a layout pass so the ImageView has its real size. Glide's override then decodes
       // the bitmap at exactly that width and height.
       preview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
          @Override
          public void onGlobalLayout() {
-            ImageView imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            ImageView imageView = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(imageView);
             int width = imageView.getWidth();
-            imageView = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            imageView = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(imageView);
             Log.d("rationneed", width + " " + imageView.getHeight());
             // Glide.with(Fragment) ties the request to this fragment's lifecycle.
-            RequestManager requestManager = Glide.with((Fragment)PreviewFragmentKot.this);
+            RequestManager requestManager = Glide.with(PreviewFragmentKot.this);
             RequestOptions requestOptions = new RequestOptions();
-            ImageView target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            ImageView target = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             int targetWidth = target.getWidth();
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            target = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             requestManager.applyDefaultRequestOptions(requestOptions.override(targetWidth, target.getHeight()));
             RequestBuilder<Drawable> requestBuilder = requestManager.load(PreviewFragmentKot.this.previewBitmap);
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            target = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             requestBuilder.into(target);
-            target = (ImageView)PreviewFragmentKot.this._$_findCachedViewById(R.id.image_preview);
+            target = (ImageView)PreviewFragmentKot.this.findCachedView(R.id.image_preview);
             Intrinsics.checkNotNull(target);
             // The listener removes itself after the first pass, so the image loads once per call
             // and not on every later layout. Each call to loadPreviewImage adds a new listener.
@@ -226,7 +224,6 @@ public final class PreviewFragmentKot extends Fragment {
    }
 
    public final boolean fileExists(String mExternalImagePath) {
-      Intrinsics.checkNotNullParameter(mExternalImagePath, "mExternalImagePath");
       File file = new File(mExternalImagePath);
       if (file.exists()) {
          return true;
@@ -238,29 +235,24 @@ public final class PreviewFragmentKot extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
-      Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir…ityViewModel::class.java)");
-      this.pickerViewModel = (PickerViewModel)viewModel;
+      PickerViewModel viewModel = (new ViewModelProvider(this.requireActivity())).get(PickerViewModel.class);
+      this.pickerViewModel = viewModel;
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = inflater.inflate(R.layout.fragment_picker_preview, container, false);
-      Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…review, container, false)");
       return view;
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       this.bindButtons();
       PickerViewModel viewModel = this.pickerViewModel;
       if (viewModel != null) {
          LiveData<Bitmap> liveData = viewModel.getCapturedImage();
          LifecycleOwner owner = this.getViewLifecycleOwner();
-         Intrinsics.checkNotNullExpressionValue(owner, "viewLifecycleOwner");
          // Tied to the view lifecycle owner, so this observer is removed in onDestroyView and a
          // recreated view registers only its own.
          liveData.observe(owner, new Observer<Bitmap>() {
@@ -291,11 +283,11 @@ public final class PreviewFragmentKot extends Fragment {
       super.onDestroyView();
       // Cached views belong to the destroyed hierarchy. Clearing them makes lookups find the new
       // views when this screen is shown again.
-      this._$_clearFindViewByIdCache();
+      this.clearViewCache();
    }
 
-   public void _$_clearFindViewByIdCache() {
-      HashMap cache = this._$_findViewCache;
+   public void clearViewCache() {
+      HashMap cache = this.viewCache;
       if (cache != null) {
          cache.clear();
       }

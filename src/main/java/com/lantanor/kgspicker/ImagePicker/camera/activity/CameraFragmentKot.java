@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDirections;
@@ -101,16 +100,16 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     private void updateFlashIcon(){
         FlashMode mode=getPickerActivityViewModel().getFlashMode();
         if(mode==FlashMode.OFF){
-            View flashIcon=(ImageView) findCachedView(R.id.flashIcon);
+            View flashIcon=findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
             flashIcon.setBackgroundResource(R.drawable.flash_off);
         }else if(mode==FlashMode.AUTO){
-            View flashIcon=(ImageView)findCachedView(R.id.flashIcon);
+            View flashIcon=findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
             flashIcon.setBackgroundResource(R.drawable.flash_auto);
 
         }else if(mode==FlashMode.ON){
-            View flashIcon=(ImageView)findCachedView(R.id.flashIcon);
+            View flashIcon=findCachedView(R.id.flashIcon);
             Intrinsics.checkNotNull(flashIcon);
             flashIcon.setBackgroundResource(R.drawable.flash_on);
         }
@@ -160,22 +159,21 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     }
 
     private void setupClickListeners(){
-        View imageView = (ImageView) findCachedView(R.id.backButton);
+        View imageView = findCachedView(R.id.backButton);
         if(imageView!=null){
             imageView.setOnClickListener(view -> handleBackClick(this, view));
         }
-        imageView=(ImageView)findCachedView(R.id.flashIcon);
+        imageView=findCachedView(R.id.flashIcon);
         if(imageView!=null){
             imageView.setOnClickListener((View view) -> handleFlashClick(this, view));
         }
-        imageView=(ImageButton)findCachedView(R.id.captureButton);
+        imageView=findCachedView(R.id.captureButton);
         if(imageView!=null){
             // The time guard runs before the storage check. A tap refused for low storage still
             // starts the 1500 ms window, so the toast shows at most once per window.
             imageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    Intrinsics.checkNotNullParameter(v, "v");
                     // Guard first so extra taps are ignored
 
                     if (!checkCaptureAllowed(CameraFragmentKot.this)) return;
@@ -194,12 +192,11 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
                 }
             });
         }
-        imageView=(ImageButton)findCachedView(R.id.switchButton);
+        imageView=findCachedView(R.id.switchButton);
         if(imageView!=null){
             imageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    Intrinsics.checkNotNullParameter(v, "v");
                     // The view and the view model are both switched so the facing kept in the view
                     // model matches the camera shown.
                     CameraView cameraView=(CameraView) findCachedView(R.id.cameraView);
@@ -219,7 +216,7 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
      */
     private void processJpeg(byte[] jpeg){
         Log.d("kotosizenowq", ""+jpeg.length);
-        this.decodeJpeg(jpeg,(Camera)null);
+        this.decodeJpeg(jpeg, null);
     }
 
     /**
@@ -272,9 +269,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
     }
 
     private void decodeJpeg(byte[] jpeg, Camera camera){
-        CameraFragmentKot cFragment = CameraFragmentKot.this;
         // Bounds the decoded bitmap to 3000 by 3000 pixels.
-        CameraUtils.decodeBitmap(jpeg, 3_000, 3_000, bitmap -> onBitmapDecoded(cFragment,bitmap));
+        CameraUtils.decodeBitmap(jpeg, 3_000, 3_000, bitmap -> onBitmapDecoded(this, bitmap));
     }
 
     public static final boolean checkCaptureAllowed(final CameraFragmentKot fragment) {
@@ -293,34 +289,31 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
         fragment.checkCameraFace();
     }
 
-    private static final void handleFlashClick(CameraFragmentKot this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.toggleFlash();
+    private static final void handleFlashClick(CameraFragmentKot fragment, View it) {
+        fragment.toggleFlash();
     }
 
-    private static final void handleBackClick(CameraFragmentKot this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.requireActivity().onBackPressed();
+    private static final void handleBackClick(CameraFragmentKot fragment, View it) {
+        fragment.requireActivity().onBackPressed();
     }
 
-    private static final void onBitmapDecoded(CameraFragmentKot this$0, Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onBitmapDecoded(CameraFragmentKot fragment, Bitmap bitmap) {
         // Copies the decoded image into a new ARGB_8888 bitmap of the same size. The identity
         // matrix draws it unscaled and unmoved.
-        Bitmap bitmap2 = Bitmap.createBitmap(
+        Bitmap copy = Bitmap.createBitmap(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
 
         // Draw bitmap on the new one
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(copy);
         canvas.drawBitmap(bitmap, new Matrix(), null);
         // Stored before navigating so the preview destination can read it from the shared view
         // model.
-        this$0.getPickerActivityViewModel().getCapturedImage().setValue(bitmap2);
+        fragment.getPickerActivityViewModel().getCapturedImage().setValue(copy);
 
-            this$0.commitPhotoNavigation(bitmap2);
+            fragment.commitPhotoNavigation(copy);
     }
 
     @Override
@@ -328,14 +321,12 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
         super.onCreate(savedInstanceState);
         Log.d("cameraTest", "onCreate: ");
         // Scoped to the activity, so other fragments of the same activity share this instance.
-        ViewModel viewModel = new ViewModelProvider(this.requireActivity()).get(PickerViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026ityViewModel::class.java)");
-        this.setPickerActivityViewModel((PickerViewModel)viewModel);
+        PickerViewModel viewModel = new ViewModelProvider(this.requireActivity()).get(PickerViewModel.class);
+        this.setPickerActivityViewModel(viewModel);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view= inflater.inflate(R.layout.fragment_camera, container, false);
         this.rootView=view;
@@ -384,10 +375,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         NavController navController = Navigation.findNavController(view);
-        Intrinsics.checkNotNullExpressionValue(navController, "findNavController(view)");
         this.setNavController(navController);
         Log.d("cameraTest", "oncreateview");
         // Listeners need the inflated view, so they are wired here rather than in onCreate.
@@ -398,10 +387,8 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
             cameraView.addCameraListener((new CameraListener() {
                 @Override
                 public void onCameraOpened(CameraOptions options) {
-                    Intrinsics.checkNotNullParameter(options, "options");
-                    Log.d("cameraTest", "opencamera " + (CameraView)CameraFragmentKot.this.findCachedView(cameraViewId));
+                    Log.d("cameraTest", "opencamera " + CameraFragmentKot.this.findCachedView(cameraViewId));
                     Collection<Flash> supportedFlash = options.getSupportedFlash();
-                    Intrinsics.checkNotNullExpressionValue(supportedFlash, "options.supportedFlash");
                     // The icon is shown only when the camera reports at least one flash mode.
                     // Otherwise it is hidden, which throws if the icon is missing.
                     if (supportedFlash.size() > 0) {
@@ -429,7 +416,6 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
                 @Override
                 public void onPictureTaken(PictureResult result) {
-                    Intrinsics.checkNotNullParameter(result, "result");
                     super.onPictureTaken(result);
                     CameraFragmentKot.forwardJpeg(CameraFragmentKot.this, result.getData());
                 }
@@ -477,17 +463,13 @@ public final class CameraFragmentKot extends Fragment implements Camera.PreviewC
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Intrinsics.checkNotNullParameter(data, "data");
-        Intrinsics.checkNotNullParameter(camera, "camera");
     }
 
     public final void setNavController(NavController navController) {
-        Intrinsics.checkNotNullParameter(navController, "<set-?>");
         this.navController = navController;
     }
 
     public final void setPickerActivityViewModel(PickerViewModel viewModel) {
-        Intrinsics.checkNotNullParameter(viewModel, "<set-?>");
         this.pickerActivityViewModel = viewModel;
     }
 

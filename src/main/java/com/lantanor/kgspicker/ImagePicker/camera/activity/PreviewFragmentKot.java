@@ -63,14 +63,14 @@ public final class PreviewFragmentKot extends Fragment {
             textView.setOnClickListener(v -> PreviewFragmentKot.this.requireActivity().onBackPressed());
         }
 
-        TextView textView1 = (TextView) this.findViewCached(R.id.confirm_text);
-        if (textView1 != null) {
-            textView1.setOnClickListener( v -> this.openExternalImage());
+        TextView confirmText = (TextView) this.findViewCached(R.id.confirm_text);
+        if (confirmText != null) {
+            confirmText.setOnClickListener( v -> this.openExternalImage());
         }
 
-        Button button1 = (Button) this.findViewCached(R.id.close_button);
-        if (button1 != null) {
-            button1.setOnClickListener(new DebouncedClickListener() {
+        Button closeButton = (Button) this.findViewCached(R.id.close_button);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     View view = PreviewFragmentKot.this.getView();
@@ -97,7 +97,7 @@ public final class PreviewFragmentKot extends Fragment {
      */
     private void openExternalImage() {
         if (imagePath != null) {
-            if(!(((CharSequence) imagePath).length() == 0)) {
+            if(!(imagePath.length() == 0)) {
            if(!isImageFileExists(imagePath)){
                View view = getView();
                NavController navController = null;
