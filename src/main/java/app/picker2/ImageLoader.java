@@ -16,7 +16,6 @@ import com.bumptech.glide.request.target.Target;
 import com.seldarel.dazzcam.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -50,7 +49,6 @@ public final class ImageLoader {
         }
 
         public final void load(String imageUrl, ImageView view, View progressbar) {
-            Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
             // A null view, or a view with no context, makes this a silent no-op with no load
             // started.
             if (view != null && view.getContext() != null) {
@@ -79,8 +77,6 @@ public final class ImageLoader {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Intrinsics.checkNotNullParameter(model, "model");
-                Intrinsics.checkNotNullParameter(target, "target");
                 // Records the URL on failure only. Successful loads never add an entry.
                 ImageLoader.Companion.getLoadedUrls().put(imageUrl, Boolean.TRUE);
                 return false;
@@ -88,10 +84,6 @@ public final class ImageLoader {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                Intrinsics.checkNotNullParameter(resource, "resource");
-                Intrinsics.checkNotNullParameter(model, "model");
-                Intrinsics.checkNotNullParameter(target, "target");
-                Intrinsics.checkNotNullParameter(dataSource, "dataSource");
                 // Color 0 is fully transparent, clearing any background once the image is ready.
                 this.view.setBackgroundColor(0);
                 return false;

@@ -10,7 +10,6 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,11 +22,9 @@ public final class NativeAdLoader {
      */
     private ArrayList<NativeAd> nativeAds;
 
-    public NativeAdLoader(Context context, String native_ad_id) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(native_ad_id, "native_ad_id");
+    public NativeAdLoader(Context context, String adUnitId) {
         this.context = context;
-        this.adUnitId = native_ad_id;
+        this.adUnitId = adUnitId;
         this.nativeAds = new ArrayList<>();
     }
 
@@ -36,8 +33,6 @@ public final class NativeAdLoader {
      * listener is allowed.
      */
     private static final void addAndNotify(NativeAdLoader loader, NativeAdCallback listener, NativeAd ad) {
-        Intrinsics.checkNotNullParameter(loader, "this$0");
-        Intrinsics.checkNotNullParameter(ad, "ad");
         loader.nativeAds.add(ad);
         if (listener != null) {
             listener.onNativeAdLoaded(ad);
@@ -64,14 +59,11 @@ public final class NativeAdLoader {
             NativeAdCallback listener) {
         VideoOptions videoOptions =
                 (new VideoOptions.Builder()).setStartMuted(true).build();
-        Intrinsics.checkNotNullExpressionValue(videoOptions, "Builder().setStartMuted(true).build()");
         NativeAdOptions nativeAdOptions =
                 (new NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
-        Intrinsics.checkNotNullExpressionValue(nativeAdOptions, "Builder().setVideoOptions(videoOptions).build()");
         AdLoader adLoader =
                 new AdLoader.Builder(this.context, this.adUnitId).forNativeAd(ad -> addAndNotify(this,
                         listener, ad)).withAdListener(new AdListenerAdapter(listener)).withNativeAdOptions(nativeAdOptions).build();
-        Intrinsics.checkNotNullExpressionValue(adLoader, "listener: PickerAdsListe\u2026(nativeAdOptions).build()");
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
@@ -92,7 +84,6 @@ public final class NativeAdLoader {
 
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
-            Intrinsics.checkNotNullParameter(error, "p0");
             NativeAdCallback callback = this.listener;
             if (callback != null) {
                 callback.onAdLoadFailed(error);

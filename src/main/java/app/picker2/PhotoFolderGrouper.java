@@ -6,7 +6,6 @@ import app.picker.PickerItem;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ public final class PhotoFolderGrouper {
      * An "All Photos" entry holding every item, in input order, is added last via MapsKt.plus.
      */
     public static final Map<String, List<PickerItem>> groupByFolder(ArrayList<String> paths) {
-        Intrinsics.checkNotNullParameter(paths, "paths");
         List files =
                 new ArrayList(CollectionsKt.collectionSizeOrDefault(paths, 10));
         Iterator pathIterator = paths.iterator();
@@ -39,7 +37,7 @@ public final class PhotoFolderGrouper {
         while (fileIterator.hasNext()) {
             Object element = fileIterator.next();
             PickerItem it = (PickerItem) element;
-            List parts = StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0);
+            List parts = StringsKt.split(it.getPath(), new String[]{"/"}, false, 0);
 
             // Group by the parent folder; fall back to the last segment when there is none
             String folderName;
@@ -48,10 +46,10 @@ public final class PhotoFolderGrouper {
             // single-segment path makes index -1 throw, which is caught below.
             try {
                 folderName =
-                        (String) StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 2);
+                        (String) StringsKt.split(it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 2);
             } catch (Exception e) {
                 folderName =
-                        (String) StringsKt.split((CharSequence) it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 1);
+                        (String) StringsKt.split(it.getPath(), new String[]{"/"}, false, 0).get(parts.size() - 1);
             }
 
             Object group = groupedFiles.get(folderName);

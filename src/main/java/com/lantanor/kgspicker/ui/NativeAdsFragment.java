@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.ads.LoadAdError;
@@ -79,13 +78,13 @@ public final class NativeAdsFragment extends Fragment {
         return this.nativeAdsManager;
     }
 
-    private final void loadAds(String str) {
+    private final void loadAds(String adUnitId) {
         Context requireContext = requireContext();
         // A loader from an earlier call is released before it is replaced.
         if (this.nativeAdsManager != null) {
             this.nativeAdsManager.destroy();
         }
-        this.nativeAdsManager = new NativeAdLoader(requireContext, str);
+        this.nativeAdsManager = new NativeAdLoader(requireContext, adUnitId);
         NativeAdCallback listener = new NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -94,20 +93,19 @@ public final class NativeAdsFragment extends Fragment {
                 if (!NativeAdsFragment.this.isViewDestroyed) {
                     NativeAdsFragment.this.bindAd(nativeAd);
                     View view = NativeAdsFragment.this.findViewCached(R.id.native_ad_view);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
             }
 
             @Override
-            public void onAdLoadFailed(LoadAdError i) {
+            public void onAdLoadFailed(LoadAdError error) {
                 // Failures are only logged; the ad view remains hidden.
-                Log.d("native_ad_debug", "onAdLoadFailed: " + i);
+                Log.d("native_ad_debug", "onAdLoadFailed: " + error);
 
             }
         };
-        NativeAdLoader nativeAdsManager2 = this.nativeAdsManager;
-        nativeAdsManager2.loadAds(listener);
+        this.nativeAdsManager.loadAds(listener);
     }
 
     @Override
@@ -118,14 +116,12 @@ public final class NativeAdsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        View view2 = findViewCached(R.id.native_ad_view);
-        // 8 is View.GONE; the ad stays hidden until bindAd has run and visibility is set to 0
-        // (VISIBLE).
-        view2.setVisibility(8);
-        ViewModel viewModel = new ViewModelProvider(requireActivity()).get(PickerViewModel.class);
-        PickerViewModel pickerActivityViewModel2 = (PickerViewModel) viewModel;
-        this.pickerActivityViewModel = pickerActivityViewModel2;
-        LiveData<PickerInfo> pickerInfoLiveData = pickerActivityViewModel2.getPickerInfo();
+        View adView = findViewCached(R.id.native_ad_view);
+        // The ad stays hidden until bindAd has run and made it visible.
+        adView.setVisibility(View.GONE);
+        PickerViewModel viewModel = new ViewModelProvider(requireActivity()).get(PickerViewModel.class);
+        this.pickerActivityViewModel = viewModel;
+        LiveData<PickerInfo> pickerInfoLiveData = viewModel.getPickerInfo();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         pickerInfoLiveData.observe(viewLifecycleOwner, new Observer<PickerInfo>() {
             @Override
@@ -145,11 +141,9 @@ public final class NativeAdsFragment extends Fragment {
                             NativeAdsFragment.this.loadAds(nativeAdsId);
                         }
                     } else {
-                        NativeAdsFragment nativeAdsFragment = NativeAdsFragment.this;
-                        Object obj = nativeAdsFragment.getNativeAdsManager().getNativeAds().get(0);
-                        nativeAdsFragment.bindAd((NativeAd) obj);
+                        NativeAdsFragment.this.bindAd(NativeAdsFragment.this.getNativeAdsManager().getNativeAds().get(0));
                         View view = NativeAdsFragment.this.findViewCached(R.id.native_ad_view);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -165,8 +159,7 @@ public final class NativeAdsFragment extends Fragment {
         textView.setText(nativeAd.getHeadline());
         NativeAdView nativeAdView = (NativeAdView) findViewCached(R.id.native_ad_root);
         nativeAdView.setMediaView((MediaView) findViewCached(R.id.media_shop_ad));
-        NativeAdView nativeAdView2 = (NativeAdView) findViewCached(R.id.native_ad_root);
-        nativeAdView2.setCallToActionView((Button) findViewCached(R.id.txt_buy_ad));
+        nativeAdView.setCallToActionView((Button) findViewCached(R.id.txt_buy_ad));
         MediaContent mediaContent = nativeAd.getMediaContent();
         if (mediaContent != null) {
             ((MediaView) findViewCached(R.id.media_shop_ad)).setMediaContent(mediaContent);
@@ -177,23 +170,23 @@ public final class NativeAdsFragment extends Fragment {
             ((RoundedImageView) findViewCached(R.id.icon)).setImageDrawable(icon.getDrawable());
         } else {
             RoundedImageView roundedImageView = (RoundedImageView) findViewCached(R.id.icon);
-            roundedImageView.setVisibility(8);
+            roundedImageView.setVisibility(View.GONE);
         }
         String body = nativeAd.getBody();
         if (body != null) {
-            TextView textView2 = (TextView) findViewCached(R.id.txt_sub_title_ad);
-            textView2.setText(body);
+            TextView bodyView = (TextView) findViewCached(R.id.txt_sub_title_ad);
+            bodyView.setText(body);
         } else {
-            TextView textView3 = (TextView) findViewCached(R.id.txt_sub_title_ad);
-            textView3.setVisibility(8);
+            TextView bodyView = (TextView) findViewCached(R.id.txt_sub_title_ad);
+            bodyView.setVisibility(View.GONE);
         }
         String callToAction = nativeAd.getCallToAction();
         if (callToAction != null) {
             Button button = (Button) findViewCached(R.id.txt_buy_ad);
             button.setText(callToAction);
         } else {
-            Button button2 = (Button) findViewCached(R.id.txt_buy_ad);
-            button2.setVisibility(8);
+            Button button = (Button) findViewCached(R.id.txt_buy_ad);
+            button.setVisibility(View.GONE);
         }
         ((NativeAdView) findViewCached(R.id.native_ad_root)).setNativeAd(nativeAd);
         // The animation plays once per fragment instance; hasAnimated also tells the observer an
@@ -214,11 +207,11 @@ public final class NativeAdsFragment extends Fragment {
         }
         View view = (View) viewCache.get(i);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(i);
             viewCache.put(i, view);
         }
         return view;

@@ -27,7 +27,6 @@ import com.seldarel.dazzcam.R;
 
 import viewmodel.PickerViewModel;
 
-import kotlin.Unit;
 
 import app.picker2.NativeAdCallback;
 import app.picker2.NativeAdLoader;
@@ -130,8 +129,7 @@ public final class NativeAdsFragment extends Fragment {
                 // instead of fetching again. adShown is only set after fetchNativeAd has created
                 // the manager, so this getter does not throw.
                 if (adShown && getNativeAdsManager().getNativeAds().size() > 0) {
-                    Object obj = getNativeAdsManager().getNativeAds().get(0);
-                    populateNativeAdView((NativeAd) obj);
+                    populateNativeAdView(getNativeAdsManager().getNativeAds().get(0));
                     findViewCached(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 } else {
                     String nativeAdsId = pickerInfo.getNativeAdsId();
@@ -184,34 +182,25 @@ public final class NativeAdsFragment extends Fragment {
             ((com.google.android.gms.ads.nativead.MediaView) findViewCached(R.id.ad_media_view)).setMediaContent(mediaContent);
         }
 
+        // The icon, body and button are each hidden when the ad has no value for them.
         NativeAd.Image icon = nativeAd.getIcon();
-        Unit iconResult = null;
         if (icon != null) {
             ((com.makeramen.roundedimageview.RoundedImageView) findViewCached(R.id.ad_icon)).setImageDrawable(icon.getDrawable());
-            iconResult = Unit.INSTANCE;
-        }
-        // The icon, body and button are each hidden when the ad has no value for them.
-        if (iconResult == null) {
+        } else {
             ((com.makeramen.roundedimageview.RoundedImageView) findViewCached(R.id.ad_icon)).setVisibility(View.GONE);
         }
 
         String headline = nativeAd.getBody();
-        Unit headlineResult = null;
         if (headline != null) {
             ((TextView) findViewCached(R.id.ad_body)).setText(headline);
-            headlineResult = Unit.INSTANCE;
-        }
-        if (headlineResult == null) {
+        } else {
             ((TextView) findViewCached(R.id.ad_body)).setVisibility(View.GONE);
         }
 
         String callToAction = nativeAd.getCallToAction();
-        Unit callToActionResult = null;
         if (callToAction != null) {
             ((Button) findViewCached(R.id.ad_button)).setText(callToAction);
-            callToActionResult = Unit.INSTANCE;
-        }
-        if (callToActionResult == null) {
+        } else {
             ((Button) findViewCached(R.id.ad_button)).setVisibility(View.GONE);
         }
 

@@ -27,7 +27,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import viewmodel.PickerViewModel;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -166,40 +165,23 @@ public final class VideoNativeAdsFragment extends Fragment {
       }
 
       NativeAd.Image icon = nativeAd.getIcon();
-      Unit result;
       if (icon != null) {
          ((RoundedImageView)this.findCachedView(R.id.imgAdIcon)).setImageDrawable(icon.getDrawable());
-         result = Unit.INSTANCE;
       } else {
-         result = null;
-      }
-
-      // result only records whether the value was present; Unit means it was set.
-      if (result == null) {
          ((RoundedImageView)this.findCachedView(R.id.imgAdIcon)).setVisibility(View.GONE);
       }
 
       String text = nativeAd.getBody();
       if (text != null) {
          ((TextView)this.findCachedView(R.id.txtAdSubtitle)).setText(text);
-         result = Unit.INSTANCE;
       } else {
-         result = null;
-      }
-
-      if (result == null) {
          ((TextView)this.findCachedView(R.id.txtAdSubtitle)).setVisibility(View.GONE);
       }
 
       text = nativeAd.getCallToAction();
       if (text != null) {
          ((Button)this.findCachedView(R.id.btnAdAction)).setText(text);
-         result = Unit.INSTANCE;
       } else {
-         result = null;
-      }
-
-      if (result == null) {
          ((Button)this.findCachedView(R.id.btnAdAction)).setVisibility(View.GONE);
       }
 
