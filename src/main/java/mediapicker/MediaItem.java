@@ -9,9 +9,9 @@ public final class MediaItem {
     /**
      * The first argument is the path, the second the duration text shown on the cell.
      */
-    public MediaItem(String str, String str2) {
-        this.path = str;
-        this.duration = str2;
+    public MediaItem(String path, String duration) {
+        this.path = path;
+        this.duration = duration;
     }
 
     public final String getDuration() {

@@ -116,7 +116,7 @@ public final class PickerPageFragment extends BasePickerFragment {
      * Filled lazily by findCachedView and cleared in onDestroyView, so views from an old layout
      * are not returned.
      */
-    public Map<Integer, View> viewCache2 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
 
     public static final HashMap getScrollPositions() {
         return scrollPositions;
@@ -177,7 +177,7 @@ public final class PickerPageFragment extends BasePickerFragment {
 
     @Override
     public void clearViewCache() {
-        this.viewCache2.clear();
+        this.viewCache.clear();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class PickerPageFragment extends BasePickerFragment {
      * later call looks again.
      */
     public View findCachedView(int viewId) {
-        Map<Integer, View> map = this.viewCache2;
+        Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
@@ -280,10 +280,9 @@ public final class PickerPageFragment extends BasePickerFragment {
         // Constants.isLargeScreen, not from this one.
         int columnCount = ScreenUtils.isXLargeScreen() ? this.spanCount + 1 : this.spanCount;
         Context context = getContext();
-        // 1 is RecyclerView.VERTICAL, and false means the layout is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columnCount, 1, false);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(recyclerViewId);
-        recyclerView2.setAdapter(this.adapter);
+        // false means the layout is not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false);
+        ((RecyclerView) findCachedView(recyclerViewId)).setAdapter(this.adapter);
         ((RecyclerView) findCachedView(recyclerViewId)).setLayoutManager(gridLayoutManager);
         ((RecyclerView) findCachedView(recyclerViewId)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private void scrollToSavedPosition(PickerPageFragment pickerPageFragment, Integer num) {
@@ -310,9 +309,9 @@ public final class PickerPageFragment extends BasePickerFragment {
                     }
                 }
 
-                RecyclerView recyclerView2 = (RecyclerView) PickerPageFragment.this.findCachedView(R.id.pickerItemsRecyclerView);
-                if (recyclerView2 != null) {
-                    ViewTreeObserver viewTreeObserver = recyclerView2.getViewTreeObserver();
+                RecyclerView recyclerView = (RecyclerView) PickerPageFragment.this.findCachedView(R.id.pickerItemsRecyclerView);
+                if (recyclerView != null) {
+                    ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
                     if (viewTreeObserver != null) {
                         // Removed after the first call, so the restore happens only once per
                         // created view.

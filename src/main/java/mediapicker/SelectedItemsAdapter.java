@@ -52,8 +52,8 @@ public final class SelectedItemsAdapter extends RecyclerView.Adapter<RecyclerVie
                 mediaItem = (MediaItem) adapterItems.get(selectedItemViewHolder.getAdapterPosition());
             }
             if (mediaItem != null) {
-                SelectedItemsAdapter selectedItemsAdapter2 = selectedItemViewHolder.adapterRef.get();
-                MediaSelectionListener selectionListener = selectedItemsAdapter2 == null ? null : selectedItemsAdapter2.getSelectionListener();
+                SelectedItemsAdapter adapter = selectedItemViewHolder.adapterRef.get();
+                MediaSelectionListener selectionListener = adapter == null ? null : adapter.getSelectionListener();
                 if (selectionListener != null) {
                     selectionListener.onMediaSelected(mediaItem);
                 }

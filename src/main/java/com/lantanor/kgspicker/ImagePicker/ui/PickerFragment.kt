@@ -793,9 +793,9 @@ class PickerFragment : Fragment() {
             if (maxSelection == ScreenUtils.defaultSize){
                 Toast.makeText(context, getString(R.string.maxLimitMessage), Toast.LENGTH_SHORT).show()
             }else{
-                val intentt = Intent()
-                intentt.action = "com.SlideshowApplication.CUSTOM_INTENT"
-                requireActivity().sendBroadcast(intentt)
+                val intent = Intent()
+                intent.action = "com.SlideshowApplication.CUSTOM_INTENT"
+                requireActivity().sendBroadcast(intent)
 
             }
             return

@@ -576,10 +576,10 @@ class VideoPickerFragment : Fragment() {
     // Get list of selected paths
     private fun getSelectedPaths(): ArrayList<String> {
 
-        val dhintana = getAllSelectedItems()
+        val items = getAllSelectedItems()
 
         val paths = ArrayList<String>()
-        for (item in dhintana) {
+        for (item in items) {
             paths.add(item.path)
         }
         Log.d("avi_debug_list", paths.toString())
@@ -587,12 +587,12 @@ class VideoPickerFragment : Fragment() {
     }
 
     private fun getAllSelectedItems(): ArrayList<MediaItem> {
-        val dhintana = ArrayList<MediaItem>()
+        val items = ArrayList<MediaItem>()
 
         for ((_, value) in selectedGroups) {
-            dhintana.addAll(value)
+            items.addAll(value)
         }
-        return dhintana
+        return items
     }
 
     private fun getSelectedCount(): Int {
@@ -654,13 +654,13 @@ class VideoPickerFragment : Fragment() {
 
         if (itemIndex < imageList.size && itemIndex >= 0) {
 
-            val dhintanaItem = imageList[itemIndex]
+            val mediaItem = imageList[itemIndex]
 
             // When audio is required, a video without an audio track can't be selected or
             // deselected.
             if (isAudioNeeded == true) {
 
-                if (!AudioChecker.hasAudio(context, dhintanaItem.path)) {
+                if (!AudioChecker.hasAudio(context, mediaItem.path)) {
                     Toast.makeText(context, "No Audio To Extract", Toast.LENGTH_LONG).show()
                     return
                 }
@@ -668,7 +668,7 @@ class VideoPickerFragment : Fragment() {
             }
 
 
-            Logger.debug("selected group: $tabName item $dhintanaItem")
+            Logger.debug("selected group: $tabName item $mediaItem")
 
 
             // Item 0 opens the camera when the camera is enabled.
@@ -679,10 +679,10 @@ class VideoPickerFragment : Fragment() {
             }
 
 
-            val dhintana = selectedGroups[tabName]
+            val groupItems = selectedGroups[tabName]
             Log.d(
                 "avi_debug552",
-                "${getSelectedCount()}$pendingCount bmn $dhintanaItem $dhintana $tabName"
+                "${getSelectedCount()}$pendingCount bmn $mediaItem $groupItems $tabName"
             )
 
             // Tapping an already selected item deselects it and never counts against maxImages.
@@ -691,8 +691,8 @@ class VideoPickerFragment : Fragment() {
                     "avi_debug553",
                     "${getSelectedCount()}$pendingCount"
                 )
-                removeItemFromGroups(dhintanaItem.path)
-                selectedItemsAdapter.removeItem(dhintanaItem)
+                removeItemFromGroups(mediaItem.path)
+                selectedItemsAdapter.removeItem(mediaItem)
 
                 if (isMultiple) {
                     // After a deselection, Done is hidden with an empty label once the count drops
@@ -714,7 +714,7 @@ class VideoPickerFragment : Fragment() {
             }
 
             when {
-                dhintana != null -> {
+                groupItems != null -> {
                     Log.d("avi_debug554", "${getSelectedCount()}$pendingCount")
                     // pendingCount counts toward the limit together with the current selection.
                     // With maxImages 3, 2 selected and 1 pending, no more items are accepted.
@@ -728,10 +728,10 @@ class VideoPickerFragment : Fragment() {
                         return
                     } else {
 
-                        dhintana.add(dhintanaItem)
+                        groupItems.add(mediaItem)
                         Log.d(
                             "avi_debug55",
-                            "image_path ${dhintana}dhintana ${getSelectedPaths()} ${
+                            "image_path ${groupItems}dhintana ${getSelectedPaths()} ${
                                 getAllSelectedItems()
                             }"
                         )
@@ -755,7 +755,7 @@ class VideoPickerFragment : Fragment() {
                         "avi_debug555",
                         "${getSelectedCount()}$pendingCount"
                     )
-                    selectedGroups[tabName] = arrayListOf(dhintanaItem)
+                    selectedGroups[tabName] = arrayListOf(mediaItem)
                     Log.d("avi_debug_3", "$selectedGroups")
                     // With maxImages 1 the Done label is left unchanged, because the selection is
                     // submitted right away below.
@@ -779,7 +779,7 @@ class VideoPickerFragment : Fragment() {
             Log.d(
                 "avi_debug", "debug 2"
             )
-            selectedItemsAdapter.addItem(dhintanaItem)
+            selectedItemsAdapter.addItem(mediaItem)
 
 
 
@@ -944,9 +944,7 @@ class VideoPickerFragment : Fragment() {
         // Stops when the fragment is not attached to an activity.
         val context = activity?.applicationContext ?: return
 
-        val vfc = format
-
-        val groupedImages = VideoScanner.loadVideos(context, vfc)
+        val groupedImages = VideoScanner.loadVideos(context, format)
         if(groupedImages.size == 0){
             emptyLayout.visibility= View.VISIBLE
         }
