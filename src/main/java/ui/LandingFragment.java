@@ -214,7 +214,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
 
         // Above API 29 only read access is requested; on 29 and below write access is requested
         // too. Both branches open the picker only when every permission is granted.
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             Dexter.withActivity(getActivity()).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {

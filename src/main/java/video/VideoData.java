@@ -13,8 +13,6 @@ public final class VideoData {
     private String duration;
 
     public VideoData(String path, String duration) {
-        Intrinsics.checkNotNullParameter(path, "path");
-        Intrinsics.checkNotNullParameter(duration, "duration");
         this.path = path;
         this.duration = duration;
     }

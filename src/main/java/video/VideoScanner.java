@@ -1,9 +1,7 @@
 package video;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
@@ -18,7 +16,6 @@ import config.Constants;
 
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -101,8 +98,6 @@ public final class VideoScanner {
         }
 
         public final ArrayList<VideoData> loadVideos(Context context, VideoFormatClass format) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(format, "format");
             ArrayList<VideoData> videos = new ArrayList();
             Uri mediaStoreUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Column order matters because rows are read by index 0 to 4 below; date_added and
@@ -128,19 +123,11 @@ public final class VideoScanner {
                         long duration = cursor.getLong(1);
                         String ffResolution = cursor.getString(2);
 
-                        Object[] minuteArgs = new Object[1];
                         // Duration is in milliseconds and minutes are not wrapped at an hour:
                         // 125000 ms gives "02:05", and 3725000 ms gives "62:05".
-                        Long minuteCount = duration / 1000L / 60L;
-                        minuteArgs[0] = minuteCount;
-                        String minutes = String.format(locale, "%02d", Arrays.copyOf(minuteArgs, 1));
-                        Intrinsics.checkNotNullExpressionValue(minutes, "format(locale, this, *args)");
+                        String minutes = String.format(locale, "%02d", duration / 1000L / 60L);
 
-                        Object[] secondArgs = new Object[1];
-                        Long secondCount = duration / 1000L % 60L;
-                        secondArgs[0] = secondCount;
-                        String seconds = String.format(locale, "%02d", Arrays.copyOf(secondArgs, 1));
-                        Intrinsics.checkNotNullExpressionValue(seconds, "format(locale, this, *args)");
+                        String seconds = String.format(locale, "%02d", duration / 1000L % 60L);
 
                         String durationFormatted = minutes + ":" + seconds;
 
@@ -154,7 +141,6 @@ public final class VideoScanner {
                         }
 
                         if (isSizeSupported) {
-                            Intrinsics.checkNotNullExpressionValue(video, "imagePath");
                             // Videos that isFlv flags are skipped even when their size fits.
                             if (!isFlv(video)) {
                                 videos.add(new VideoData(video, durationFormatted));
@@ -166,7 +152,6 @@ public final class VideoScanner {
                     }
                 }
 
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 try {
                     throw e;
@@ -185,7 +170,7 @@ public final class VideoScanner {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -368,7 +368,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
 
     @Override
-    public void onDrawFrame(GL10 arg0) {
+    public void onDrawFrame(GL10 unused) {
 
         // Playback position in milliseconds, passed to the listener with each new frame.
         final long currentFrameTimeStamp= mediaPlayer.getCurrentPosition();

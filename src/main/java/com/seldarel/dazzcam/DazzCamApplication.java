@@ -92,7 +92,6 @@ public final class DazzCamApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         Context applicationContext = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // Stored before the billing holder is built, so getContext() calls from here on return it
         // instead of throwing.
         appContext = applicationContext;

@@ -50,7 +50,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Broadcasts without extras are ignored entirely.
         if (intent != null && intent.getExtras() != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
                 // The state becomes false only when "noConnectivity" is true. Otherwise the
                 // previous state is kept and sent again.
