@@ -165,7 +165,7 @@ public class LandingFragment extends BaseFragment implements TaskHandler.Listene
         // viewModel is set only by initViewModel, called from onCreate. drawerLayout and
         // navigationRecycler must already be found in onCreateView before this runs.
         navigationDrawer = new NavigationDrawer(getActivity(), drawerLayout, navigationRecycler, viewModel);
-        OverScrollDecoratorHelper.setUpOverScroll(navigationRecycler, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(navigationRecycler, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void setupMenuButton(){

@@ -108,7 +108,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
   private void setupTabs() {
     tabAdapter = new TabAdapter(tabRecyclerView, this);
     tabAdapter.setTabSelectListener(this);
-    OverScrollDecoratorHelper.setUpOverScroll(tabRecyclerView, 1);
+    OverScrollDecoratorHelper.setUpOverScroll(tabRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
   }
 
   /**
@@ -312,7 +312,7 @@ public class PreviewActivity extends AppCompatActivity implements ExportListener
   private void initEffectList() {
     effectAdapter = new EffectAdapter(effectRecyclerView, this);
     effectAdapter.setEffectSelectListener(this);
-    OverScrollDecoratorHelper.setUpOverScroll(effectRecyclerView, 1);
+    OverScrollDecoratorHelper.setUpOverScroll(effectRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
   }
 
   private void initGlitchSlider() {
